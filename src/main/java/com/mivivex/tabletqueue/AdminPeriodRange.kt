@@ -1,0 +1,13 @@
+package com.mivivex.tabletqueue
+
+/**
+ * Start and end times of the current window and of its comparison window.
+ */
+internal data class AdminPeriodRange(
+    val currentStart: Long,
+    val currentEnd: Long,
+    val compareStart: Long,
+    val compareEnd: Long,
+    val periodLabel: String,
+    val compareLabel: String,
+)

@@ -1,0 +1,11 @@
+package com.mivivex.tabletqueue
+
+private class ItemKeyFunction(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        // Throws IndexOutOfBoundsException when index falls outside items.
+        return key(index, items[index])
+    }
+}

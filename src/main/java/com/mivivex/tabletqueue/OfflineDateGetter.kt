@@ -1,0 +1,8 @@
+package com.mivivex.tabletqueue
+
+/**
+ * Returns the raw date string, with no parsing or trimming.
+ */
+internal object OfflineDateGetter : (RemoteMatchHistory) -> String {
+    override fun invoke(it: RemoteMatchHistory): String = it.date
+}

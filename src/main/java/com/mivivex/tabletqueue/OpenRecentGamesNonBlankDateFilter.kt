@@ -1,0 +1,8 @@
+package com.mivivex.tabletqueue
+
+/**
+ * Rejects empty and whitespace-only dates and the literal "-", e.g. " " and "-" both fail.
+ */
+internal object OpenRecentGamesNonBlankDateFilter : (String) -> Boolean {
+    override fun invoke(it: String): Boolean = it.isNotBlank() && it != "-"
+}

@@ -1,0 +1,14 @@
+package com.mivivex.tabletqueue
+
+import androidx.compose.runtime.MutableState
+
+internal class SetTournamentNameAction(
+    private val tournamentName: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores the text unchanged, with no trimming or blank check.
+     */
+    override fun invoke(it: String) {
+        tournamentName.value = it
+    }
+}

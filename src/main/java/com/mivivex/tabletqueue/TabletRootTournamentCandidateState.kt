@@ -1,0 +1,11 @@
+package com.mivivex.tabletqueue
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call builds a new state; null means no tournament candidate is held.
+ */
+internal object TabletRootTournamentCandidateState : () -> MutableState<Long?> {
+    override fun invoke(): MutableState<Long?> = mutableStateOf<Long?>(null)
+}

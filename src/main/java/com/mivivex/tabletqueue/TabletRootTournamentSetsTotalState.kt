@@ -1,0 +1,11 @@
+package com.mivivex.tabletqueue
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call builds a new state that starts at 1.
+ */
+internal object TabletRootTournamentSetsTotalState : () -> MutableState<Int> {
+    override fun invoke(): MutableState<Int> = mutableStateOf(1)
+}

@@ -1,0 +1,12 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call returns a new holder that starts at null.
+ */
+private object ClubAppTableId : () -> MutableState<String?> {
+    override fun invoke(): MutableState<String?> =
+        mutableStateOf<String?>(null)
+}

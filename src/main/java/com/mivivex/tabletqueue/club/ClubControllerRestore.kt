@@ -1,0 +1,4 @@
+package com.mivivex.tabletqueue.club
+
+// No-op callback used by restore.
+private val restoreCallback: () -> Unit = {}

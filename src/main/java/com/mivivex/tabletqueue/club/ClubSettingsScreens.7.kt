@@ -1,0 +1,125 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.Restore
+import androidx.compose.material.icons.outlined.SaveAlt
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/*
+ * This file holds part of the club settings screens: the bottom sheet that
+ * asks the admin to confirm restoring a backup, with its action buttons and
+ * the notices about what will be replaced.
+ */
+
+@Composable
+fun RestoreBackupSheet(
+    preview: ClubRestorePreview,
+    busy: Boolean,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+) {
+    // Both footer buttons are disabled while busy, so Cancel cannot dismiss the sheet and Replace
+    // cannot fire onConfirm a second time during a restore.
+    AppSheet(
+        title = ct("Restore this backup?", "Restaurer cette sauvegarde ?"),
+        subtitle = ct("Review the replacement", "Vérifier le remplacement"),
+        busy = busy,
+        onDismiss = onDismiss,
+        footer = {
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                // Equal weights give Cancel and Replace half of the row each.
+                OutlineButton(
+                    label = ct("Cancel", "Annuler"),
+                    onClick = onDismiss,
+                    modifier = Modifier.weight(1f),
+                    enabled = !busy,
+                )
+                PrimaryButton(
+                    text = ct("Replace and restore", "Remplacer et restaurer"),
+                    onClick = onConfirm,
+                    modifier = Modifier.weight(1f),
+                    enabled = !busy,
+                    icon = Icons.Outlined.Restore,
+                )
+            }
+        },
+    ) {
+        Notice(
+            text = ct(
+                "The selected backup will replace your current players, tables, history, loyalty and settings.",
+                "La sauvegarde sélectionnée remplacera vos joueurs, vos tables, votre historique, la fidélité et vos réglages actuels.",
+            ),
+            tone = NoticeTone.WARNING,
+            icon = Icons.Outlined.Restore,
+        )
+        Panel { RestoreBackupPreviewPanel(preview) }
+        Notice(
+            text = ct(
+                "Your current data will be saved as a recovery copy before replacement. You can export it from Backup and restore.",
+                "Vos données actuelles seront enregistrées dans une copie de récupération avant le remplacement. Vous pourrez l’exporter depuis Sauvegarde et restauration.",
+            ),
+            tone = NoticeTone.INFO,
+            icon = Icons.Outlined.SaveAlt,
+        )
+    }
+}
+
+@Composable
+private fun RestoreBackupPreviewPanel(preview: ClubRestorePreview) {
+    val backup = preview.backup
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        // The search callback is empty, so nothing acts on this field; it only shows the backup
+        // file name.
+        AppSearchField(backup.file.name, null, modifier = Modifier.weight(1f), onSearch = {})
+    }
+    Spacer(Modifier.height(10.dp))
+    // A backup with no createdAt shows "Unknown" instead of a timestamp.
+    DetailLine(ct("Created", "Créé"), backup.createdAt?.let(::formatTimestamp) ?: ct("Unknown", "Inconnu"))
+    // A null or blank appVersion shows as "-", giving "Table IQ -".
+    DetailLine(ct("Source app", "Application source"), "Table IQ ${backup.appVersion?.takeIf(String::isNotBlank) ?: "-"}")
+    DetailLine(ct("Schema", "Schéma"), "v${backup.schemaVersion}")
+    DetailLine(
+        ct("Platform", "Plateforme"),
+        "${backup.platform?.replaceFirstChar { it.uppercase() } ?: "-"} ${backup.platformVersion?.removePrefix("Version ").orEmpty()}",
+    )
+
+    Spacer(Modifier.height(12.dp))
+    Text(ct("Backup counts", "Contenu de la sauvegarde"), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.ExtraBold)
+    Spacer(Modifier.height(8.dp))
+    // One line per entry, in list order. An empty list leaves the heading with no rows under it.
+    preview.snapshotCounts.forEach { DetailLine(it.label, it.count.toString()) }
+
+    Spacer(Modifier.height(12.dp))
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        color = P.SurfaceHigh,
+        shape = RoundedCornerShape(12.dp),
+        tonalElevation = 0.dp,
+    ) {
+        Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            Icon(Icons.Outlined.CheckCircle, "Verified", tint = Color(0xFF57C979))
+            Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                Text(ct("Backup verified", "Sauvegarde vérifiée"), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.ExtraBold)
+                Text(ct("JSON read successfully", "JSON lu correctement"), style = MaterialTheme.typography.bodySmall, color = Muted)
+                Text(ct("File hash verified", "Empreinte du fichier vérifiée"), style = MaterialTheme.typography.bodySmall, color = Muted)
+            }
+        }
+    }
+}

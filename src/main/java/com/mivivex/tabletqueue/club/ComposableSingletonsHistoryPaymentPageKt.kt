@@ -1,0 +1,16 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+object `ComposableSingletons$HistoryPaymentPageKt` {
+    /**
+     * Empty body that draws nothing, kept as one shared instance.
+     */
+    internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(
+            -686168344,
+            false,
+        @Composable {
+            },
+        ) as @Composable () -> Unit
+}

@@ -1,0 +1,11 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsTrialRecordsScreenKt2 {
+  @Composable
+  public fun invoke(): Unit {
+      // Literal title handed to UiText, not wrapped in uiString.
+      UiText(text = "History")
+  }
+}

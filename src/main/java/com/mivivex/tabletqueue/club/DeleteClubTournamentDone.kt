@@ -1,0 +1,6 @@
+package com.mivivex.tabletqueue.club
+
+/**
+ * Invokes onDone on the caller's coroutine context, with no dispatcher switch.
+ */
+internal suspend fun deleteClubTournamentDone(onDone: () -> Unit) = onDone()

@@ -1,0 +1,21 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+@Composable
+internal fun DetailHeadingBackButton(
+    onBack: () -> Unit,
+    backEnabled: Boolean,
+) {
+    IconButton(
+        onClick = onBack,
+        modifier = Modifier.size(48.dp),
+        enabled = backEnabled,
+    ) {
+        KhChevronLeftIcon()
+    }
+}

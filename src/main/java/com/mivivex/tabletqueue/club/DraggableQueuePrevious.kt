@@ -1,0 +1,8 @@
+package com.mivivex.tabletqueue.club
+
+/**
+ * Returns its argument unchanged, so 42 maps to 42.
+ */
+private object DraggableQueuePrevious : (Long) -> Long {
+    override fun invoke(value: Long): Long = value
+}

@@ -1,0 +1,18 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * List item that wraps EasyTableScreen11_14_1 for the given state in a Panel.
+ */
+private class EasyTableScreen11_14(
+    private val state: TableState,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(thisItem: LazyItemScope) {
+        Panel(
+            inner = EasyTableScreen11_14_1(state)
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.mivivex.tabletqueue.club
+
+private class EasyTableScreen11_16_1(
+    private val controller: ClubController,
+    private val table: ClubTable,
+) : () -> Unit {
+    /**
+     * Retries the table captured at construction, not whichever table is current later.
+     */
+    override fun invoke() = controller.retry(table)
+}

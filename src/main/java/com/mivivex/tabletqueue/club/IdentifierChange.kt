@@ -1,0 +1,14 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.MutableState
+
+private class IdentifierChange(
+    private val identifier: MutableState<String>,
+    private val inputError: MutableState<String?>,
+) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        // Caps input at 254 characters and clears any earlier error.
+        identifier.value = p1.take(254)
+        inputError.value = null
+    }
+}

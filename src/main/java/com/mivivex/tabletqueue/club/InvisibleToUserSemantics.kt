@@ -1,0 +1,11 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.invisibleToUser
+
+/**
+ * One top-level instance, so every use passes the same lambda.
+ */
+private val InvisibleToUserSemantics: SemanticsPropertyReceiver.() -> Unit = {
+    invisibleToUser()
+}

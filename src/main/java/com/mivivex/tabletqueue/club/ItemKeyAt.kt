@@ -1,0 +1,13 @@
+package com.mivivex.tabletqueue.club
+
+internal class ItemKeyAt(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * i must index into items; an index out of range throws.
+     */
+    override fun invoke(i: Int): Any? {
+        return key.invoke(items[i])
+    }
+}

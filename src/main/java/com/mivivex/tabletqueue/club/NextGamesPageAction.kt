@@ -1,0 +1,11 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Counts from the captured currentPage, not the live state: 3 becomes 4.
+ */
+private fun NextGamesPageAction(
+    currentPage: Int,
+    gamesPage: MutableIntState,
+): () -> Unit = { gamesPage.intValue = currentPage + 1 }

@@ -1,0 +1,3 @@
+package com.mivivex.tabletqueue.club
+
+enum class NoticeTone { INFO, SUCCESS, WARNING, ERROR }

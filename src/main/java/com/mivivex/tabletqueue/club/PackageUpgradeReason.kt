@@ -1,0 +1,3 @@
+package com.mivivex.tabletqueue.club
+
+internal enum class PackageUpgradeReason { PAUSED_TABLE, TABLE_LIMIT }

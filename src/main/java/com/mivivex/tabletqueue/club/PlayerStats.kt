@@ -1,0 +1,12 @@
+package com.mivivex.tabletqueue.club
+
+/**
+ * Every counter defaults to zero, so a new player needs no arguments.
+ */
+internal data class PlayerStats(
+    val played: Int = 0,
+    val wins: Int = 0,
+    val losses: Int = 0,
+    val draws: Int = 0,
+    val maxBreak: Int = 0,
+)

@@ -1,0 +1,10 @@
+package com.mivivex.tabletqueue.club
+
+/**
+ * Runs the callback given at construction each time run is called.
+ */
+internal class RecoverTabletDone(
+    private val onDone: () -> Unit
+) {
+    suspend fun run() = onDone()
+}

@@ -1,0 +1,14 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.MutableState
+
+internal class ReplacePlayerDialogSearchChange(
+    private val search: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores the text exactly as given, with no trimming.
+     */
+    override fun invoke(p1: String) {
+        search.value = p1
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+
+internal class ReplacePlayerDialogSelectPlayer(
+    private val selected: MutableLongState,
+    private val creating: MutableState<Boolean>,
+) : (Long) -> Unit {
+    /**
+     * Choosing a player always ends create mode as well.
+     */
+    override fun invoke(p1: Long) {
+        selected.longValue = p1
+        creating.value = false
+    }
+}

@@ -1,0 +1,6 @@
+package com.mivivex.tabletqueue.club
+
+/**
+ * Completion callback for replacePlayer. It does nothing, so sent stays true.
+ */
+private object ReplacePlayerDialogSentReset : () -> Unit { override fun invoke() {} }

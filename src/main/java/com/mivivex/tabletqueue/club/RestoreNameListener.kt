@@ -1,0 +1,5 @@
+package com.mivivex.tabletqueue.club
+
+internal object RestoreNameListener {
+    operator fun invoke(name: String) = Unit
+}

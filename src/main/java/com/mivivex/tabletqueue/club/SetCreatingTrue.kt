@@ -1,0 +1,15 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only ever sets the creating flag to true; nothing here resets it.
+ */
+internal class SetCreatingTrue(
+    @Suppress("PropertyName")
+    private val creatingDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        creatingDelegate.value = true
+    }
+}

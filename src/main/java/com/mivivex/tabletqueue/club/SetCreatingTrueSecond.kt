@@ -1,0 +1,15 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as SetCreatingTrue: sets the shared flag to true and never back to false.
+ */
+internal class SetCreatingTrueSecond(
+    @Suppress("PropertyName")
+    private val creatingDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        creatingDelegate.value = true
+    }
+}
