@@ -6,6 +6,8 @@ public final class R {
     public static final class string {
         private string() { }
         public static int app_name = 0x7f0a0001;
+        public static int club_ready = 0x7f0a0002;
+        public static int club_failed = 0x7f0a0003;
     }
 
     public static final class xml {
