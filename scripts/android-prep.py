@@ -134,20 +134,18 @@ def build_resources(libraries):
         packages.append(package)
         res_dirs.append(res)
     apk = os.path.join(GEN, "resources.ap_")
+    # The test build's merged manifest: the app's, plus the bare activity that Compose screen tests host (what
+    # androidx.compose.ui:ui-test-manifest adds), less dataExtractionRules, which Android 10's framework that aapt
+    # links against does not know (API 31). Robolectric reads it from the package.
     manifest = open(os.path.join(ROOT, "src/main/AndroidManifest.xml"), encoding="utf-8").read()
-    # aapt links against Android 10, which has no dataExtractionRules attribute (API 31).
-    linked = os.path.join(GEN, "aapt", "AndroidManifest.xml")
-    os.makedirs(os.path.dirname(linked), exist_ok=True)
-    open(linked, "w", encoding="utf-8").write(re.sub(r'\s*android:dataExtractionRules="[^"]*"', "", manifest))
-    # Robolectric's merged manifest: the app's, plus the bare activity that Compose screen tests host
-    # (what androidx.compose.ui:ui-test-manifest adds to a test build).
-    merged = os.path.join(GEN, "AndroidManifest.xml")
-    open(merged, "w", encoding="utf-8").write(manifest.replace(
+    merged = os.path.join(GEN, "manifest", "AndroidManifest.xml")
+    os.makedirs(os.path.dirname(merged), exist_ok=True)
+    open(merged, "w", encoding="utf-8").write(re.sub(r'\s*android:dataExtractionRules="[^"]*"', "", manifest).replace(
         "    </application>",
         '        <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n'
         "    </application>"))
     command = ["aapt", "package", "-f", "--auto-add-overlay", "-I", FRAMEWORK,
-               "-M", linked,
+               "-M", merged,
                "-S", os.path.join(ROOT, "src/main/res"), "-A", os.path.join(ROOT, "src/main/assets"),
                "-F", apk, "-m", "-J", out, "--extra-packages", ":".join(sorted(set(packages)))]
     for res in res_dirs:
