@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reports a finished backup export as a success notice that replaces any earlier one.
  */
-private class ClubAppBackupExportDone(
+internal class ClubAppBackupExportDone(
     private val recoveryExport: MutableState<Boolean>,
     private val fileFeedback: MutableState<FileFeedback?>,
 ) : () -> Unit {

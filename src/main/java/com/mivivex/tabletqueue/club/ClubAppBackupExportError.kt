@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-private class ClubAppBackupExportError(
+internal class ClubAppBackupExportError(
     private val fileFeedback: MutableState<FileFeedback?>,
 ) : (String) -> Unit {
     /**

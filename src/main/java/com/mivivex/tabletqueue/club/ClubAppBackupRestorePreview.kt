@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-private class ClubAppBackupRestorePreview(
+internal class ClubAppBackupRestorePreview(
     private val restorePreview: MutableState<ClubRestorePreview?>,
     private val fileFeedback: MutableState<FileFeedback?>,
 ) : (ClubRestorePreview) -> Unit {

@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-private class ClubAppCsvExportDone(
+internal class ClubAppCsvExportDone(
     private val fileFeedback: MutableState<FileFeedback?>,
 ) : () -> Unit {
     override fun invoke() {

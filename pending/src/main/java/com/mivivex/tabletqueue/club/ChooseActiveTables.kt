@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class ChooseActiveTables(
     private val controller: ClubController,
-    private val recordFocusKey: MutableState<String>,
-    private val member: MutableState<Long>,
+    private val recordFocusKey: MutableState<String?>,
+    private val member: MutableState<Long?>,
     private val tableId: MutableState<String?>,
     private val showPlayerEditor: MutableState<Boolean>,
     private val showTableEditor: MutableState<Boolean>,

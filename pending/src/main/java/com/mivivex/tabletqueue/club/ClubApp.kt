@@ -24,8 +24,6 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.caltevio.licensing.LocalProductPackage
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.launch
 
 @Composable
 fun ClubApp(
@@ -94,17 +92,12 @@ fun ClubApp(
             fileFeedback.value = FileFeedback(
                 "Preparing club backup",
                 "Collecting synchronized club data and writing the selected file.",
-                inProgress = true,
+                busy = true,
             )
-            val completed = {
-                recoveryExport.value = false
-                fileFeedback.value = null
-            }
-            val failedFile: (String) -> Unit = { detail ->
-                fileFeedback.value = FileFeedback("Export not saved", detail)
-            }
+            val completed = ClubAppBackupExportDone(recoveryExport, fileFeedback)
+            val failedFile = ClubAppBackupExportError(fileFeedback)
             // The flag is read when the file picker returns, so the caller must set it before
-            // launching. Only success clears it.
+            // launching.
             if (recoveryExport.value) controller.exportRecovery(uri, completed, failedFile)
             else controller.export(uri, completed, failedFile)
         }
@@ -121,15 +114,12 @@ fun ClubApp(
             fileFeedback.value = FileFeedback(
                 "Validating backup",
                 "Checking the selected backup before showing its contents.",
-                inProgress = true,
+                busy = true,
             )
             controller.prepareRestore(
                 uri = uri,
-                onComplete = { preview ->
-                    restorePreview.value = preview
-                    fileFeedback.value = null
-                },
-                onError = { detail -> fileFeedback.value = FileFeedback("Restore not started", detail) },
+                onReady = ClubAppBackupRestorePreview(restorePreview, fileFeedback),
+                onError = ClubAppBackupRestoreError(fileFeedback),
             )
         }
     }
@@ -148,13 +138,13 @@ fun ClubApp(
                 "No file destination was selected. No results were changed.",
             )
         } else if (rows != null) {
-            fileFeedback.value = FileFeedback("Exporting CSV", "Writing the selected completed results.", inProgress = true)
+            fileFeedback.value = FileFeedback("Exporting CSV", "Writing the selected completed results.", busy = true)
             controller.exportHistory(
                 uri,
                 rows,
                 preferences,
-                onComplete = { fileFeedback.value = null },
-                onError = { detail -> fileFeedback.value = FileFeedback("CSV export not saved", detail) },
+                onDone = ClubAppCsvExportDone(fileFeedback),
+                onError = ClubAppCsvExportError(fileFeedback),
             )
         }
         // Cleared after every result, including cancel, so stale rows never reach a later export.
@@ -210,63 +200,6 @@ fun ClubApp(
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val coroutineScope = rememberCoroutineScope()
 
-    fun closeDrawer() {
-        // UNDISPATCHED starts the animation in the caller's frame, before any state changes that
-        // follow in the same handler.
-        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { drawerState.close() }
-    }
-
-    fun showTables() {
-        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { drawerState.open() }
-    }
-
-    // Leaving for another section drops open editors and selections; only the package section keeps the club unlocked.
-    fun navigateToSection(nextTab: Int) {
-        recordFocusKey.value = null
-        member.value = null
-        tableId.value = null
-        showPlayerEditor.value = false
-        showTableEditor.value = false
-        openPackageSettings.value = false
-        restorePreview.value = null
-        fileFeedback.value = null
-        // A new visit number forces a new page host, see above.
-        navigationVisit.intValue += 1
-        if (nextTab != 3) {
-            controller.lockClub()
-        }
-        if (nextTab == 2) historyVisit.intValue += 1
-        tab.intValue = nextTab
-    }
-
-    fun navigate(nextTab: Int) {
-        // Tab 0 opens the drawer rather than switching pages; tables are then picked from the
-        // drawer.
-        if (nextTab == 0) {
-            showTables()
-        } else {
-            closeDrawer()
-            navigateToSection(nextTab)
-        }
-    }
-
-    fun selectTable(selectedTableId: String) {
-        // Re-selecting the table already open, with no member or layer showing, skips the reset
-        // and only closes the drawer, so the page keeps its state.
-        if (tab.intValue != 0 || tableId.value != selectedTableId || member.value != null || host.layers.isNotEmpty()) {
-            navigateToSection(0)
-            tableId.value = selectedTableId
-        }
-        closeDrawer()
-    }
-
-    fun chooseActiveTables() {
-        navigateToSection(3)
-        // Set after navigateToSection, which always clears this flag.
-        openPackageSettings.value = true
-        closeDrawer()
-    }
-
     // Priority is member, then table, then leaving tab 3. Other tabs fall through to the system
     // default.
     BackHandler(player != null || table != null || tab.intValue == 3) {
@@ -291,211 +224,50 @@ fun ClubApp(
             LocalMessageTone provides if (failed.value) NoticeTone.ERROR else NoticeTone.SUCCESS,
             LocalClubFrench provides (club.value.preferences.language == "fr"),
         ) {
-            ClubShell(
-                currentPackage = currentPackage,
+            ClubAppContent(
                 enforceLicense = enforceLicense,
-                licenseActive = active.value,
-                subscription = subscription.value,
-                recovering = recovering.value,
-                club = club.value,
-                states = states.value,
-                busy = busy.value,
-                pending = pending.value,
-                snackbarHostState = snackbar,
-                drawerState = drawerState,
+                controller = controller,
+                licenseActive = active,
+                busy = busy,
+                drawer = drawerState,
+                club = club,
+                states = states,
+                pending = pending,
+                tableId = tableId,
+                drawerScope = coroutineScope,
                 pageHost = host,
-                tab = tab.intValue,
-                tableId = tableId.value,
-                table = table,
-                member = member.value,
+                tab = tab,
+                member = member,
+                recordFocusKey = recordFocusKey,
+                showPlayerEditor = showPlayerEditor,
+                showTableEditor = showTableEditor,
+                openPackageSettings = openPackageSettings,
+                restorePreview = restorePreview,
+                fileFeedback = fileFeedback,
+                navigationVisit = navigationVisit,
+                historyVisit = historyVisit,
+                editingTable = editingTable,
+                subscription = subscription,
+                recoveringClub = recovering,
+                snackbar = snackbar,
                 player = player,
-                editor = editor.value,
-                showPlayerEditor = showPlayerEditor.value,
-                editingTable = editingTable.value,
-                showTableEditor = showTableEditor.value,
-                recovery = recoveryExport.value,
-                restorePreview = restorePreview.value,
-                feedback = fileFeedback.value,
-                clubUnlocked = unlocked.value,
-                clubWasUnlocked = clubWasUnlocked.value,
-                onUnlockClub = controller::unlockClub,
-                onEndVenueSession = controller::endVenueSession,
-                recordFocusKey = recordFocusKey.value,
-                historyVisit = historyVisit.intValue,
-                onRetryCommand = controller::retryCommand,
-                onRequestCancelCommand = controller::requestCancelCommand,
-                onNavigate = { nextTab -> navigate(nextTab) },
-                onOpenTables = {
-                    navigateToSection(0)
-                    showTableEditor.value = true
-                },
-                onChooseActiveTables = { chooseActiveTables() },
-                onOpenMenu = { showTables() },
-                onDismissTableEditor = {
-                    editingTable.value = null
-                    showTableEditor.value = false
-                },
-                onDeleteTable = { selected ->
-                    controller.deleteTable(selected) {
-                        // The table editor closes only from the controller's completion callback,
-                        // not right after the call.
-                        editingTable.value = null
-                        showTableEditor.value = false
-                    }
-                },
-                onSelect = { selectTable(it) },
-                onClose = { tableId.value = null },
-                onAction = controller::action,
-                onAssign = controller::assign,
-                onMoveQueuedMember = controller::moveQueued,
-                onRemoveQueuedMember = controller::removeQueued,
-                onPartialFrame = controller::recordPartial,
-                onTransfer = controller::transfer,
-                onCancelPayouts = controller::cancelPayouts,
-                onEarlyEnd = controller::earlyEnd,
-                onOpenMember = { member.value = it },
-                onCloseMember = { member.value = null },
-                onSearchMembers = controller::members,
-                onAddMember = {
-                    editor.value = null
-                    showPlayerEditor.value = true
-                },
-                onEditMember = {
-                    editor.value = it
-                    showPlayerEditor.value = true
-                },
-                onOpenRecord = { key, nextTab ->
-                    recordFocusKey.value = key
-                    member.value = null
-                    tableId.value = null
-                    showPlayerEditor.value = false
-                    showTableEditor.value = false
-                    restorePreview.value = null
-                    fileFeedback.value = null
-                    navigationVisit.intValue += 1
-                    controller.lockClub()
-                    tab.intValue = nextTab
-                },
-                onDismissPlayerEditor = {
-                    editor.value = null
-                    showPlayerEditor.value = false
-                },
-                onSaveMember = { number, name ->
-                    controller.saveMember(number, name) {
-                        // The player editor is cleared from the save callback rather than
-                        // immediately.
-                        editor.value = null
-                        showPlayerEditor.value = false
-                    }
-                },
-                onArchiveMember = { number ->
-                    controller.archiveMember(number) {
-                        // Same pattern as save: the archive callback closes the editor.
-                        editor.value = null
-                        showPlayerEditor.value = false
-                    }
-                },
-                onRestoreMember = controller::restoreMember,
-                onViewArchivedMembers = controller::showArchivedMembers,
-                onViewMemberStatistics = controller::showMemberStatistics,
-                onEditTable = { selected ->
-                    editingTable.value = selected
-                    showTableEditor.value = true
-                },
-                onAddTable = {
-                    editingTable.value = null
-                    showTableEditor.value = true
-                },
-                onDismissTable = {
-                    editingTable.value = null
-                    showTableEditor.value = false
-                },
-                onSaveTable = { number, brand, model, defaultTimerMinutes, gameMode, hourlyRate ->
-                    controller.saveTable(
-                        number.toIntOrNull() ?: 0,
-                        brand,
-                        model,
-                        defaultTimerMinutes,
-                        gameMode,
-                        hourlyRate,
-                    ) {
-                        // The table editor is dismissed only when the controller reports the save
-                        // done.
-                        editingTable.value = null
-                        showTableEditor.value = false
-                    }
-                },
-                onGames = controller::games,
-                onExportGames = exportGames,
-                onReport = controller::report,
-                onGlobalPlayers = controller::players,
-                onSettings = controller::settings,
-                onChooseBackup = {
-                    recoveryExport.value = false
-                    backupRestore.launch(arrayOf("*/*"))
-                },
-                onExport = {
-                    recoveryExport.value = false
-                    fileFeedback.value = null
-                    backupExport.launch("${controller.suggestedBackupName()}.snooker")
-                },
-                onExportRecovery = {
-                    recoveryExport.value = true
-                    fileFeedback.value = null
-                    backupExport.launch("${controller.suggestedRecoveryName()}.snooker")
-                },
-                onWipeRecovery = { onComplete ->
-                    controller.wipeRecoveryExportData(onComplete) { detail ->
-                        fileFeedback.value = FileFeedback("Deletion not confirmed", detail)
-                    }
-                },
-                subscriptionDetailsVisit = openPackageSettings.value,
-                manageRacks = controller.racks,
-                onSaveRack = controller::saveRack,
-                onDeleteRack = { rack, onComplete -> controller.deleteRack(rack, onComplete) },
-                onBackupCleanup = { onComplete -> controller.backupCleanup { onComplete(it) } },
-                onEditTableBaseRate = { selected, minor, onComplete ->
-                    controller.editTableBaseRate(selected, minor, onComplete = onComplete)
-                },
-                onEditTimerGrace = { seconds, onComplete ->
-                    controller.editTimerGrace(seconds, onComplete = onComplete)
-                },
-                onConfirmRestore = {
-                    fileFeedback.value = FileFeedback(
-                        "Restoring backup",
-                        "Applying the verified backup and saving the previous data as a local safety copy.",
-                        inProgress = true,
-                    )
-                    controller.confirmRestore(
-                        onComplete = {
-                            restorePreview.value = null
-                            fileFeedback.value = FileFeedback(
-                                "Backup restored",
-                                "The checked club data has been applied on this controller.",
-                            )
-                        },
-                        onError = { detail -> fileFeedback.value = FileFeedback("Restore not applied", detail) },
-                    )
-                },
-                onCancelRestore = {
-                    restorePreview.value = null
-                    fileFeedback.value = FileFeedback(
-                        "Restore canceled",
-                        "The selected backup was proven locally, but no changes were made to this controller.",
-                    )
-                },
-                onDismissFeedback = { fileFeedback.value = null },
-                language = club.value.preferences.language,
-                onLanguage = controller::language,
-                onCurrency = controller::currency,
-            )
+                table = table,
+                currentPackage = currentPackage,
+                exportGames = exportGames,
+                editor = editor,
+                unlocked = unlocked,
+                clubWasUnlocked = clubWasUnlocked,
+                backupExport = backupExport,
+                recoveryExport = recoveryExport,
+                backupRestore = backupRestore,
+            )()
         }
     }
     // Declared after the handler above, so it takes precedence while enabled. Checking targetValue
     // also covers a drawer still animating open.
     if (drawerState.isOpen || drawerState.targetValue == DrawerValue.Open) {
         BackHandler {
-            closeDrawer()
+            closeDrawer(coroutineScope, drawerState)
         }
     }
 }

@@ -17,12 +17,12 @@ import kotlinx.coroutines.CoroutineScope
  * State parameters are read-only in this scope.
  */
 @Composable
-private fun ClubAppBody(
+internal fun ClubAppBody(
     padding: PaddingValues,
     pageHost: ClubPageHost,
     player: ClubPlayer?,
     controller: ClubController,
-    member: MutableState<Long>,
+    member: MutableState<Long?>,
     table: ClubTable?,
     currentPackage: ProductPackage,
     tableId: MutableState<String?>,
@@ -32,7 +32,7 @@ private fun ClubAppBody(
     club: State<ClubSnapshot>,
     editor: MutableState<ClubPlayer?>,
     showPlayerEditor: MutableState<Boolean>,
-    recordFocusKey: MutableState<String>,
+    recordFocusKey: MutableState<String?>,
     showTableEditor: MutableState<Boolean>,
     restorePreview: MutableState<ClubRestorePreview?>,
     fileFeedback: MutableState<FileFeedback?>,
@@ -51,4 +51,5 @@ private fun ClubAppBody(
     recoveryExport: MutableState<Boolean>,
     backupRestore: ManagedActivityResultLauncher<Array<String>, Uri?>,
 ) {
+    ClubAppPageContent(padding, pageHost, player, controller, member, table, currentPackage, tableId, exportGames, openPackageSettings, navigationVisit, club, editor, showPlayerEditor, recordFocusKey, showTableEditor, restorePreview, fileFeedback, historyVisit, tab, drawerScope, drawer, states, pending, editingTable, busy, recoveringClub, unlocked, clubWasUnlocked, backupExport, recoveryExport, backupRestore)()
 }

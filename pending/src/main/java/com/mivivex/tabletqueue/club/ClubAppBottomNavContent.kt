@@ -32,7 +32,7 @@ internal class ClubAppBottomNavContent(
                 FourItemBottomNav(
                     tab.intValue,
                     { index ->
-                        clubAppNavigate(
+                        navigate(
                             drawerScope,
                             drawer,
                             controller,

@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 fun BoxWithConstraintsScope.ClubAppBoxContent(
     drawer: DrawerState,
-    club: State<ClubSnapshot?>,
+    club: State<ClubSnapshot>,
     states: State<Map<String, TableState>>,
     pending: State<List<PendingCommand>>,
     tableId: MutableState<String?>,
@@ -72,6 +72,7 @@ fun BoxWithConstraintsScope.ClubAppBoxContent(
 ModalNavigationDrawer(
     drawerContent = {
         ClubAppDrawerContent(
+            this,
             drawer,
             club,
             states,
@@ -114,7 +115,7 @@ Scaffold(
         .imePadding()
         .then(if (!drawer.isOpen && drawer.targetValue != DrawerValue.Open) Modifier else Modifier.clearAndSetSemantics {}),
     topBar = {
-        ClubAppTopBar(
+        ClubAppColumnContent(
             club,
             busy,
             drawerScope,
@@ -133,10 +134,10 @@ Scaffold(
             tab,
             subscription,
             recoveringClub,
-        )
+        )()
     },
     bottomBar = {
-        ClubAppBottomBar(
+        ClubAppBottomNavContent(
             tab,
             drawerScope,
             drawer,
@@ -151,11 +152,10 @@ Scaffold(
             fileFeedback,
             navigationVisit,
             historyVisit,
-        )
+        )()
     },
 ) { padding ->
-    ClubAppContent(
-        padding,
+    ClubAppScaffoldContent(
         pageHost,
         controller,
         player,
@@ -187,7 +187,7 @@ Scaffold(
         backupExport,
         recoveryExport,
         backupRestore,
-    )
+    )(padding)
 }
 }
 }

@@ -41,7 +41,7 @@ internal class ClubAppColumnContent(
                         BrandedHeader(
                             busy.value,
                             true,
-                            BrandedHeaderAction(drawerScope, drawer)
+                            ClubAppShowTablesFirst(drawerScope, drawer)
                         )
                     } else {
                         // The handler gets every navigation and editor state, so actions from the
@@ -50,8 +50,8 @@ internal class ClubAppColumnContent(
                             headerBreakRecord,
                             club.value,
                             busy.value,
-                            RecordAlertDismissAction(drawerScope, drawer),
-                            RecordAlertActionHandler(
+                            ClubAppShowTablesSecond(drawerScope, drawer),
+                            ClubAppSectionAction(
                                 headerBreakRecord,
                                 drawerScope,
                                 drawer,
@@ -68,7 +68,7 @@ internal class ClubAppColumnContent(
                                 historyVisit,
                                 tab
                             ),
-                            RecordAlertDetailsAction(controller, club)
+                            ClubAppDismissRecords(controller, club)
                         )
                     }
                     // Sits below whichever header is shown and above the recovery notice.

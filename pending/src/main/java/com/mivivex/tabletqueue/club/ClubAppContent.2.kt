@@ -21,13 +21,13 @@ import kotlinx.coroutines.CoroutineScope
  * during composition. player, table and currentPackage are plain values fixed when the instance is
  * built, so changes to them need a new instance.
  */
-private class ClubAppContent(
+internal class ClubAppContent(
     private val enforceLicense: Boolean,
     private val controller: ClubController,
     private val licenseActive: State<Boolean>,
     private val busy: State<Boolean>,
     private val drawer: DrawerState,
-    private val club: State<ClubSnapshot?>,
+    private val club: State<ClubSnapshot>,
     private val states: State<Map<String, TableState>>,
     private val pending: State<List<PendingCommand>>,
     private val tableId: MutableState<String?>,
@@ -49,7 +49,7 @@ private class ClubAppContent(
     private val snackbar: SnackbarHostState,
     private val player: ClubPlayer?,
     private val table: ClubTable?,
-    private val currentPackage: ProductPackage?,
+    private val currentPackage: ProductPackage,
     private val exportGames: (List<ClubGame>, String) -> Unit,
     private val editor: MutableState<ClubPlayer?>,
     private val unlocked: State<Boolean>,
@@ -79,7 +79,7 @@ private class ClubAppContent(
                 .fillMaxSize()
                 .background(paper),
             contentAlignment = Alignment.TopCenter,
-            content = ClubAppBoxContent(
+            content = { ClubAppBoxContent(
                 drawer,
                 club,
                 states,
@@ -113,7 +113,7 @@ private class ClubAppContent(
                 backupExport,
                 recoveryExport,
                 backupRestore
-            ),
+            ) },
         )
     }
 }

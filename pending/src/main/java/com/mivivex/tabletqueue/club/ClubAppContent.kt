@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * Screen content packaged as a composable lambda. State holders are passed in rather than values,
  * so every read happens inside invoke and recomposes this content when the value changes.
  */
-private class ClubAppContent(
+internal class ClubAppPageContent(
     private val padding: PaddingValues,
     private val pageHost: ClubPageHost,
     private val player: ClubPlayer?,
@@ -131,12 +131,12 @@ private class ClubAppContent(
                             // A paused table leads to the upgrade page instead of the table screen.
                             table != null && !controller.tableAllowed(table) ->
                                 PackageUpgradePage(
-                                    currentPackage = currentPackage,
+                                    plan = currentPackage,
                                     activeTables = controller.activeTableCount,
                                     reason = PackageUpgradeReason.PAUSED_TABLE,
-                                    blockedTableName = table.name,
-                                    onBack = { tableIdState.value = null },
-                                    onOpenPackage = { navigate(3, packageSettings = true) },
+                                    tableName = table.name,
+                                    onDismiss = { tableIdState.value = null },
+                                    onManageTables = { navigate(3, packageSettings = true) },
                                 )
 
                             table != null ->
@@ -237,8 +237,8 @@ private class ClubAppContent(
                             PlayerEditor(
                                 player = editorState.value,
                                 busy = busyState.value,
-                                controller = controller,
-                                onClose = { showPlayerEditorState.value = false },
+                                c = controller,
+                                onDismiss = { showPlayerEditorState.value = false },
                             )
                         }
                         // Read once per composition. The table editor check below compares it
@@ -253,20 +253,20 @@ private class ClubAppContent(
                                 controller.activeTableCount >= tableLimit
                             ) {
                                 PackageUpgradePage(
-                                    currentPackage = currentPackage,
+                                    plan = currentPackage,
                                     activeTables = controller.activeTableCount,
                                     reason = PackageUpgradeReason.TABLE_LIMIT,
-                                    onBack = { showTableEditorState.value = false },
-                                    onOpenPackage = { navigate(3, packageSettings = true) },
+                                    onDismiss = { showTableEditorState.value = false },
+                                    onManageTables = { navigate(3, packageSettings = true) },
                                 )
                             } else {
                                 TableEditor(
                                     table = editingTableState.value,
-                                    tableCount = clubState.value.tables.size,
+                                    count = clubState.value.tables.size,
                                     busy = busyState.value,
-                                    controller = controller,
-                                    onClose = { showTableEditorState.value = false },
-                                    onSaved = { id ->
+                                    c = controller,
+                                    onDismiss = { showTableEditorState.value = false },
+                                    onOpen = { id ->
                                         tableIdState.value = id
                                         showTableEditorState.value = false
                                     },
@@ -279,10 +279,7 @@ private class ClubAppContent(
                                 preview = preview,
                                 busy = busyState.value,
                                 onDismiss = { restorePreviewState.value = null },
-                                onConfirm = {
-                                    restorePreviewState.value = null
-                                    fileFeedbackState.value = controller.restoreBackup(preview)
-                                },
+                                onConfirm = RestorePreparedAction(controller, preview, restorePreviewState, fileFeedbackState),
                             )
                         }
                         fileFeedbackState.value?.let { fileFeedback ->

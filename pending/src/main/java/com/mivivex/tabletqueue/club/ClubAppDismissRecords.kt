@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.State
 
-private class ClubAppDismissRecords(
+internal class ClubAppDismissRecords(
     private val controller: ClubController,
     private val club: State<ClubSnapshot>,
 ) : () -> Unit {

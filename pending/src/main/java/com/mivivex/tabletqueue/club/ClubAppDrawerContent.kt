@@ -27,18 +27,18 @@ fun ClubAppDrawerContent(
     club: State<ClubSnapshot>,
     states: State<Map<String, TableState>>,
     pending: State<List<PendingCommand>>,
-    tableId: MutableState<String>,
+    tableId: MutableState<String?>,
     drawerScope: CoroutineScope,
     pageHost: ClubPageHost,
     tab: MutableIntState,
-    member: MutableState<Long>,
+    member: MutableState<Long?>,
     controller: ClubController,
-    recordFocusKey: MutableState<String>,
+    recordFocusKey: MutableState<String?>,
     showPlayerEditor: MutableState<Boolean>,
     showTableEditor: MutableState<Boolean>,
     openPackageSettings: MutableState<Boolean>,
-    restorePreview: MutableState<ClubRestorePreview>,
-    fileFeedback: MutableState<FileFeedback>,
+    restorePreview: MutableState<ClubRestorePreview?>,
+    fileFeedback: MutableState<FileFeedback?>,
     navigationVisit: MutableIntState,
     historyVisit: MutableIntState,
     editingTable: MutableState<ClubTable?>,
@@ -67,6 +67,6 @@ fun ClubAppDrawerContent(
             ),
         drawerContainerColor = paper,
     ) {
-        ClubAppDrawerBody(club, states, pending, tableId, drawerScope, drawer, pageHost, tab, member, controller, recordFocusKey, showPlayerEditor, showTableEditor, openPackageSettings, restorePreview, fileFeedback, navigationVisit, historyVisit, editingTable, subscription)
+        ClubDrawerSheetContent(club, states, pending, tableId, drawerScope, drawer, pageHost, tab, member, controller, recordFocusKey, showPlayerEditor, showTableEditor, openPackageSettings, restorePreview, fileFeedback, navigationVisit, historyVisit, editingTable, subscription)(this)
     }
 }

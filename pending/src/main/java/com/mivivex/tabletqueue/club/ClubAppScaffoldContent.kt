@@ -12,11 +12,11 @@ import android.net.Uri
 import com.caltevio.licensing.ProductPackage
 import kotlinx.coroutines.CoroutineScope
 
-private class ClubAppScaffoldContent(
+internal class ClubAppScaffoldContent(
     private val pageHost: ClubPageHost,
     private val controller: ClubController,
     private val player: ClubPlayer?,
-    private val member: MutableState<Long>,
+    private val member: MutableState<Long?>,
     private val table: ClubTable?,
     private val currentPackage: ProductPackage,
     private val tableId: MutableState<String?>,
@@ -26,7 +26,7 @@ private class ClubAppScaffoldContent(
     private val club: State<ClubSnapshot>,
     private val editor: MutableState<ClubPlayer?>,
     private val showPlayerEditor: MutableState<Boolean>,
-    private val recordFocusKey: MutableState<String>,
+    private val recordFocusKey: MutableState<String?>,
     private val showTableEditor: MutableState<Boolean>,
     private val restorePreview: MutableState<ClubRestorePreview?>,
     private val fileFeedback: MutableState<FileFeedback?>,

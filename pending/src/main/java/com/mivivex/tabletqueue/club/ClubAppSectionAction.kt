@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Click action for one break record that leads to its place in the section.
  */
-private class ClubAppSectionAction(
+internal class ClubAppSectionAction(
     private val record: BreakRecordNotice,
     private val drawerScope: CoroutineScope,
     private val drawer: DrawerState,
@@ -28,7 +28,7 @@ private class ClubAppSectionAction(
     override fun invoke() {
         // The drawer starts closing before the section state changes.
         closeDrawer(drawerScope, drawer)
-        controller.navigateToSection(recordFocusKey, member, tableId, showPlayerEditor, showTableEditor, openPackageSettings, restorePreview, fileFeedback, navigationVisit, historyVisit, tab, 1)
+        navigateToSection(controller, recordFocusKey, member, tableId, showPlayerEditor, showTableEditor, openPackageSettings, restorePreview, fileFeedback, navigationVisit, historyVisit, tab, 1)
         // Set after navigateToSection, which also receives recordFocusKey, so this record's key is
         // the value left once that call returns.
         recordFocusKey.value = record.key

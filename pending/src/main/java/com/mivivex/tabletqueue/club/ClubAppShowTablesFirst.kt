@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Callback that calls showTables with the captured scope and drawer.
  */
-private class ClubAppShowTablesFirst(
+internal class ClubAppShowTablesFirst(
     private val drawerScope: CoroutineScope,
     private val drawer: DrawerState,
 ) : () -> Unit {

@@ -13,11 +13,11 @@ import kotlinx.coroutines.launch
  * Bundles every state holder the drawer needs. It takes State objects rather than their values, so
  * one instance can be kept while reads stay current.
  */
-private class ClubDrawerSheetContent(
-    private val club: State<ClubSnapshot?>,
+internal class ClubDrawerSheetContent(
+    private val club: State<ClubSnapshot>,
     private val states: State<Map<String, TableState>>,
     private val pending: State<List<PendingCommand>>,
-    private val tableId: MutableState<String>,
+    private val tableId: MutableState<String?>,
     private val drawerScope: CoroutineScope,
     private val drawer: DrawerState,
     private val pageHost: ClubPageHost,
@@ -47,11 +47,11 @@ private class ClubDrawerSheetContent(
         // Closing is launched last, without waiting for the drawer animation.
         ClubTableDrawer(
             club = club.value,
-            tableStates = states.value,
+            states = states.value,
             pending = pending.value,
-            selectedTableId = tableId.value,
+            selected = tableId.value,
             onClose = { drawerScope.launch { drawer.close() } },
-            onSelect = { selected ->
+            onTable = { selected ->
                 selectTable(
                     pageHost = pageHost,
                     tab = tab,
@@ -71,7 +71,7 @@ private class ClubDrawerSheetContent(
                     selected = selected,
                 )
             },
-            onManagePlayers = {
+            onOverview = {
                 navigateToSection(
                     controller = controller,
                     recordFocusKey = recordFocusKey,
@@ -89,7 +89,7 @@ private class ClubDrawerSheetContent(
                 )
                 drawerScope.launch { drawer.close() }
             },
-            onAddTable = {
+            onAdd = {
                 navigateToSection(
                     controller = controller,
                     recordFocusKey = recordFocusKey,

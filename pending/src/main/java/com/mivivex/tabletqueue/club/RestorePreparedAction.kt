@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-private class RestorePreparedAction(
+internal class RestorePreparedAction(
     private val controller: ClubController,
     private val preview: ClubRestorePreview,
     private val restorePreview: MutableState<ClubRestorePreview?>,
