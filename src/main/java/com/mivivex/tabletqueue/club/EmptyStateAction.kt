@@ -3,6 +3,6 @@ package com.mivivex.tabletqueue.club
 /**
  * Does nothing when invoked, for places that need an action but have none.
  */
-private object EmptyStateAction : Function0<Unit> {
+internal object EmptyStateAction : Function0<Unit> {
     override fun invoke() {}
 }

@@ -6,6 +6,6 @@ import androidx.compose.ui.semantics.invisibleToUser
 /**
  * One top-level instance, so every use passes the same lambda.
  */
-private val InvisibleToUserSemantics: SemanticsPropertyReceiver.() -> Unit = {
+internal val InvisibleToUserSemantics: SemanticsPropertyReceiver.() -> Unit = {
     invisibleToUser()
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import com.mivivex.tabletqueue.R
 
-private object LogoArtwork {
+internal object LogoArtwork {
     private var image: ImageBitmap? = null
 
     @Synchronized

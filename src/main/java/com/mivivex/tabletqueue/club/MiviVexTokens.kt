@@ -5,32 +5,32 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Colours are written as 0xAARRGGBB with alpha FF, so every token is fully opaque. Gold and Accent
- * hold the same value, as do Header and OnCredential. They are separate fields, so editing one
+ * Colours are written as 0xAARRGGBB with alpha FF, so every token is fully opaque. gold and Accent
+ * hold the same value, as do header and OnCredential. They are separate fields, so editing one
  * leaves its twin unchanged.
  */
 object MiviVexTokens {
     val Primary = Color(0xFFB44700)
-    val Header = Color(0xFF081924)
+    val header = Color(0xFF081924)
     val PrimaryContainer = Color(0xFFFFE7CE)
     val Canvas = Color(0xFFF6EEE2)
-    val Surface = Color(0xFFFFFCF6)
-    val Container = Color(0xFFEDE3D6)
+    val surface = Color(0xFFFFFCF6)
+    val container = Color(0xFFEDE3D6)
     val ControlOutline = Color(0xFF7C858A)
     val Ink = Color(0xFF071722)
     val Muted = Color(0xFF506371)
     val Outline = Color(0xFFD9CDBB)
     val Positive = Color(0xFF24604C)
-    val Live = Color(0xFF203E35)
-    val PositiveContainer = Color(0xFFE2EEE5)
+    val live = Color(0xFF203E35)
+    val positiveContainer = Color(0xFFE2EEE5)
     val Amber = Color(0xFF744E0A)
-    val Gold = Color(0xFFF56C0D)
+    val gold = Color(0xFFF56C0D)
     val Achievement = Color(0xFFFFF0CA)
-    val Error = Color(0xFFC84036)
-    val ErrorContainer = Color(0xFFF8E4E4)
+    val error = Color(0xFFC84036)
+    val errorContainer = Color(0xFFF8E4E4)
     val OnErrorContainer = Color(0xFFA52D25)
     val Disabled = Color(0xFFE5DFD8)
-    val OnDisabled = Color(0xFF596773)
+    val onDisabled = Color(0xFF596773)
     val Credential = Color(0xFFEAE0CF)
     val OnCredential = Color(0xFF081924)
     val Time = Color(0xFF235B7A)
@@ -73,7 +73,7 @@ object MiviVexTokens {
         val Body = 16.sp
         val Label = 14.sp
         val Caption = 13.sp
-        val Score = 64.sp
-        val CompactScore = 52.sp
+        val score = 64.sp
+        val compactScore = 52.sp
     }
 }

@@ -124,7 +124,7 @@ private fun EasyScoreCard(state: TableState, club: ClubSnapshot, p1: Long, p2: L
         val activeText = if (active) Color.White else ink; val activeMuted = if (active) Color.White.copy(alpha = .82f) else muted
         // Active tables use the live colour only while online and fall back to ink when offline.
         val activeBg = if (active) { if (state.online) MiviVexTokens.live else ink } else MiviVexTokens.surface
-        Surface(shape = RoundedCornerShape(MiviVexTokens.Shape.card), color = activeBg, modifier = Modifier.fillMaxWidth()) {
+        Surface(shape = RoundedCornerShape(MiviVexTokens.Shape.Card), color = activeBg, modifier = Modifier.fillMaxWidth()) {
         EasyScoreCardContent(compact, phoneLayout, active, state, activeMuted, activeText, p1, p2, club, choosing, activeSlot, onSelect, enabled)
     }
     }

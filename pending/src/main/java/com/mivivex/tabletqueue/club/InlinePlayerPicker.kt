@@ -237,7 +237,7 @@ private fun QueueChoiceRow(
     val background = when {
         queued -> MiviVexTokens.errorContainer
         player.archived -> MiviVexTokens.container
-        excluded -> MiviVexTokens.achievement
+        excluded -> MiviVexTokens.Achievement
         else -> MiviVexTokens.positiveContainer
     }
     val icon = when {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.graphics.toArgb
 
-private class FormPageWindowEffect(
+internal class FormPageWindowEffect(
     private val window: Window?,
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
     override fun invoke(disposableEffect: DisposableEffectScope): DisposableEffectResult {
