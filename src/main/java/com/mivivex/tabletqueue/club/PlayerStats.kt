@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 /**
  * Every counter defaults to zero, so a new player needs no arguments.
  */
-internal data class PlayerStats(
+data class PlayerStats(
     val played: Int = 0,
     val wins: Int = 0,
     val losses: Int = 0,

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Times are minutes since midnight; end before start makes the window run overnight.
  */
-internal data class PromoSchedule(
+data class PromoSchedule(
     val from: String,
     val to: String,
     val start: Int = 11 * 60,

@@ -39,7 +39,7 @@ internal class RestoreBackupAction(
             // left empty. Any other missing table array makes getJSONArray throw.
             val rows = if (table == "club_tournaments" && object_.optInt("schema_version", 1) < 6) JSONArray()
             else object_.getJSONArray(table)
-            objects(rows).forEach { row ->
+            rows.objects().forEach { row ->
                 val values = ContentValues()
                 row.keys().forEach { key ->
                     require(key in columns) { "Invalid backup column." }
@@ -74,7 +74,7 @@ internal class RestoreBackupAction(
         store.preferences().validate()
         require(store.meta("loyalty_enabled") in listOf("0", "1")) { "Backup has an invalid loyalty switch." }
 
-        val loyaltyChanges = objects(JSONArray(store.meta("loyalty_changes")))
+        val loyaltyChanges = JSONArray(store.meta("loyalty_changes")).objects()
         // Entries must have a non-negative numeric "at" and a boolean "enabled", in non-decreasing
         // time order. The last entry must match the current loyalty setting. An empty history
         // requires loyalty to be enabled.
@@ -97,7 +97,7 @@ internal class RestoreBackupAction(
         require((0 until hiddenHeaders.length()).all { hiddenHeaders.getString(it).length in 1..4096 }) {
             "Backup has an invalid hidden record header."
         }
-        val snapshot = store.snapshot(includeHidden = true)
+        val snapshot = store.snapshot(includeRemoved = true)
         require((store.meta("wallet_epoch").toLongOrNull() ?: -1) >= 0) {
             "Backup has an invalid loyalty reset marker."
         }

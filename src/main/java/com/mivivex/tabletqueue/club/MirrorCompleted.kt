@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Semaphore
 import org.json.JSONObject
 
-private suspend fun CoroutineScope.mirrorCompleted(
+internal suspend fun CoroutineScope.mirrorCompleted(
     recovery: TabletRecovery,
     limit: Semaphore,
     revision: Long,

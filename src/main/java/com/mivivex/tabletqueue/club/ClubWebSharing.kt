@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import com.caltevio.licensing.LicenseAuthority
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -58,7 +59,7 @@ class ClubWebSharing(
         WebSharingStatus(
             lastSuccess = prefs.getLong("last_success", 0),
             pending = prefs.contains("activation_pending"),
-            code = runCatching { JSONObject(prefs.getString("activation_pending", "").orEmpty()).getString("request").replace("-", "").take(6).uppercase(Locale.ROOT) }.getOrDefault(""),
+            requestCode = runCatching { JSONObject(prefs.getString("activation_pending", "").orEmpty()).getString("request").replace("-", "").take(6).uppercase(Locale.ROOT) }.getOrDefault(""),
         ),
     )
     val status: StateFlow<WebSharingStatus> = _status.asStateFlow()
@@ -82,7 +83,7 @@ class ClubWebSharing(
         }
         if (!canonical.commit()) error("Could not save website connection.")
         lastFingerprint = ""
-        _status.value = if (value.token.isBlank()) WebSharingStatus() else _status.value.copy(message = null)
+        _status.value = if (value.token.isBlank()) WebSharingStatus() else _status.value.copy(error = null)
     }
 
     internal fun saveRecoveredIdentifier(value: String) {
@@ -121,7 +122,7 @@ class ClubWebSharing(
                 .put("request", UUID.randomUUID().toString()).put("expires", System.currentTimeMillis() + 15 * 60_000)
         }
         if (!prefs.edit().putString("activation_pending", request.toString()).commit()) error("Could not save activation request.")
-        _status.value = _status.value.copy(busy = true, message = null)
+        _status.value = _status.value.copy(working = true, error = null)
         try {
             val body = activationBody(request, "request").put("activationCode", code.trim())
             applyActivation(request, activationTransport(url, "/api/tablet/activation", body))
@@ -130,11 +131,11 @@ class ClubWebSharing(
                 prefs.edit().remove("activation_pending").commit(); _status.value = _status.value.copy(pending = false)
             } else {
                 val displayCode = request.getString("request").replace("-", "").take(6).uppercase(Locale.ROOT)
-                _status.value = _status.value.copy(pending = true, code = displayCode)
+                _status.value = _status.value.copy(pending = true, requestCode = displayCode)
             }
             throw error
         } finally {
-            _status.value = _status.value.copy(busy = false)
+            _status.value = _status.value.copy(working = false)
         }
     }
 
@@ -152,7 +153,7 @@ class ClubWebSharing(
             _status.value = WebSharingStatus()
         } else {
             val code = request.getString("request").replace("-", "").take(6).uppercase(Locale.ROOT)
-            _status.value = _status.value.copy(message = null, pending = true, code = code)
+            _status.value = _status.value.copy(error = null, pending = true, requestCode = code)
         }
     }
 
@@ -161,7 +162,7 @@ class ClubWebSharing(
         val request = runCatching { JSONObject(prefs.getString("activation_pending", "").orEmpty()) }.getOrNull() ?: return
         if (request.optLong("expires") <= System.currentTimeMillis()) {
             prefs.edit().remove("activation_pending").commit()
-            _status.value = _status.value.copy(pending = false, message = "Activation request expired. Submit a new request.")
+            _status.value = _status.value.copy(pending = false, error = "Activation request expired. Submit a new request.")
             return
         }
         // Poll the website at most once every five seconds.
@@ -174,7 +175,7 @@ class ClubWebSharing(
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (error: Exception) {
-            _status.value = _status.value.copy(message = error.message?.takeIf { it.startsWith("Activation ") } ?: "Waiting for an internet connection to check activation.")
+            _status.value = _status.value.copy(error = error.message?.takeIf { it.startsWith("Activation ") } ?: "Waiting for an internet connection to check activation.")
         }
     }
 
@@ -202,7 +203,7 @@ class ClubWebSharing(
                 .put("token", installToken).put("request", UUID.randomUUID().toString())
         }
         if (!prefs.edit().putString("pending_pair", request.toString()).commit()) error("Could not save website connection.")
-        _status.value = _status.value.copy(busy = true, message = null)
+        _status.value = _status.value.copy(working = true, error = null)
         try {
             pairTransport(url, JSONObject()
                 .put("venue", store.venueId)
@@ -214,7 +215,7 @@ class ClubWebSharing(
             lastFingerprint = ""
             _status.value = WebSharingStatus()
         } finally {
-            _status.value = _status.value.copy(busy = false)
+            _status.value = _status.value.copy(working = false)
         }
     }
 
@@ -222,7 +223,7 @@ class ClubWebSharing(
     private var lastActivationPoll = 0L
     fun sync(club: ClubSnapshot, force: Boolean = false) {
         if (club.legacyRecovery && !club.recoveryPublicationAllowed) {
-            _status.value = _status.value.copy(message = "Website sync is paused to protect existing online records. Review recovered data, then resume sync in Activation settings.")
+            _status.value = _status.value.copy(error = "Website sync is paused to protect existing online records. Review recovered data, then resume sync in Activation settings.")
             return
         }
         val current = config()
@@ -256,7 +257,7 @@ class ClubWebSharing(
                 .digest(publicClub.toString().toByteArray())
                 .joinToString("") { "".format(it) }
             if (!force && fingerprint == lastFingerprint) return
-            _status.value = _status.value.copy(busy = true, message = null)
+            _status.value = _status.value.copy(working = true, error = null)
             val chunks = ClubWebPayload.chunks(publicClub, ClubWebPayload::thumbnail)
             val uploadId = UUID.randomUUID().toString()
             val updated = maxOf(System.currentTimeMillis(), prefs.getLong("sequence", 0L) + 1)
@@ -288,9 +289,9 @@ class ClubWebSharing(
         } catch (error: Exception) {
             val message = error.message?.takeIf { it.startsWith("Website ") || it.startsWith("A player") }
                 ?: "Website sync is unavailable. Check the connection and retry."
-            _status.value = _status.value.copy(message = message)
+            _status.value = _status.value.copy(error = message)
         } finally {
-            _status.value = _status.value.copy(busy = false)
+            _status.value = _status.value.copy(working = false)
         }
     }
 
@@ -407,5 +408,34 @@ class ClubWebSharing(
                 connection.inputStream.use { it.readBytes() }
             } finally { connection.disconnect() }
         }
+    }
+}
+
+fun activationWebsiteAddress(raw: String): String {
+    val text = raw.trim()
+    require(text.isNotBlank()) { "Enter your website address, for example clubsite.example." }
+    val parsed = runCatching { URI(if ("://" in text) text else "https://$text") }.getOrNull()
+    if (parsed == null || !parsed.scheme.equals("https", ignoreCase = true) ||
+        parsed.host.isNullOrBlank() || parsed.rawUserInfo != null
+    ) {
+        throw IllegalArgumentException("Enter a valid HTTPS website address, for example clubsite.example.")
+    }
+    // Keeps only the lowercased host and any non-443 port, so equivalent inputs normalize
+    // identically.
+    val normalized = URI(
+        "https", null, parsed.host.lowercase(),
+        if (parsed.port == 443) -1 else parsed.port, null, null, null
+    ).toASCIIString()
+    // Validate the address with a dummy 64-character key.
+    WebSharingConfig(normalized, "a".repeat(64), enabled = true).validate()
+    return LicenseAuthority.canonicalWebsite(normalized)
+}
+
+internal fun isOriginalWebsite(url: String): Boolean {
+    val host = runCatching { URI(url.trim()).host?.trimEnd('.')?.lowercase() }.getOrNull() ?: return false
+    return listOf("queue-home.example", "queue-players.example").any {
+        // The leading dot matches real subdomains but not hosts that merely end in the same
+        // letters.
+        host == it || host.endsWith(".$it")
     }
 }

@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
-private suspend fun TabletRecovery.probeTable(tv: DiscoveredTv): Pair<ClubTable, JSONObject>? = try {
+internal suspend fun TabletRecovery.probeTable(tv: DiscoveredTv): Pair<ClubTable, JSONObject>? = try {
     val table = ClubTable("recovery-probe", "Recovered table", tv.device, tv.host, tv.port, tv.code)
     val answer = direct(table, "/tablet/legacy/challenge", null) as JSONObject
     // The venue must match the session venue, or the store's venue if none is saved.

@@ -96,12 +96,12 @@ object ClubReports {
             window = window,
             games = current,
             previousGames = previous.size,
-            revenueCents = revenue,
-            previousRevenueCents = previousRevenue,
+            revenue = revenue,
+            previousRevenue = previousRevenue,
             activePlayers = current.flatMap { listOf(it.p1, it.p2) }.toSet().size,
-            trackedPlayers = club.players.size,
-            revenueChangePercent = growth(revenue, previousRevenue),
-            gameChangePercent = growth(current.size.toLong(), previous.size.toLong())
+            totalPlayers = club.players.size,
+            revenueGrowth = growth(revenue, previousRevenue),
+            gamesGrowth = growth(current.size.toLong(), previous.size.toLong())
         )
     }
 

@@ -10,7 +10,7 @@ internal suspend fun removeTournament(api: TableApi, id: Long): List<JSONObject>
     if (state.active && state.tournamentId == id) throw IllegalArgumentException(
         "Finish the current tournament match before deleting this tournament."
     )
-    suspend fun remaining() = objects((api.request("/tournaments") as JSONObject).getJSONArray("tournaments"))
+    suspend fun remaining() = (api.request("/tournaments") as JSONObject).getJSONArray("tournaments").objects()
     // Nothing to delete when the tournament is already gone.
     val before = remaining()
     if (before.none { it.optLong("id") == id }) return before

@@ -24,7 +24,7 @@ internal suspend fun ClubController.exportHistoryWriter(
     val reportPrefs = prefs ?: current.preferences
     val merged = (games ?: current.games).filter(ClubGame::isRegular)
     val rows = merged.map { game ->
-        listOf(reportPrefs.day(game), reportPrefs.zone, tables[game.tableId]?.name, game.payer, elapsedSeconds(game),
+        listOf(reportPrefs.day(game), reportPrefs.zone, tables[game.tableId]?.name, game.payer, game.elapsedSeconds(),
             game.started, game.ended,
             game.p1, players[game.p1]?.name, game.score1,
             game.p2, players[game.p2]?.name, game.score2,

@@ -41,7 +41,7 @@ internal class SaveClubTournament(
         require(current.getLong("revision") == revision) {
             "The bracket changed. Open the editor again."
         }
-        val currentMatches = objects(current.getJSONArray("matches"))
+        val currentMatches = current.getJSONArray("matches").objects()
         // The structure may change only while every match is still editable.
         val unchangedStructure = currentMatches.all { it.optBoolean("can_edit") }
         val oldPlayers = current.getJSONObject("tournament").getInt("player_count")
@@ -55,7 +55,7 @@ internal class SaveClubTournament(
             return id
         }
 
-        val newMatches = objects(generated.getJSONArray("matches"))
+        val newMatches = generated.getJSONArray("matches").objects()
         currentMatches.forEach { old ->
             val edited = newMatches.first { it.getLong("id") == old.getLong("id") }
             // Only round-one pairings are copied. Later rounds are refilled by advance() below.

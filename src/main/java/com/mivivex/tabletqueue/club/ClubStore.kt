@@ -155,7 +155,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * Backfills credit only for rows that have none. Games with a FREE player are skipped and keep
      * credited NULL, which removalQuote treats as a legacy FREE game needing chosen earners.
      */
-    private fun backfillCredits(db: SQLiteDatabase) {
+    internal fun backfillCredits(db: SQLiteDatabase) {
         for (index in 1..2) {
             // Credit is the player's spend when the game ended at or after points_since. Without
             // that key the cutoff is 0, so every game qualifies.
@@ -203,7 +203,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * Runs on every writable open but converts only once, because the spending_loyalty key marks
      * the conversion done.
      */
-    private fun activateSpending(db: SQLiteDatabase) {
+    internal fun activateSpending(db: SQLiteDatabase) {
         val active = db.rawQuery("SELECT value FROM meta WHERE key='spending_loyalty'", null)
             .use { it.moveToFirst() }
         if (active) return
@@ -228,7 +228,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         db.rawQuery("SELECT value FROM meta WHERE key=?", arrayOf(key))
             .use { if (it.moveToFirst()) it.getString(0) else error("Check failed.") }
 
-    private fun freezeLegacyPrices(db: SQLiteDatabase) {
+    internal fun freezeLegacyPrices(db: SQLiteDatabase) {
         // A table takes the fee for the size of its most recently ended game. A table with no
         // games gets the 12ft fee, since a NULL size does not equal '10ft'. Only unset prices are
         // filled.
@@ -247,7 +247,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * Clears balances whose cycle began expiryDays or more ago. With 40 days the window is 40 ×
      * 86,400,000 = 3,456,000,000 ms. Members with cycle_started 0 are untouched.
      */
-    private fun expirePoints(db: SQLiteDatabase, now: Long) {
+    internal fun expirePoints(db: SQLiteDatabase, now: Long) {
         db.execSQL("UPDATE members SET stamps=0,spend_cents=0,cycle_started=0 WHERE cycle_started>0 AND cycle_started<=?",
             arrayOf(now - preferences().expiryDays * 86_400_000L))
     }
@@ -278,7 +278,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * INSERT OR IGNORE keeps every stored value; legacy preferences only supply the first value of
      * a missing key.
      */
-    private fun ensurePreferences(db: SQLiteDatabase) {
+    internal fun ensurePreferences(db: SQLiteDatabase) {
         // Business start and end are minutes of the day, clamped to 0..1439, so the defaults 360
         // and 359 are 06:00 and 05:59. The 10_000 and 14_000 cent fees apply when cents yields
         // null. Language falls back to en outside en, fr and ar.
@@ -330,16 +330,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * UPDATE only: keys missing from meta are not created here.
      */
     fun savePreferences(value: ClubPreferences) {
-        transaction {
-            mapOf("business_start" to value.businessStart.toString(), "business_end" to value.businessEnd.toString(),
-                "business_zone" to value.zone, "fee_10_cents" to value.fee10.toString(),
-                "fee_12_cents" to value.fee12.toString(), "language" to value.language,
-                "expiry_days" to value.expiryDays.toString(), "loyalty_enabled" to if (value.loyaltyEnabled) "1" else "0",
-                "country" to value.country, "currency" to value.currency
-            ).forEach { (key, meta) ->
-                it.execSQL("UPDATE meta SET value=? WHERE key=?", arrayOf(meta, key))
-            }
-        }
+        transaction(SavePreferences(value, this))
     }
 
     @Synchronized fun reportSelection(): ReportSelection {
@@ -472,7 +463,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * Names are unique by PlayerNames.key. Keeping one's own name on update is allowed, because
      * the match is the same number.
      */
-    private fun savePlayer(db: SQLiteDatabase, number: Long?, rawName: String, photo: String?, phone: String?): Long {
+    internal fun savePlayer(db: SQLiteDatabase, number: Long?, rawName: String, photo: String?, phone: String?): Long {
         val name = PlayerNames.validate(rawName)
         val existingPlayer = db.rawQuery(
             "SELECT number FROM members WHERE name_key=?", arrayOf(PlayerNames.key(name))
@@ -705,7 +696,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                     while (cursor.moveToNext()) put(cursor.getLong(0), cursor.getLong(1))
                 }
             }
-            val matches = objects(page.getJSONArray("matches"))
+            val matches = page.getJSONArray("matches").objects()
             for (match in matches) {
                 val recordId = match.getLong("id")
                 // Matches already removed from history, by id or by frame, are skipped. A
@@ -862,7 +853,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         db.rawQuery("SELECT id FROM rewards WHERE member=? AND device=? AND frame=? AND status IN('assigned','redeemed')",
             arrayOf(member.toString(), device, frame)).use { it.moveToFirst() }
 
-    private fun releaseOutgoingRewards(
+    internal fun releaseOutgoingRewards(
         db: SQLiteDatabase,
         device: String,
         frame: String,
@@ -881,7 +872,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         )
     }
 
-    private fun credit(db: SQLiteDatabase, member: Long, amount: Long, time: Long): Long {
+    internal fun credit(db: SQLiteDatabase, member: Long, amount: Long, time: Long): Long {
         // A non-positive amount changes nothing and returns 0, which callers store as
         // credit_cycle.
         if (amount <= 0L) return 0L
@@ -920,7 +911,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * before time. With no such entry, loyalty counts as on. With changes off at 100 and on at
      * 200, times 50 and 250 give on and 150 gives off.
      */
-    private fun loyaltyEnabledAt(time: Long): Boolean {
+    internal fun loyaltyEnabledAt(time: Long): Boolean {
         if (!loyaltyAllowed()) return false
         var enabled = true
         val changes = JSONArray(meta("loyalty_changes"))
@@ -980,7 +971,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * Rechecks the game against the current snapshot; a change to its frame, table or players
      * rejects the quote.
      */
-    private fun removalQuote(expected: ClubGame, legacyEarners: Set<Long>, now: Long): GameRemovalQuote {
+    internal fun removalQuote(expected: ClubGame, legacyEarners: Set<Long>, now: Long): GameRemovalQuote {
         val snapshot = snapshot(now)
         val remote = snapshot.games.firstOrNull {
             it.device == expected.device && it.id == expected.id
@@ -1048,35 +1039,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         legacyEarners: Set<Long> = emptySet(),
         now: Long = System.currentTimeMillis()
     ) {
-        transaction {
-            require(LocalClubAccess.matches(password)) { "Incorrect admin password." }
-            val quote = removalQuote(expected, legacyEarners, now)
-            val game = quote.game
-            // removed_at=0 makes a second removal fail instead of withdrawing twice. The row
-            // stays, so ingest skips the game later.
-            check(it.update("games", ContentValues().apply { put("removed_at", now) },
-                "device=? AND id=? AND removed_at=0", arrayOf(game.device, game.id.toString())) == 1) {
-                "This history record changed. Open it again."
-            }
-            // Credit earned from the game is withdrawn and points spent on it are returned.
-            quote.balances.forEach { balance ->
-                val cents = SpendingLoyalty.addAmounts(
-                    maxOf(0L, balance.spendCents - balance.creditCents), balance.pointCents
-                )
-                // The new balance is max(0, spend − credit) + points. Spend 5000, credit 1400 and
-                // points 2000 give 5600 cents and 5 stamps. A zero balance clears the cycle.
-                it.execSQL(
-                    "UPDATE members SET spend_cents=?,stamps=?,cycle_started=? WHERE number=?",
-                    arrayOf(cents, cents / 1_000, if (cents > 0L) balance.cycleStarted else 0L, balance.member)
-                )
-            }
-            // Point rewards redeemed on this frame become refunded; FREE rewards keep their
-            // status.
-            it.execSQL(
-                "UPDATE rewards SET status='refunded' WHERE device=? AND frame=? AND points_cost>0 AND status='redeemed'",
-                arrayOf(game.device, game.frame)
-            )
-        }
+        transaction(RemoveGameWrite(password, this, expected, legacyEarners, now))
     }
 
     private fun historyQuote(expected: ClubGame, now: Long): HistoryPointsQuote {
@@ -1127,7 +1090,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
             cents
         }
 
-    private fun changeGameCharge(expected: ClubGame, cents: Long, now: Long) {
+    internal fun changeGameCharge(expected: ClubGame, cents: Long, now: Long) {
         transaction {
             require(cents >= 0L)
             require(!expected.isFree)
@@ -1153,7 +1116,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
             }
             // After an adjustment p1 pays the whole charge, and no credit is recorded for it.
             val values = ContentValues().apply {
-                val original = expected.originalFee ?: expected.feeCents
+                val original = expected.originalFeeCents ?: expected.feeCents
                 put("credited1", 0L); put("credited2", 0L); put("adjusted_at", now)
                 put("fee_cents", cents); put("spent1", cents); put("spent2", 0L)
                 put("points1", 0L); put("points2", 0L); put("payer", expected.p1)
@@ -1209,7 +1172,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
     /**
      * Does nothing once a game for the frame is recorded; ingest then settles its rewards.
      */
-    private fun refundWallet(
+    internal fun refundWallet(
         db: SQLiteDatabase,
         device: String,
         frame: String,
@@ -1257,14 +1220,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         id: String, regular: Long, promo: Long?, enabled: Boolean,
         schedule: PromoSchedule? = null
     ) {
-        transaction {
-            val updated = it.update("tables", ContentValues().apply {
-                put("regular_price", regular); put("promo_price", promo)
-                put("promo_enabled", if (enabled) 1 else 0)
-                if (schedule == null) putNull("promo_schedule") else put("promo_schedule", schedule.json.toString())
-            }, "id=?", arrayOf(id))
-            if (updated != 1) error("Table no longer exists.")
-        }
+        transaction(SaveTablePricing(id, regular, promo, enabled, schedule, this))
     }
 
     /**
@@ -1376,17 +1332,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * Returns whether the running state changed; missing or unreadable state counts as not
      * running.
      */
-    fun recordTableActivity(expected: ClubTable, state: TableState, now: Long = System.currentTimeMillis()): Boolean = transaction {
-        table(expected.id) ?: error("Table no longer exists.")
-        val old = runCatching {
-            JSONObject(meta("web_activity:${expected.id}")).getBoolean("running")
-        }.getOrDefault(false)
-        // Only a change of the running state is recorded, with its time.
-        if (old != state.running) it.execSQL("REPLACE INTO meta VALUES(?,?)",
-            arrayOf("web_activity:${expected.id}", JSONObject().put("running", state.running)
-                .put("changedAt", now).toString()))
-        old != state.running
-    }
+    fun recordTableActivity(expected: ClubTable, state: TableState, now: Long = System.currentTimeMillis()): Boolean = transaction(RecordTableActivityWrite(state, this, expected, now))
 
     /**
      * Uses the writable database because every snapshot first expires balances.
@@ -1459,10 +1405,10 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         ClubTournament(cursor.getLong(0), cursor.getString(1))
     ) } }
 
-    private fun clubTournament(id: Long) = clubTournaments().firstOrNull { it.id == id }?.detail()
+    internal fun clubTournament(id: Long) = clubTournaments().firstOrNull { it.id == id }?.detail()
         ?: error("Tournament no longer exists.")
 
-    private fun writeTournament(db: SQLiteDatabase, id: Long, detail: JSONObject) {
+    internal fun writeTournament(db: SQLiteDatabase, id: Long, detail: JSONObject) {
         // The revision always increases, even if the clock goes back: a stored 1000 with the clock
         // at 900 becomes 1001. Callers compare it before editing.
         detail.put("revision", maxOf(System.currentTimeMillis(), detail.optLong("revision") + 1L))
@@ -1474,35 +1420,12 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
     fun saveClubTournament(
         id: Long?, revision: Long?, name: String, members: List<Long>,
         sets: Int, finalSets: Int
-    ): Long = transaction {
-        val validatedName = name.trim()
-        // The name must be non-blank after trimming, and members must be distinct.
-        require(validatedName.isNotEmpty() && members.distinct().size == members.size)
-        // Every player must be a member of the club.
-        val existing = directory().map(ClubPlayer::number).toSet()
-        require(members.all { member -> member in existing })
-        if (id == null) {
-            it.insertOrThrow("club_tournaments", null, ContentValues().apply {
-                put("data", JSONObject()
-                    .put("name", validatedName).put("revision", System.currentTimeMillis())
-                    .put("member_numbers", JSONArray(members))
-                    .put("group_race_to", sets).put("final_race_to", finalSets)
-                    .put("matches", JSONArray()).toString())
-            })
-        } else {
-            val current = clubTournament(id)
-            require(current.getLong("revision") == revision) { "The bracket changed. Open it again." }
-            current.put("name", validatedName).put("member_numbers", JSONArray(members))
-                .put("group_race_to", sets).put("final_race_to", finalSets)
-            writeTournament(it, id, current)
-            id
-        }
-    }
+    ): Long? = transaction(SaveClubTournament(name, members, sets, finalSets, this, id, revision))
 
     fun reserveClubMatch(id: Long, matchId: Long, tableId: String): JSONObject = transaction {
         require(table(tableId) != null) { "Table no longer exists." }
         val tournament = clubTournament(id)
-        val row = objects(tournament.getJSONArray("matches")).firstOrNull { it.getLong("id") == matchId }
+        val row = tournament.getJSONArray("matches").objects().firstOrNull { it.getLong("id") == matchId }
             ?: error("Match no longer exists.")
         require(row.optBoolean("can_play") && row.optLong("winner_number") == 0L) {
             "Select a playable match in the current round."
@@ -1512,7 +1435,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         // A table may hold only one unfinished assigned match across all tournaments, apart from
         // this match itself.
         val duplicate = clubTournaments().any { other ->
-            objects(other.detail()!!.getJSONArray("matches")).any {
+            other.detail()!!.getJSONArray("matches").objects().any {
                 it.optString("table_id") == tableId && it.optLong("winner_number") == 0L &&
                     (other.id != id || it.getLong("id") != matchId)
             }
@@ -1527,7 +1450,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         transaction {
             val tournament = clubTournament(id)
             require(tournament.getLong("revision") == revision) { "The bracket changed. Open it again." }
-            val existing = objects(tournament.getJSONArray("matches"))
+            val existing = tournament.getJSONArray("matches").objects()
                 .filter { it.getInt("round_number") == round }.sortedBy { it.getInt("bracket_position") }
             val current = existing.flatMap { listOf(it.optLong("player1_number"), it.optLong("player2_number")) }
             require(existing.isNotEmpty() && current.all { it > 0L } && members.size == current.size &&
@@ -1555,7 +1478,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
     fun releaseClubMatch(id: Long, matchId: Long, tableId: String) {
         transaction {
             val tournament = clubTournament(id)
-            val row = objects(tournament.getJSONArray("matches")).first { it.getLong("id") == matchId }
+            val row = tournament.getJSONArray("matches").objects().first { it.getLong("id") == matchId }
             // Only a match still assigning at this table is released; otherwise nothing changes.
             if (row.optString("table_id") == tableId && row.optString("state") == "assigning") {
                 row.remove("table_id")
@@ -1567,11 +1490,11 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
 
     fun mergeClubMatches(id: Long, tableId: String, remote: JSONObject): Boolean = transaction {
         val tournament = clubTournament(id)
-        val remoteMatches = objects(remote.getJSONArray("matches"))
+        val remoteMatches = remote.getJSONArray("matches").objects()
         var changed = false
         // Only unfinished matches assigned to this table are merged, paired with remote ones by
         // round and bracket position.
-        objects(tournament.getJSONArray("matches")).filter {
+        tournament.getJSONArray("matches").objects().filter {
             it.optString("table_id") == tableId && it.optLong("winner_number") == 0L
         }.forEach { local ->
             val replacement = remoteMatches.firstOrNull {
@@ -1615,7 +1538,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         require(tournament.getLong("revision") == revision) { "The bracket changed. Open it again." }
         // Refused while any match sits on a table without a winner. Returns the number of deleted
         // rows.
-        require(objects(tournament.getJSONArray("matches")).none {
+        require(tournament.getJSONArray("matches").objects().none {
             it.optString("table_id").isNotBlank() && it.optLong("winner_number") == 0L
         }) { "Finish assigned tournament matches before deleting the bracket." }
         it.delete("club_tournaments", "id=?", arrayOf(id.toString()))
@@ -1645,6 +1568,21 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
             it.execSQL("UPDATE meta SET value=? WHERE key='break_header_hidden'", arrayOf(hidden.toString()))
         }
     }
+
+    // The given settings, or the stored ones, as JSON under their meta keys.
+    fun exportPreferences(preferences: ClubPreferences? = null): String = (preferences ?: preferences()).let { p ->
+        JSONObject().put("business_start", p.start).put("business_end", p.end).put("business_zone", p.zone)
+            .put("fee_10_cents", p.fee10).put("fee_12_cents", p.fee12).put("language", p.language)
+            .put("expiry_days", p.expiryDays).put("loyalty_enabled", p.loyaltyEnabled)
+            .put("country", p.country).put("currency", p.currency).toString(2)
+    }
+
+    // The player list as quoted CSV rows, spend in the club currency.
+    fun exportRoster(preferences: ClubPreferences? = null): String =
+        (listOf("Player ID,Name,Phone,Archived,Stamps,Spend ${(preferences ?: preferences()).currencyCode}") + directory().map { p ->
+            listOf(p.number, p.name, p.phone.orEmpty(), p.archived, p.stamps, java.math.BigDecimal.valueOf(p.spendCents, 2).toPlainString())
+                .joinToString(",") { "\"${it.toString().replace("\"", "\"\"")}\"" }
+        }).joinToString("\n")
 
     @Synchronized fun exportBackup(): String {
         val root = JSONObject().put("format", "mivivex-club").put("version", 1)

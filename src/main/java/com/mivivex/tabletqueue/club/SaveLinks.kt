@@ -10,7 +10,7 @@ internal class SaveLinks(
     override fun invoke(db: SQLiteDatabase) {
         // INSERT OR REPLACE overwrites a conflicting row instead of failing, so resending the same
         // rows does no harm.
-        objects(rows).forEach { row ->
+        rows.objects().forEach { row ->
             db.execSQL(
                 "INSERT OR REPLACE INTO links(device,local_id,member) VALUES(?,?,?)",
                 arrayOf<Any?>(device, row.getLong("local_id"), row.getLong("number")),

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream
 
 internal object ClubWebPayload {
     // Builds the web payload as "players", "games" and "meta" chunks.
-    fun chunks(club: ClubSnapshot, photo: (String) -> String = { it }): List<Pair<String, JSONArray>> {
+    fun chunks(club: ClubSnapshot, photo: (String?) -> String? = { it }): List<Pair<String, JSONArray>> {
         // Includes tables seen only in game history, so removed tables still get stats and names.
         val tableIds = (club.tables.map { it.id } + club.games.map { it.tableId }).distinct()
         // Archived players get no row, but totalPlayers still counts them.

@@ -9,7 +9,7 @@ internal class SetRegion(
         val region = ClubRegion.countries[country].orEmpty()
         ClubRegion.requireSelection(country, region)
         controller.store.savePreferences(
-            controller.store.preferences().copy(country = country, region = region),
+            controller.store.preferences().copy(country = country, currency = region),
         )
     }
 }

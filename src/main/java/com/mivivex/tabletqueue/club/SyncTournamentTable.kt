@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 /**
  * Hands one table, as is, to controller.sync; exceptions reach the caller.
  */
-private suspend fun syncTournamentTable(
+internal suspend fun syncTournamentTable(
     controller: ClubController,
     table: ClubTable,
 ) {

@@ -9,7 +9,7 @@ private suspend fun ClubController.launchTableTournaments(scope: CoroutineScope)
     // Reads the table list once at call time; tables added later get no job.
     val jobs = _club.value.tables.map { table ->
         scope.launch {
-            startTournamentTable(table)
+            syncTournamentTable(this@launchTableTournaments, table)
         }
     }
     jobs.joinAll()
