@@ -65,7 +65,7 @@ fun AdminDataSheet(
         content()
         // Any form message from the surrounding composition appears above the password field, so
         // errors stay next to the input.
-        localFormMessage.current?.let { Notice(it, localMessageTone.current) }
+        LocalFormMessage.current?.let { Notice(it, LocalMessageTone.current) }
         FormField(ct("Admin password", "Mot de passe administrateur"), password, { password = it }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), visualTransformation = PasswordVisualTransformation())
     }
 }
@@ -81,7 +81,7 @@ fun GameRemovalSheet(
     onLegacy: (Set<Long>) -> Unit,
     onConfirm: (String) -> Unit,
 ) {
-    val fr = localClubFrench.current
+    val fr = LocalClubFrench.current
     fun amount(value: Long) = NumberFormat.getNumberInstance(clubLocale(fr)).run {
         maximumFractionDigits = 3
         format(BigDecimal.valueOf(value, 3))

@@ -29,7 +29,7 @@ internal class AdminReportsComparisonItem(
                     ),
                 ),
                 burgundy,
-                localClubCurrency.current,
+                LocalClubCurrency.current,
             )
             // Both growth figures share one line, revenue first and then games.
             UiText(

@@ -15,7 +15,7 @@ private class AdminReportsRevenuePanel(
         UiText(
             ct("Compare the tables in this period", "Comparez les tables sur cette période"),
             color = muted,
-            size = 13.sp,
+            fontSize = 13.sp,
         )
         // One column per table, in list order; a table with no completed games still appears, with
         // amount zero.

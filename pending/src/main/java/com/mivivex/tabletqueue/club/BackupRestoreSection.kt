@@ -23,7 +23,7 @@ internal class BackupRestoreSection(private val club: ClubSnapshot, private val 
                 "Choose a backup to preview its players, tables and history before restoring.",
                 "Choisissez une sauvegarde pour vérifier ses joueurs, ses tables et son historique avant de restaurer.",
             ),
-            color = Muted,
+            color = muted,
         )
         // These counts come from the current snapshot, not from the backup; an empty club shows 0.
         SettingsRow(Icons.Outlined.People, ct("Existing players", "Joueurs existants"), club.players.size.toString())
@@ -43,7 +43,7 @@ internal class BackupRestoreSection(private val club: ClubSnapshot, private val 
             onRestore,
             Modifier.fillMaxWidth(),
             enabled = !busy,
-            leadingIcon = Icons.Outlined.Upload,
+            icon = Icons.Outlined.Upload,
         )
     }
 

@@ -29,7 +29,7 @@ internal class BackupSaveSection(private val onBackup: () -> Unit, private val b
             onBackup,
             Modifier.fillMaxWidth(),
             enabled = !busy,
-            leadingIcon = Icons.Outlined.Download,
+            icon = Icons.Outlined.Download,
         )
     }
 

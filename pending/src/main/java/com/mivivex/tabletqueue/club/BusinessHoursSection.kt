@@ -18,13 +18,13 @@ internal class BusinessHoursSection(private val prefs: ClubPreferences, private 
             ct("Business day starts", "Début du jour comptable"),
             clubTime(startState.intValue),
             remember { BusinessPickerSetZero(picker) },
-            leadingIcon = Icons.Outlined.Schedule,
+            icon = Icons.Outlined.Schedule,
         )
         SelectField(
             ct("Business day ends", "Fin du jour comptable"),
             clubTime(endState.intValue),
             remember { BusinessPickerSetOne(picker) },
-            leadingIcon = Icons.Outlined.Schedule,
+            icon = Icons.Outlined.Schedule,
         )
         // The timezone is shown as display only; nothing here edits it.
         SettingsRow(

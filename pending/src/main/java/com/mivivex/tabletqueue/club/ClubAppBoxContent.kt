@@ -106,7 +106,7 @@ ModalNavigationDrawer(
 // are also cleared while the drawer is animating toward Open, not only once it has fully opened.
 Scaffold(
     snackbarHost = { SnackbarHost(hostState = snackbar) },
-    containerColor = Paper,
+    containerColor = paper,
     contentWindowInsets = WindowInsets(0),
     // While the drawer is open the page behind it is hidden from accessibility services.
     modifier = Modifier

@@ -56,7 +56,7 @@ internal fun PlayerEditor(
         if (player == null) "New club profile" else "${player.name} · Club ID #${player.number}",
         busy,
         onDismiss,
-        primaryAction = {
+        footer = {
             PrimaryButton(
                 if (player == null) "Create player" else "Save changes",
                 {
@@ -86,7 +86,7 @@ internal fun PlayerEditor(
                 }
             },
             supportingText = "Required · 1–60 characters · Must be unique",
-            errorMessage = error
+            error = error
         )
         FormField(
             ct("Phone number (optional)", "Téléphone (facultatif)"),
@@ -97,7 +97,7 @@ internal fun PlayerEditor(
                 "Private club contact · Search with or without spaces",
                 "Contact privé du club · Recherche avec ou sans espaces"
             ),
-            errorMessage = phoneValidation.exceptionOrNull()?.message
+            error = phoneValidation.exceptionOrNull()?.message
         )
         Panel {
             PanelTitle("Club ID")
@@ -178,7 +178,7 @@ internal fun TableEditor(
         },
         busy,
         onDismiss,
-        primaryAction = {
+        footer = {
             OutlineButton(
                 if (table == null) "Close" else "Cancel",
                 onDismiss,
@@ -220,7 +220,7 @@ internal fun TableEditor(
                 "{0}",
                 club.preferences.currencyCode
             ),
-            errorMessage = if (fee.value.isBlank() || feeCents != null) {
+            error = if (fee.value.isBlank() || feeCents != null) {
                 null
             } else {
                 "Enter a valid game fee with up to two decimals."
@@ -253,7 +253,7 @@ internal fun TableEditor(
             "Looking for the scoreboard and verifying its TV identity.",
             Icons.Outlined.Wifi,
             onDismiss = {},
-            loading = true
+            busy = true
         )
     } else if (success.value) {
         FeedbackSheet(
@@ -262,7 +262,7 @@ internal fun TableEditor(
             Icons.Outlined.CheckCircle,
             { onDismiss(); existingTable?.let { onOpen(it.id) } },
             NoticeTone.SUCCESS,
-            primaryLabel = "Open ${name.value.trim()}"
+            actionLabel = "Open ${name.value.trim()}"
         )
     } else if (attempted.value && message != null && !resultDismissed.value) {
         val lower = message.lowercase(Locale.ROOT)

@@ -179,7 +179,7 @@ fun PlayerCollectibleCard(player: ClubPlayer, scope: String) {
     // Any character in the Arabic block U+0600–U+06FF switches the whole name to the Arabic face
     // and smaller sizes.
     val arabic = player.name.any { it.code in 0x0600..0x06FF }
-    val typeface = if (arabic) clubArabic else clubDisplay
+    val typeface = if (arabic) ClubArabic else ClubDisplay
     BoxWithConstraints(Modifier.fillMaxWidth()) {
         // Compact mode covers narrow cards and large user font scales alike.
         val compact = maxWidth < 360.dp || LocalDensity.current.fontScale > 1.3f
@@ -370,7 +370,7 @@ fun LoyaltyPanel(
                     color = green,
                     fontSize = 48.sp,
                     lineHeight = 52.sp,
-                    fontFamily = clubDisplay
+                    fontFamily = ClubDisplay
                 )
                 UiText(
                     ct("POINTS AVAILABLE", "POINTS DISPONIBLES"),

@@ -33,13 +33,13 @@ fun BusinessHoursPage(
         subtitle = ct("Club settings · Business day", "Réglages du club · Jour comptable"),
         busy = busy,
         onDismiss = onDismiss,
-        primaryAction = {
+        footer = {
             PrimaryButton(
                 text = ct("Save business hours", "Enregistrer les horaires"),
                 onClick = { onSave(start, end) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !busy && (start != preferences.start || end != preferences.end),
-                leadingIcon = Icons.Outlined.Check
+                icon = Icons.Outlined.Check
             )
         }
     ) {

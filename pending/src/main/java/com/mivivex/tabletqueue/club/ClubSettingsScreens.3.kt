@@ -37,7 +37,7 @@ fun GameFeesPage(
         subtitle = ct("Club settings · Regular & scheduled promo", "Réglages du club · Normal et promotion programmée"),
         busy = busy,
         onDismiss = onDismiss,
-        bottomBar = {
+        footer = {
             OutlineButton(
                 ct("Done", "Terminé"), onDismiss, Modifier.fillMaxWidth(),
             )

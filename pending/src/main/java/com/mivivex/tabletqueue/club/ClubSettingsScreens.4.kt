@@ -92,7 +92,7 @@ fun TablePriceEditor(
         subtitle = table.name,
         busy = busy,
         onDismiss = onDismiss,
-        bottomBar = {
+        footer = {
             PrimaryButton(
                 ct("Save prices & schedule", "Enregistrer les tarifs et horaires"),
                 onClick = {
@@ -261,8 +261,8 @@ fun TablePriceEditor(
                     "${format.minutes(start)}-${format.minutes(end)}"
                 Text(
                     ct(
-                        "From ${format.date(from)} to ${format.date(to)}: ${Money.format(promoPrice ?: 0)} $hours. Otherwise ${Money.format(price ?: 0)}, including ties and manually started games. ${prefs.zone.id}",
-                        "Du ${format.date(from)} au ${format.date(to)} : ${Money.format(promoPrice ?: 0)} $hours. Sinon ${Money.format(price ?: 0)}, y compris les égalités et les parties démarrées manuellement. ${prefs.zone.id}",
+                        "From ${format.date(from)} to ${format.date(to)}: ${clubMoney(promoPrice ?: 0)} $hours. Otherwise ${clubMoney(price ?: 0)}, including ties and manually started games. ${prefs.zone.id}",
+                        "Du ${format.date(from)} au ${format.date(to)} : ${clubMoney(promoPrice ?: 0, true)} $hours. Sinon ${clubMoney(price ?: 0, true)}, y compris les égalités et les parties démarrées manuellement. ${prefs.zone.id}",
                     ),
                     style = MaterialTheme.typography.bodyMedium,
                 )

@@ -42,7 +42,7 @@ internal fun LoyaltySettingsPage(
         ),
         busy,
         onDismiss,
-        actions = {
+        footer = {
             PrimaryButton(
                 ct("Save loyalty rule", "Enregistrer la fidélité"),
                 { deadline?.let { onSave(it, enabled) } },

@@ -26,9 +26,9 @@ internal fun LanguagePage(
         title = ct("Language", "Langue"),
         subtitle = ct("Club settings · Display preference", "Réglages du club · Affichage"),
         busy = busy,
-        onBack = onDismiss,
-        actions = {
-            PrimaryButton(ct("Save language", "Enregistrer la langue"), { onSave(language) }, Modifier.fillMaxWidth(), enabled = !busy && language != club.preferences.language, leading = Icons.Outlined.Check)
+        onDismiss = onDismiss,
+        footer = {
+            PrimaryButton(ct("Save language", "Enregistrer la langue"), { onSave(language) }, Modifier.fillMaxWidth(), enabled = !busy && language != club.preferences.language, icon = Icons.Outlined.Check)
         },
     ) {
         Panel { LanguagePageOptions(language) }
@@ -53,8 +53,8 @@ internal fun BackupRestorePage(
         title = ct("Backup and restore", "Sauvegarde et restauration"),
         subtitle = ct("Club settings · Controller data", "Réglages du club · Données du contrôleur"),
         busy = busy,
-        onBack = onDismiss,
-        actions = {
+        onDismiss = onDismiss,
+        footer = {
             OutlineButton(ct("Back to settings", "Retour aux réglages"), onDismiss, Modifier.fillMaxWidth(), enabled = !busy)
         },
     ) {

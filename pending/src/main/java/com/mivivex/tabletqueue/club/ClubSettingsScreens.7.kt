@@ -46,7 +46,7 @@ fun RestoreBackupSheet(
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Equal weights give Cancel and Replace half of the row each.
                 OutlineButton(
-                    label = ct("Cancel", "Annuler"),
+                    text = ct("Cancel", "Annuler"),
                     onClick = onDismiss,
                     modifier = Modifier.weight(1f),
                     enabled = !busy,
@@ -62,7 +62,7 @@ fun RestoreBackupSheet(
         },
     ) {
         Notice(
-            text = ct(
+            message = ct(
                 "The selected backup will replace your current players, tables, history, loyalty and settings.",
                 "La sauvegarde sélectionnée remplacera vos joueurs, vos tables, votre historique, la fidélité et vos réglages actuels.",
             ),
@@ -71,7 +71,7 @@ fun RestoreBackupSheet(
         )
         Panel { RestoreBackupPreviewPanel(preview) }
         Notice(
-            text = ct(
+            message = ct(
                 "Your current data will be saved as a recovery copy before replacement. You can export it from Backup and restore.",
                 "Vos données actuelles seront enregistrées dans une copie de récupération avant le remplacement. Vous pourrez l’exporter depuis Sauvegarde et restauration.",
             ),
@@ -117,8 +117,8 @@ private fun RestoreBackupPreviewPanel(preview: ClubRestorePreview) {
             Icon(Icons.Outlined.CheckCircle, "Verified", tint = Color(0xFF57C979))
             Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 Text(ct("Backup verified", "Sauvegarde vérifiée"), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.ExtraBold)
-                Text(ct("JSON read successfully", "JSON lu correctement"), style = MaterialTheme.typography.bodySmall, color = Muted)
-                Text(ct("File hash verified", "Empreinte du fichier vérifiée"), style = MaterialTheme.typography.bodySmall, color = Muted)
+                Text(ct("JSON read successfully", "JSON lu correctement"), style = MaterialTheme.typography.bodySmall, color = muted)
+                Text(ct("File hash verified", "Empreinte du fichier vérifiée"), style = MaterialTheme.typography.bodySmall, color = muted)
             }
         }
     }

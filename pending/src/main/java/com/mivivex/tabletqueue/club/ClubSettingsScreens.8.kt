@@ -59,7 +59,7 @@ fun CalendarSheet(title: String, selected: String, onDismiss: () -> Unit, onSele
     // Column of the month's first day in a Monday-first week
     val offset = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7; val days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
     AppSheet(title, ct("Club business dates", "Dates comptables du club"), false, onDismiss, {
-        OutlineButton(ct("Cancel", "Annuler"), onDismiss, Modifier.weight(1f)); PrimaryButton(ct("Use selected date", "Utiliser cette date"), { onSelect(chosen) }, Modifier.weight(1f), leading = Icons.Outlined.Check)
+        OutlineButton(ct("Cancel", "Annuler"), onDismiss, Modifier.weight(1f)); PrimaryButton(ct("Use selected date", "Utiliser cette date"), { onSelect(chosen) }, Modifier.weight(1f), icon = Icons.Outlined.Check)
     }) {
         Row(verticalAlignment = Alignment.CenterVertically) { IconButton(onClick = { if (month == 1) { month = 12; year-- } else month-- }, enabled = year > 1 || month > 1) { Icon(Icons.Outlined.ChevronLeft, null) }
             TextButton(onClick = { editMonth = !editMonth; yearText = year.toString() }, Modifier.weight(1f)) { UiText("${months[month - 1]} $year", fontWeight = FontWeight.SemiBold, color = muted, textAlign = TextAlign.Center) }
@@ -67,7 +67,7 @@ fun CalendarSheet(title: String, selected: String, onDismiss: () -> Unit, onSele
             IconButton(onClick = { if (month == 12) { month = 1; year++ } else month++ }, enabled = year < 9999 || month < 12) { Icon(Icons.Outlined.ChevronRight, null) } }
         // Digits are kept for display, but year changes only when the typed value parses as a
         // whole number, and it is clamped to 1..9999.
-        if (editMonth) { SelectField(ct("Month", "Mois"), months[month - 1], { monthPicker = true }); FormField(ct("Calendar year", "Année du calendrier"), yearText, { value -> yearText = value.filter(Char::isDigit).take(4); value.toIntOrNull()?.let { year = it.coerceIn(1, 9999) } }, keyboard = KeyboardOptions(keyboardType = KeyboardType.Number)) }
+        if (editMonth) { SelectField(ct("Month", "Mois"), months[month - 1], { monthPicker = true }); FormField(ct("Calendar year", "Année du calendrier"), yearText, { value -> yearText = value.filter(Char::isDigit).take(4); value.toIntOrNull()?.let { year = it.coerceIn(1, 9999) } }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)) }
         BoxWithConstraints(Modifier.fillMaxWidth()) {
             val max = this.maxWidth
             val shown = max - 18.dp

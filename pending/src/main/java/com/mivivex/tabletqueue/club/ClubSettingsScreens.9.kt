@@ -83,9 +83,9 @@ internal fun WebsiteSharingPage(
     FormPage(
         title = "Activation",
         subtitle = "Connect your Cuehall account",
-        saving = operationInProgress,
+        busy = operationInProgress,
         onDismiss = onDismiss,
-        actions = {
+        footer = {
             if (!connected) {
                 // Also disabled until the club's country and currency form a valid region.
                 PrimaryButton(
@@ -121,7 +121,7 @@ internal fun WebsiteSharingPage(
                     title = "Resume website sync?",
                     busy = operationInProgress,
                     onDismiss = { showResumeSheet = false },
-                    actions = {
+                    footer = {
                         OutlineButton(
                             if (operationInProgress) "Working…" else "Keep paused",
                             onClick = { showResumeSheet = false },
@@ -152,7 +152,7 @@ internal fun WebsiteSharingPage(
                     title = "Disconnect website?",
                     busy = operationInProgress,
                     onDismiss = { confirmDisconnect = false; password = "" },
-                    actions = {
+                    footer = {
                         OutlineButton(
                             if (operationInProgress) "Working…" else "Keep connected",
                             onClick = { confirmDisconnect = false; password = "" },

@@ -68,7 +68,7 @@ import androidx.compose.ui.unit.sp
     // recreated.
     val editing = remember { mutableStateOf(false) }; val matchId = rememberSaveable(t.id) { mutableStateOf<Long?>(null) }; val tableId = rememberSaveable(t.id, matchId.value) { mutableStateOf<String?>(null) }; val deleting = remember { mutableStateOf(false) }
     val arrangingRound = remember { mutableStateOf<Int?>(null) }
-    FormPage(t.name, ct("Choose a table for each match","Choisissez une table pour chaque rencontre"), busy, onDismiss, false, { OutlineButton(ct("Back to tournaments","Retour aux tournois"), onDismiss, Modifier.fillMaxWidth(), !busy) }, {
+    FormPage(t.name, ct("Choose a table for each match","Choisissez une table pour chaque rencontre"), busy, onDismiss, false, { OutlineButton(ct("Back to tournaments","Retour aux tournois"), onDismiss, Modifier.fillMaxWidth(), !busy) }, content = {
         // Same rule for matches: a stale matchId shows nothing instead of failing.
         matchId.value?.let { mid -> matches.firstOrNull { it.getLong("id") == mid }?.let { m ->
             val tableIdSaved = m.optString("table_id"); val selected = club.tables.firstOrNull { it.id == tableIdSaved.ifBlank { tableId.value } }
@@ -84,8 +84,8 @@ import androidx.compose.ui.unit.sp
                 }, Modifier.fillMaxWidth(), !busy && available, Icons.Outlined.TableBar)
             }) {
                 Text(ct("Each match is saved to the table you choose. You may start more than one match at a time.","Chaque rencontre est enregistrée sur la table choisie. Vous pouvez démarrer plusieurs rencontres à la fois."), color = AppColors.Ash)
-                if (tableIdSaved.isNotBlank() && tableIdSaved != selected?.id) Notice(ct("This match already has a table. Select it to keep this pairing and update the booking.","Cette rencontre a déjà une table. Sélectionnez-la pour conserver le tableau et mettre à jour la réservation."), AppColors.Gold, icon = Icons.Outlined.SwapHoriz)
-                if (club.tables.isEmpty()) Notice(ct("No active table was found. Add the table in the club setup before playing the tournament.","Aucune table active n’a été trouvée. Ajoutez la table dans la configuration avant de jouer le tournoi."), AppColors.Loss, icon = Icons.Outlined.Block)
+                if (tableIdSaved.isNotBlank() && tableIdSaved != selected?.id) Notice(ct("This match already has a table. Select it to keep this pairing and update the booking.","Cette rencontre a déjà une table. Sélectionnez-la pour conserver le tableau et mettre à jour la réservation."), NoticeTone.WARNING, icon = Icons.Outlined.SwapHoriz)
+                if (club.tables.isEmpty()) Notice(ct("No active table was found. Add the table in the club setup before playing the tournament.","Aucune table active n’a été trouvée. Ajoutez la table dans la configuration avant de jouer le tournoi."), NoticeTone.ERROR, icon = Icons.Outlined.Block)
                 club.tables.forEach { item ->
                     val occupied = states[item.id]?.active == true && tableIdSaved != item.id; val checking = states[item.id]?.online != true
                     Panel { Row(Modifier.fillMaxWidth().clickable(enabled = !busy && !occupied && !checking) { tableId.value = item.id }, verticalAlignment = Alignment.CenterVertically) {

@@ -196,7 +196,7 @@ internal fun EasyScoreCardContent(
                                     color = if (live) foreground else muted,
                                     fontSize = if (live) (if (phone) 40.sp else if (small) MiviVexTokens.Type.compactScore else MiviVexTokens.Type.score) else if (compact) 32.sp else 40.sp,
                                     fontWeight = FontWeight.SemiBold,
-                                    fontFamily = clubDisplay,
+                                    fontFamily = ClubDisplay,
                                     lineHeight = if (live && !phone) (if (small) 60 else 72).sp else 48.sp
                                 )
                             }

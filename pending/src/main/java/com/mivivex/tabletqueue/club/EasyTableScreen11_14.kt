@@ -12,7 +12,7 @@ private class EasyTableScreen11_14(
     @Composable
     override fun invoke(thisItem: LazyItemScope) {
         Panel(
-            inner = EasyTableScreen11_14_1(state)
+            content = EasyTableScreen11_14_1(state)
         )
     }
 }

@@ -19,7 +19,7 @@ private class EasyTableScreen11_16(
         // disables during work and re-enables afterwards.
         OutlineButton(
             text = "Try again",
-            action = EasyTableScreen11_16_1(controller, table),
+            onClick = EasyTableScreen11_16_1(controller, table),
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy.value,
             icon = Icons.Outlined.Sync,

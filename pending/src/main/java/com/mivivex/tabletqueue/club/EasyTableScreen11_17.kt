@@ -20,7 +20,7 @@ private class EasyTableScreen11_17(
         // table can be finished even when state.ready is false.
         OutlineButton(
             text = ct("Finish all games", "Terminer toutes les parties"),
-            action = EasyTableScreen11_17_1(controller, state, finishAll),
+            onClick = EasyTableScreen11_17_1(controller, state, finishAll),
             modifier = Modifier.fillMaxWidth(),
             enabled = canAct && (state.ready || (state.score1 == 0 && state.score2 == 0)),
             icon = Icons.Outlined.StopCircle,

@@ -25,7 +25,7 @@ private class EasyTableScreenPanelItem(
             )
             UiText(
                 "Score and finish this tournament frame using the TV remote.",
-                color = Muted
+                color = muted
             )
             OutlineButton(
                 "Open bracket", {

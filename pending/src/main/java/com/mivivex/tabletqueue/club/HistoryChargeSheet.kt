@@ -73,7 +73,7 @@ fun HistoryChargeSheet(
                 amount,
                 { amount = it.take(14) },
                 error = if (parsed == null) ctCurrency("Enter a valid amount", "Saisissez un montant valide") else null,
-                keyboard = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             )
             OutlineButton(
                 ct("Make this game FREE", "Rendre cette partie GRATUITE"),
@@ -86,7 +86,7 @@ fun HistoryChargeSheet(
                 "The table tariff and other games stay the same. Regular-game points are reconciled; tournament games never earn or spend points. The website updates after synchronization.",
                 "Le tarif de la table et les autres parties sont conservés. Les points des parties classiques sont ajustés ; aucun point pour les tournois. Le site est mis à jour après synchronisation.",
             ))
-            FormField(ct("Admin password", "Mot de passe administrateur"), password, { password = it }, keyboard = KeyboardOptions(keyboardType = KeyboardType.Password), visual = PasswordVisualTransformation())
+            FormField(ct("Admin password", "Mot de passe administrateur"), password, { password = it }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), visualTransformation = PasswordVisualTransformation())
         },
     )
 }

@@ -31,7 +31,7 @@ fun HistoryPaymentPage(
     overlay: @Composable () -> Unit = {},
     onRedeem: (Long) -> Unit,
 ) {
-    val french = localClubFrench.current
+    val french = LocalClubFrench.current
     // Keyed by device and game id, so opening a different game starts with no payer selected,
     // while a rotation or process restore keeps the choice.
     val selected = rememberSaveable(game.device, game.id) { mutableStateOf<Long?>(null) }

@@ -92,13 +92,13 @@ fun InlinePlayerCreator(
         phone,
         { phone = it.take(40) },
         error = phoneValidation.exceptionOrNull()?.message,
-        keyboard = KeyboardOptions(keyboardType = KeyboardType.Phone),
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
     )
     UiText(
         ct("Club ID is assigned automatically", "Le numéro du club est attribué automatiquement"),
         color = muted,
     )
-    localFormMessage.current?.let { Notice(it, tone = localMessageTone.current) }
+    LocalFormMessage.current?.let { Notice(it, tone = LocalMessageTone.current) }
     // Creation requires not busy, both validations passing and no duplicate. The callback receives
     // the new player's number.
     PrimaryButton(
@@ -278,7 +278,7 @@ private fun QueueChoiceRow(
                 UiText(status, color = tone, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 player.phone?.let {
                     // Phone numbers are shown as entered
-                    UiText(it, color = muted, fontSize = 12.sp, localize = false)
+                    UiText(it, color = muted, fontSize = 12.sp, translate = false)
                 }
             }
             UiIcon(icon, null, Modifier.size(22.dp), tone)

@@ -54,10 +54,10 @@ internal fun PackageUpgradePage(
     val title = if (paused) "Table paused" else "Table limit reached"
     FormPage(
         title = title,
-        eyebrow = "Package access",
+        subtitle = "Package access",
         false,
-        onCancel = onDismiss,
-        primaryAction = {
+        onDismiss = onDismiss,
+        footer = {
             Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Shown only after the address was copied, so the user knows where to paste it.
                 if (copiedAddress) {
@@ -85,13 +85,13 @@ internal fun PackageUpgradePage(
                         }
                     },
                     Modifier.fillMaxWidth().testTag("package-upgrade-website"),
-                    leadingIcon = Icons.Outlined.OpenInNew,
+                    icon = Icons.Outlined.OpenInNew,
                 )
                 OutlineButton(
                     text = "Choose active tables",
                     onClick = onManageTables,
                     Modifier.fillMaxWidth().testTag("package-upgrade-manage"),
-                    leadingIcon = Icons.Outlined.Tune,
+                    icon = Icons.Outlined.Tune,
                 )
             }
         },

@@ -198,7 +198,7 @@ fun PlayerRankingsScreen(
                     when {
                         search.isNotBlank() -> GhostButton(ct("CLEAR SEARCH", "EFFACER LA RECHERCHE")) { search = "" }
                         tableId != null -> GhostButton(ct("ALL TABLES", "TOUTES LES TABLES")) { selectedTable = null }
-                        !archived -> PrimaryButton(ct("ADD PLAYER", "AJOUTER UN JOUEUR"), Icons.Outlined.PersonAdd, wide = false, testTag = "empty-add-player", onClick = onAdd)
+                        !archived -> PrimaryButton(ct("ADD PLAYER", "AJOUTER UN JOUEUR"), onAdd, Modifier.testTag("empty-add-player"), icon = Icons.Outlined.PersonAdd)
                         else -> GhostButton(ct("VIEW ACTIVE PLAYERS", "VOIR LES JOUEURS ACTIFS")) { archived = false }
                     }
                 }

@@ -123,7 +123,7 @@ internal fun RecordAlertHeader(
                         fontSize = 12.sp,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
-                        localize = false,
+                        translate = false,
                     )
                 }
             }

@@ -45,7 +45,7 @@ internal class RecordNoticeItem(
                     UiText(record.playerNames, color = DarkText, maxLines = 2)
                     UiText(
                         text = "${record.tableLabel} · ${record.setLengthLabel}",
-                        color = Muted,
+                        color = muted,
                         style = MaterialTheme.typography.labelSmall,
                     )
                     // The cleared line appears only when displayCleared() returns non-null;

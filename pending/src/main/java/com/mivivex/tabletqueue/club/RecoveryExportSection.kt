@@ -19,7 +19,7 @@ internal class RecoveryExportSection(private val onRecoveryExport: () -> Unit, p
                 "This copy contains the data from before your last restore. Save it as a file to restore it if needed.",
                 "Cette copie contient les données antérieures à la dernière restauration. Enregistrez-la dans un fichier pour pouvoir la restaurer.",
             ),
-            color = Muted,
+            color = muted,
         )
         // A tap calls onRecoveryExport; busy disables it, as with the backup and restore buttons.
         OutlineButton(
@@ -27,7 +27,7 @@ internal class RecoveryExportSection(private val onRecoveryExport: () -> Unit, p
             onRecoveryExport,
             Modifier.fillMaxWidth(),
             enabled = !busy,
-            leadingIcon = Icons.Outlined.Download,
+            icon = Icons.Outlined.Download,
         )
     }
 

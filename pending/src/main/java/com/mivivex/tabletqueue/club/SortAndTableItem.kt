@@ -36,7 +36,7 @@ internal class SortAndTableItem(
                     enabled = false,
                 )
             }
-            UiText(ct("Breaks: selected table · Points: all tables", "Breaks : table choisie · Points : toutes les tables"), color = Muted, fontSize = 12.sp)
+            UiText(ct("Breaks: selected table · Points: all tables", "Breaks : table choisie · Points : toutes les tables"), color = muted, fontSize = 12.sp)
         }
     }
 }

@@ -54,7 +54,7 @@ internal fun ColumnScope.TablePriceEditorContent(
                 if (value.isBlank() || value.majorUnitsToMinor() == null) enabled.value = false
             }
         },
-        helper = ctCurrency(
+        supportingText = ctCurrency(
             "Enter a promo price to configure its schedule",
             "Saisissez un tarif promotionnel pour définir son programme",
         ),

@@ -28,7 +28,7 @@ private class TournamentPanel(
             // A table with no entry in the map shows the same empty message as one with no
             // tournaments.
             val tournaments = tournamentsState.value[table.id] ?: emptyList()
-            if (tournaments.isEmpty()) UiText("No tournaments yet", color = Muted)
+            if (tournaments.isEmpty()) UiText("No tournaments yet", color = muted)
             // Summaries are disabled while busy or a request is pending. The tap stores the
             // tournament's "id", which getLong needs present and numeric.
             tournaments.forEach { tournament ->

@@ -28,7 +28,6 @@ object `ComposableSingletons$ClubTableScreensKt` {
     var lambda_1: @Composable (LazyItemScope.() -> Unit) = {
         SectionTitle(
             "Cancel current game before it starts?",
-            false,
         )
         Notice(
             "No completed game, statistics or loyalty points will be recorded. Unused points are returned if still valid; previous free-game rewards return to reserved.",
@@ -38,8 +37,7 @@ object `ComposableSingletons$ClubTableScreensKt` {
     @JvmField
     var lambda_2: @Composable (LazyItemScope.() -> Unit) = {
         SectionTitle(
-            text = "Also advance the current game?",
-            titleKey = false,
+            "Also advance the current game?",
         )
         Notice(
             "Clicking Cancel unplayed game will save the active game to history, charge the next players and send them to the TV. Loyalty cannot decide this choice.",

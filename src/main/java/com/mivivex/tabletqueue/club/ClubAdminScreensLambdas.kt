@@ -22,14 +22,14 @@ private val clubAdminScreensLambda1: @Composable LazyItemScope.() -> Unit = {
  */
 private val clubAdminScreensLambda2: @Composable LazyItemScope.() -> Unit = {
     Notice(
-        text = "Recovered scores are available. Earlier charges and points balances were not saved on the TVs; financial totals are incomplete.",
+        message = "Recovered scores are available. Earlier charges and points balances were not saved on the TVs; financial totals are incomplete.",
         tone = NoticeTone.ERROR,
     )
 }
 
 private val clubAdminScreensLambda3: @Composable LazyItemScope.() -> Unit = {
     Notice(
-        text = ct(
+        message = ct(
             "Each table has its own completed-game history. Choose a table to view dates and results.",
             "Chaque table possède son historique. Choisissez une table pour consulter les dates et résultats.",
         ),
@@ -41,14 +41,14 @@ private val clubAdminScreensLambda3: @Composable LazyItemScope.() -> Unit = {
  */
 private val clubAdminScreensLambda4: @Composable LazyItemScope.() -> Unit = {
     Notice(
-        text = "Recovered scores are available. Earlier charges and points balances were not saved on the TVs; financial totals are incomplete.",
+        message = "Recovered scores are available. Earlier charges and points balances were not saved on the TVs; financial totals are incomplete.",
         tone = NoticeTone.WARNING,
     )
 }
 
 private val clubAdminScreensLambda5: @Composable LazyItemScope.() -> Unit = {
     Notice(
-        text = ct(
+        message = ct(
             "Live synchronization is unavailable. Previously synchronized records remain readable.",
             "Synchronisation indisponible. Les résultats déjà enregistrés restent consultables.",
         ),
@@ -64,7 +64,7 @@ private val clubAdminScreensLambda5: @Composable LazyItemScope.() -> Unit = {
 private val clubAdminScreensLambda6: @Composable ColumnScope.() -> Unit = {
     IllustratedState(Icons.Outlined.Lock)
     Notice(
-        text = ct(
+        message = ct(
             "Leaving Club or pausing the app also requires the admin password next time.",
             "Quitter le Club ou mettre l’app en pause demandera aussi le mot de passe à votre retour.",
         ),
@@ -76,7 +76,7 @@ private val clubAdminScreensLambda6: @Composable ColumnScope.() -> Unit = {
  */
 private val clubAdminScreensLambda7: @Composable LazyItemScope.() -> Unit = {
     Notice(
-        text = ct(
+        message = ct(
             "No completed regular games in this period. Try another date or table.",
             "Aucune partie classique terminée sur cette période. Choisissez une autre date ou table.",
         ),
@@ -89,7 +89,7 @@ private val clubAdminScreensLambda7: @Composable LazyItemScope.() -> Unit = {
  */
 private val clubAdminScreensLambda8: @Composable LazyItemScope.() -> Unit = {
     Notice(
-        text = ctCurrency(
+        message = ctCurrency(
             "New games use their saved table price. Older games retain their previous estimate. Free games contribute MAD 0. Tournament frames use the played table’s saved price and earn no loyalty points. Average duration excludes games with no recorded timer.",
             "Les nouvelles parties utilisent leur tarif enregistré. Les anciennes conservent leur estimation. Les parties gratuites comptent pour 0 MAD. Les manches de tournoi suivent le tarif enregistré de la table jouée, sans points de fidélité. La durée moyenne exclut les parties sans durée enregistrée.",
         ),

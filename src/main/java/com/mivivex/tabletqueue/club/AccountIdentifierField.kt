@@ -104,7 +104,7 @@ fun AccountIdentifierField(
             }
         }
     }
-    if (choosing) AppSheet("Country code", onClose = { choosing = false }) {
+    if (choosing) AppSheet("Country code", onDismiss = { choosing = false }) {
         FormField("Search countries", query, { query = it.take(80) })
         // Matches the localized name or dialing code by substring, or the region code exactly. For
         // example, "+3" matches +33 and +34.

@@ -12,7 +12,7 @@ internal object ComposableSingletonsTableConfirmationsKt1 {
   @Composable
   public fun invoke(textButtonScope: RowScope): Unit {
       // ct receives both label variants; which one is shown is decided there, not here.
-      UiText(text = ct("NO", "NON"), color = Green, fontSize = 18.sp,
+      UiText(text = ct("NO", "NON"), color = green, fontSize = 18.sp,
           fontWeight = FontWeight.Bold)
   }
 }

@@ -76,7 +76,7 @@ fun PlayerBatchFooter(shown: Int, total: Int) {
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         if (shown < total) UiIcon(Icons.Outlined.ExpandMore, null, Modifier.size(18.dp), tint = muted)
-        UiText(playerBatchDescription(shown, total), color = muted, size = 12.sp)
+        UiText(playerBatchDescription(shown, total), color = muted, fontSize = 12.sp)
     }
 }
 

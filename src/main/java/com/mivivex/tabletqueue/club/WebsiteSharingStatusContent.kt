@@ -16,12 +16,12 @@ internal fun websiteSharingStatusContent(
     PanelTitle("Connecting your account")
     UiText(
         status.value.requestCode,
-        color = Burgundy,
+        color = burgundy,
         fontSize = 32.sp,
         fontWeight = FontWeight.Bold
     )
     UiText(
         "Connection completes automatically when the website responds. No approval is needed.",
-        color = Muted
+        color = muted
     )
 }
