@@ -589,7 +589,7 @@ fun ActionBar(footer: @Composable RowScope.() -> Unit) {
 
 /**
  * A full-screen page in its own window: branded header, back heading, scrolling form, and the
- * footer actions pinned at the bottom. The overlay draws above the page (for its sheets).
+ * footer actions pinned at the bottom. The sheet slot draws above the page.
  */
 @Composable
 fun FormPage(
@@ -599,7 +599,7 @@ fun FormPage(
     onDismiss: () -> Unit,
     translateTitle: Boolean = true,
     footer: @Composable RowScope.() -> Unit,
-    overlay: @Composable () -> Unit = `ComposableSingletons$MiviVexDesignKt`.`lambda-5`,
+    sheet: @Composable () -> Unit = `ComposableSingletons$MiviVexDesignKt`.`lambda-5`,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
@@ -607,7 +607,7 @@ fun FormPage(
         DisposableEffect(window, effect = FormPageWindowEffect(window))
         BoxWithConstraints(Modifier.fillMaxSize().background(paper), contentAlignment = Alignment.TopCenter) {
             FormPageContentLambda(busy, footer, title, subtitle, onDismiss, translateTitle, content)(this)
-            overlay()
+            sheet()
         }
     }
 }

@@ -41,8 +41,8 @@ internal class AdminReportsComparisonItem(
             // Both dates use the club's zone, so the range matches the club's local days.
             UiText(
                 "${ct("Previous period", "Période précédente")} · " +
-                    "${metrics.window.previousFrom.shortDay(prefs.zone, isFrench)} → " +
-                    metrics.window.previousTo.shortDay(prefs.zone, isFrench),
+                    "${shortDay(metrics.window.previousFrom, prefs.zone, isFrench)} → " +
+                    shortDay(metrics.window.previousTo, prefs.zone, isFrench),
                 color = muted,
                 fontSize = 12.sp,
             )

@@ -49,7 +49,7 @@ fun HistoryPaymentPage(
         subtitle = club.historyTables.firstOrNull { it.id == game.tableId }?.name.orEmpty(),
         busy = busy,
         onDismiss = onDismiss,
-        overlay = overlay,
+        sheet = overlay,
         footer = {
             if (eligible) PrimaryButton(
                 quote?.let { ct("Use ${it.cost} points · Make FREE", "Utiliser ${it.cost} points · GRATUIT") }
