@@ -2,10 +2,9 @@ package com.mivivex.tabletqueue.club
 
 import android.database.sqlite.SQLiteDatabase
 import java.util.UUID
-import kotlin.jvm.functions.Function1
 import org.json.JSONObject
 
-private class ApplyWebsiteCharge(
+internal class ApplyWebsiteCharge(
     private val request: JSONObject,
     private val store: ClubStore,
     private val now: Long

@@ -40,12 +40,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
             }
 
     fun savePlanTables(ids: Set<String>) {
-        transaction { database ->
-            database.execSQL(
-                "INSERT OR REPLACE INTO meta(key,value) VALUES('plan_active_tables',?)",
-                arrayOf(JSONArray(ids.toList()).toString())
-            )
-        }
+        transaction(SavePlanTables(ids))
     }
 
     /**
@@ -423,37 +418,21 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * The stored row must equal the one the admin reviewed; any edit in between rejects the
      * removal.
      */
-    fun removeTable(expected: ClubTable, password: String) = transaction {
-        require(LocalClubAccess.matches(password)) { "Incorrect admin password." }
-        val current = table(expected.id) ?: error("Table no longer exists.")
-        if (current != expected) {
-            throw IllegalArgumentException("The table changed. Refresh the club and review the table again.")
-        }
-        // The table row stays so history keeps its table; the marker hides it from the club.
-        it.execSQL("DELETE FROM pending WHERE table_id=?", arrayOf(current.id))
-        it.execSQL("INSERT OR REPLACE INTO meta(key,value) VALUES(?,?)", arrayOf("removed_table:${current.id}", System.currentTimeMillis().toString()))
-    }
+    fun removeTable(expected: ClubTable, password: String) = transaction(RemoveTableWrite(password, this, expected))
 
     /**
      * Matches both id and device, so nothing changes if the table was re-saved with another
      * device. No error is raised when no row matches.
      */
     fun updateTableEndpoint(expected: ClubTable, host: String, port: Int, code: String = expected.code) {
-        transaction {
-            it.execSQL(
-                "UPDATE tables SET host=?,port=?,code=? WHERE id=? AND device=?",
-                arrayOf(host, port.toLong(), code, expected.id, expected.device)
-            )
-        }
+        transaction(ClubStoreUpdateEndpointAction(host, port, code, expected))
     }
 
     /**
      * UPDATE only: an unknown key is silently left unset.
      */
     fun setMeta(key: String, value: String) {
-        transaction {
-            it.execSQL("UPDATE meta SET value=? WHERE key=?", arrayOf(value, key))
-        }
+        transaction(ClubStoreSetMetaAction(key, value))
     }
 
     fun savePlayer(number: Long?, rawName: String, photo: String?): Long = transaction { savePlayer(it, number, rawName, photo, null) }
@@ -498,16 +477,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * survive. Saving also lifts a removal marker.
      */
     fun saveTable(table: ClubTable) {
-        transaction {
-            val values = ContentValues().apply {
-                put("id", table.id); put("name", table.name); put("device", table.device)
-                put("host", table.host); put("port", table.port); put("code", table.code)
-            }
-            // device is UNIQUE, so inserting a table with another table's device throws and rolls
-            // back.
-            if (it.update("tables", values, "id=?", arrayOf(table.id)) == 0) it.insertOrThrow("tables", null, values)
-            it.execSQL("DELETE FROM meta WHERE key=?", arrayOf("removed_table:${table.id}"))
-        }
+        transaction(SaveTable(table, this))
     }
 
     /**
@@ -625,30 +595,11 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
     }
 
     internal fun importRecoveredCatalog(table: ClubTable, rows: JSONArray) {
-        transaction {
-            // The table must be unchanged since the caller read it.
-            require(table(table.id) == table)
-            for (index in 0 until rows.length()) {
-                val row = rows.getJSONObject(index)
-                val name = PlayerNames.validate(row.getString("name"))
-                val key = PlayerNames.key(name)
-                val number = it.rawQuery("SELECT number FROM members WHERE name_key=?", arrayOf(key))
-                    .use { cursor -> if (cursor.moveToFirst()) cursor.getLong(0) else null }
-                    ?: it.insertOrThrow("members", null, ContentValues().apply {
-                        put("name", name); put("name_key", key); putNull("photo")
-                    })
-                it.execSQL("INSERT OR IGNORE INTO links VALUES(?,?,?)",
-                    arrayOf(table.device, row.getLong("local_id"), number))
-            }
-        }
+        transaction(ImportRecoveredCatalogBlock(rows, table, this))
     }
 
     internal fun markLegacyRecovery(table: ClubTable) {
-        transaction {
-            listOf("recovery_price:${table.id}" to "1", "legacy_recovery" to "1").forEach { (key, value) ->
-                it.execSQL("INSERT OR REPLACE INTO meta(key,value) VALUES(?,?)", arrayOf(key, value))
-            }
-        }
+        transaction(MarkLegacyRecoveryBlock(table))
     }
 
     fun recoveredTableNeedsPrice(id: String) = readableDatabase.rawQuery(
@@ -927,22 +878,11 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * setLoyaltyExpiry, this expires no balances.
      */
     fun setLoyaltyRule(days: Int, enabled: Boolean, now: Long = System.currentTimeMillis()) {
-        transaction {
-            it.execSQL("UPDATE meta SET value=? WHERE key='expiry_days'", arrayOf(days.toString()))
-            val loyaltyMeta = it.rawQuery("SELECT value FROM meta WHERE key='loyalty_enabled'", null)
-            val current = loyaltyMeta.use { c -> c.moveToFirst() && c.getString(0) == "1" }
-            val changes = JSONArray(meta("loyalty_changes"))
-            if (current != enabled) changes.put(JSONObject().put("at", now).put("enabled", enabled))
-            it.execSQL("UPDATE meta SET value=? WHERE key='loyalty_enabled'", arrayOf(if (enabled) "1" else "0"))
-            it.execSQL("REPLACE INTO meta VALUES('loyalty_changes',?)", arrayOf(changes.toString()))
-        }
+        transaction(SetLoyaltyRule(days, this, enabled, now))
     }
 
     fun setLoyaltyExpiry(days: Int) {
-        transaction {
-            it.execSQL("UPDATE meta SET value=? WHERE key='expiry_days'", arrayOf(days.toString()))
-            expirePoints(it, System.currentTimeMillis())
-        }
+        transaction(SetLoyaltyExpiry(days, this))
     }
 
     /**
@@ -1079,16 +1019,8 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         changeGameCharge(expected, cents, now)
     }
 
-    internal fun applyWebsiteCharge(request: JSONObject, now: Long = System.currentTimeMillis()): Long =
-        transaction {
-            val game = snapshot(now).games.firstOrNull {
-                it.device == request.getString("device") && it.id == request.getLong("game_id") &&
-                    it.frame == request.getString("frame")
-            } ?: error("Game no longer exists.")
-            val cents = request.getLong("amount_cents")
-            changeGameCharge(game, cents, now)
-            cents
-        }
+    internal fun applyWebsiteCharge(request: JSONObject, now: Long = System.currentTimeMillis()): Long? =
+        transaction(ApplyWebsiteCharge(request, this, now))
 
     internal fun changeGameCharge(expected: ClubGame, cents: Long, now: Long) {
         transaction {
@@ -1306,14 +1238,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      * points are returned and FREE rewards go back to reserved.
      */
     fun commandDone(table: ClubTable, command: PendingCommand, cancelled: Boolean = false, rejected: Boolean = false) {
-        transaction {
-            it.execSQL("DELETE FROM pending WHERE table_id=? AND frame=?", arrayOf(table.id, command.frame))
-            if (cancelled || rejected) {
-                refundWallet(it, table.device, command.frame)
-                it.execSQL("UPDATE rewards SET status='reserved',frame='',device='' " +
-                    "WHERE device=? AND frame=? AND status='assigned' AND points_cost=0", arrayOf(table.device, command.frame))
-            }
-        }
+        transaction(CommandDone(rejected, command, this, table, cancelled))
     }
 
     fun returnUnusedReward(device: String, frame: String, now: Long = System.currentTimeMillis()) {
@@ -1642,49 +1567,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         expectedRevision: String? = null,
         beforeReplace: ((String) -> Unit)? = null
     ) {
-        // One transaction: a bad row also rolls back the deletes.
-        transaction {
-            val root = JSONObject(raw)
-            require(root.getString("format") == "mivivex-club" &&
-                root.getInt("version") == 1 && root.getInt("schema_version") == 6)
-            val hasData = it.rawQuery(
-                "SELECT 1 FROM members UNION ALL SELECT 1 FROM tables UNION ALL SELECT 1 FROM games LIMIT 1", null
-            ).use { c -> c.moveToFirst() }
-            if (hasData) {
-                // Existing data is only replaced after the reviewed revision is confirmed.
-                require(replaceExisting && expectedRevision == backupRevision())
-                // Runs before any row is deleted; a throw from it cancels the restore.
-                beforeReplace?.invoke(raw)
-            }
-            // Every backup table is emptied, meta included, so venue_id and secret come from the
-            // backup.
-            BACKUP_TABLES.asReversed().forEach { table -> it.delete(table, null, null) }
-            BACKUP_TABLES.forEach { table ->
-                val rows = root.optJSONArray(table) ?: JSONArray()
-                for (index in 0 until rows.length()) {
-                    val row = rows.getJSONObject(index)
-                    val values = ContentValues()
-                    row.keys().forEach { column ->
-                        when (val value = row.get(column)) {
-                            JSONObject.NULL -> values.putNull(column)
-                            is Number -> values.put(column, value.toLong())
-                            else -> values.put(column, value.toString())
-                        }
-                    }
-                    // A column unknown to the table makes this throw and rolls back the whole
-                    // restore.
-                    it.insertOrThrow(table, null, values)
-                }
-            }
-            // The member counter is only raised, never lowered, so numbers already given out are
-            // not reissued.
-            it.execSQL(
-                "UPDATE sqlite_sequence SET seq=MAX(seq,?) WHERE name='members'",
-                arrayOf(root.optLong("next_member", 9L))
-            )
-            // Refills meta keys missing from the backup and takes the break baseline if absent.
-            ensurePreferences(it)
-        }
+        transaction(RestoreBackupAction(replaceExisting, this, expectedRevision, beforeReplace, raw))
     }
 
     private fun Cursor.schedule(): PromoSchedule? {

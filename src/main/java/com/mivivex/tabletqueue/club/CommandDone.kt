@@ -1,10 +1,9 @@
 package com.mivivex.tabletqueue.club
 
 import android.database.sqlite.SQLiteDatabase
-import kotlin.jvm.functions.Function1
 import org.json.JSONObject
 
-private class CommandDone(
+internal class CommandDone(
     private val rejected: Boolean,
     private val command: PendingCommand,
     private val store: ClubStore,

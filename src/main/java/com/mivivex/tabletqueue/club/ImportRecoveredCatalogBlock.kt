@@ -7,7 +7,7 @@ import com.mivivex.club.PlayerNames
 
 import org.json.JSONArray
 
-private class ImportRecoveredCatalogBlock(
+internal class ImportRecoveredCatalogBlock(
     private val rows: JSONArray,
     private val table: ClubTable,
     private val store: ClubStore,

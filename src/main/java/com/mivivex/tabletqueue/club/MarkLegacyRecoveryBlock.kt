@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import android.database.sqlite.SQLiteDatabase
 
-private class MarkLegacyRecoveryBlock(private val table: ClubTable) : (SQLiteDatabase) -> Unit {
+internal class MarkLegacyRecoveryBlock(private val table: ClubTable) : (SQLiteDatabase) -> Unit {
     override operator fun invoke(db: SQLiteDatabase) {
         db.execSQL("INSERT OR REPLACE INTO meta(key,value) VALUES('legacy_recovery','1')")
         // IGNORE keeps the first cutoff, so marking again never moves it later.
