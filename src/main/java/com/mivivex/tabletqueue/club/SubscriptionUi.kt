@@ -138,7 +138,7 @@ internal fun DrawerSubscriptionCard(subscription: TabletSubscription) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 UiIcon(Icons.Outlined.VerifiedUser, null, Modifier.size(20.dp), tint = MiviVexTokens.gold)
                 // compactPlan is passed as an untranslated key, while compactOnline is already
-                // resolved through uiString, which is why its UiText passes localize = false.
+                // resolved through uiString, which is why its UiText passes translate = false.
                 UiText(compactPlan, modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleSmall, color = MiviVexTokens.surface)
                 IconButton(
                     onClick = { expanded = !expanded },
@@ -153,7 +153,7 @@ internal fun DrawerSubscriptionCard(subscription: TabletSubscription) {
                 // chosen.
                 UiIcon(if (subscription.onlineExpired) Icons.Outlined.CloudOff else Icons.Outlined.CloudDone,
                     null, Modifier.size(16.dp), tint = MiviVexTokens.surface)
-                UiText(compactOnline, style = MaterialTheme.typography.bodySmall, color = MiviVexTokens.surface, localize = false)
+                UiText(compactOnline, style = MaterialTheme.typography.bodySmall, color = MiviVexTokens.surface, translate = false)
             }
             // The details are composed only while expanded, so their texts and buttons are not in
             // the tree when collapsed.
@@ -220,7 +220,7 @@ internal fun LicenseExpiryNotice(subscription: TabletSubscription) {
                     style = MaterialTheme.typography.titleSmall,
                     color = MiviVexTokens.error,
                     fontWeight = FontWeight.Bold,
-                    localize = false)
+                    translate = false)
                 // Any subscription that is neither a cardless trial nor monthly gets the
                 // lifetime-access body, whether its online access is expiring or already expired.
                 UiText(

@@ -25,7 +25,7 @@ internal object ComposableSingletonsSubscriptionUiKt1 {
         modifier = Modifier.size(20.dp))
       Spacer(modifier = Modifier.width(8.dp))
       UiText(text = "clubsupport.example", style = MaterialTheme.typography.labelLarge,
-          suppressAnimate = false)
+          translate = false)
       // The gap is narrower than the 8dp lead gap because the trailing icon is smaller, at 16dp.
       Spacer(modifier = Modifier.width(6.dp))
       UiIcon(
