@@ -1,5 +1,6 @@
 package com.mivivex.tabletqueue
 
+import com.mivivex.tabletqueue.club.TvDiscovery
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.NetworkInterface
@@ -18,7 +19,7 @@ internal object LanDiscovery {
     suspend fun discover(timeoutMs: Int, expectedPairCode: String): DiscoveredServer? = withContext(Dispatchers.IO) {
         // The 300 ms floor means a tiny or negative timeout still listens briefly.
         val timeout = timeoutMs.coerceAtLeast(300).toLong()
-        val pairCode = normalizePairCode(expectedPairCode)
+        val pairCode = TvDiscovery.normalizeCode(expectedPairCode)
         // A blank code could never match a payload, so return before binding the port.
         if (pairCode.isBlank()) return@withContext null
         val started = System.currentTimeMillis()
@@ -45,7 +46,7 @@ internal object LanDiscovery {
                     val data = JSONObject(payload)
                     if (data.optString("app") != "mivivex-main") return@use null
 
-                    val payloadPairCode = normalizePairCode(data.optString("pair_code", ""))
+                    val payloadPairCode = TvDiscovery.normalizeCode(data.optString("pair_code", ""))
                     if (payloadPairCode.isBlank() || payloadPairCode != pairCode) return@use null
 
                     // The sender's packet address is used only when the payload has no "ip" key.

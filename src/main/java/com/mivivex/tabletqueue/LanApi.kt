@@ -1,5 +1,6 @@
 package com.mivivex.tabletqueue
 
+import com.mivivex.tabletqueue.club.TvDiscovery
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -20,7 +21,7 @@ object LanApi {
      */
     private val requestMutex = Mutex()
     @Volatile private var pairCode: String = ""
-    fun setPairCode(raw: String) { pairCode = normalizePairCode(raw) }
+    fun setPairCode(raw: String) { pairCode = TvDiscovery.normalizeCode(raw) }
 
     suspend fun fetchPlayers(baseUrl: String): List<RemotePlayer> {
         val root = requestJson("$baseUrl/players")
