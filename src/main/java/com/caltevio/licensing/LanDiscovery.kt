@@ -9,6 +9,8 @@ object LanDiscovery {
     const val SERVICE_TYPE = "_caltevio._tcp."
 
     fun broadcasts(): List<InetAddress> {
+        // The setting mivivex.discovery.host (e.g. 127.0.0.1 in tests) replaces every broadcast address.
+        System.getProperty("mivivex.discovery.host")?.let { return listOf(InetAddress.getByName(it)) }
         val candidates = mutableListOf<InetAddress>()
         candidates += InetAddress.getByName("255.255.255.255")
         // Interface lookup failures are swallowed, so the limited broadcast is still returned.
