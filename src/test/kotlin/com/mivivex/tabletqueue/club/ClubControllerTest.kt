@@ -56,6 +56,16 @@ class ClubControllerTest {
         assertEquals(listOf(ana, "Ana Lopez", "+212600000000"), listOf(saved.number, saved.name, saved.phone))
     }
 
+    @Test fun actionsNeedAnActiveLicenceWhilePolling() {
+        val polling = ClubController(context, licenseGate = SignedLicenseGate())
+        try {
+            polling.createPlayer("Ana", null, null) {}
+            while (!polling.lastActionFailed.value) Thread.sleep(20)
+            assertEquals("Active CueDesk app access is required.", polling.message.value)
+            assertTrue(polling.store.directory().isEmpty())
+        } finally { polling.close() }
+    }
+
     @Test fun backupExportAndRestoreRoundTrip() {
         player("Ana")
         run { c.export(file("club.json"), it) }
