@@ -1,10 +1,12 @@
 package com.mivivex.tabletqueue.club
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -69,6 +71,26 @@ internal class PackageUpgradeContent(
                     color = burgundy,
                     fontWeight = FontWeight.SemiBold
                 )
+            }
+        }
+    }
+}
+
+// The current package with the number of tables active now.
+@Composable
+internal fun PackageUpgradeCurrent(plan: ProductPackage, activeTables: Int) {
+    BoxWithConstraints(Modifier.padding(16.dp)) {
+        with(PackageUpgradeContent(plan, if (plan.tableLimit == null) "$activeTables tables active" else "$activeTables of ${plan.tableLimit} tables active")) { invoke() }
+    }
+}
+
+// The packages above the current one, each with its table allowance.
+@Composable
+internal fun PackageUpgradeList(plan: ProductPackage) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        ProductPackage.entries.filter { it.ordinal > plan.ordinal }.forEach { upgrade ->
+            BoxWithConstraints {
+                with(PackageUpgradeContent(upgrade, if (upgrade.tableLimit == null) "Unlimited tables" else "Up to ${upgrade.tableLimit} active tables")) { invoke() }
             }
         }
     }

@@ -65,7 +65,7 @@ internal class ClubAppContent(
         // never trigger recomposition here.
         if (enforceLicense && !licenseActive.value) {
             LicenseAccessScreen(
-                controller = controller,
+                c = controller,
                 busy = busy.value,
             )
             // Returning here keeps the whole club layout out of composition while the license is

@@ -156,3 +156,9 @@ fun ClubTableDrawer(
         PrimaryButton("Add a table", onAdd, Modifier.fillMaxWidth(), icon = Icons.Outlined.Add)
     }
 }
+
+// Shown in the list while the club has no tables.
+@Composable
+private fun EmptyTables(text: String) {
+    UiText(text, Modifier.padding(vertical = 8.dp), color = muted)
+}
