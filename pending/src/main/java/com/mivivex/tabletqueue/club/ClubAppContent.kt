@@ -170,7 +170,7 @@ internal class ClubAppPageContent(
                                     )
                                     1 -> PlayersScreen(
                                         club = clubState.value,
-                                        onOpenPlayer = { memberState.value = it },
+                                        onOpenPlayer = { memberState.value = it.number },
                                         onAddPlayer = {
                                             editorState.value = null
                                             showPlayerEditorState.value = true
