@@ -66,6 +66,7 @@ class ClubController(
     private val recovery = ClubRestoreRecovery(context.applicationContext)
     private val discovery = TvDiscovery(context)
     internal val connections = TableConnections(store, discovery)
+    private val cloudBackup = TabletCloudBackup(context, store, recoveryTransport ?: ClubControllerTabletRecovery)
     /**
      * Its isTableOnline lambda reads _states, which is initialized further down, so it is only
      * safe once construction has finished. A table counts as online if discovery sees its device
@@ -80,6 +81,7 @@ class ClubController(
         keys = if (pollEnabled || recoveryTransport != null) TabletRecoveryCrypto.from(context) else null,
         recoveryDevices = { discovery.allForRecovery() },
         transport = recoveryTransport ?: ClubControllerTabletRecovery,
+        cloudBackup = cloudBackup,
         isTableOnline = { table ->
             discovery.current("", table.device).isNotEmpty() || _states.value[table.id]?.online == true
         },
@@ -241,6 +243,19 @@ class ClubController(
                     // Retried on the next pass.
                 }
                 delay(25_000)
+            }
+        }
+        // Account cloud backup after each change, retried every 30 s.
+        scope.launch {
+            while (isActive) {
+                withTimeoutOrNull(30_000) { awaitBackupSignal() }
+                try {
+                    cloudBackup.sync(webSharing.config().token)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // Retried on the next pass.
+                }
             }
         }
         if (!pollEnabled) {

@@ -8,5 +8,6 @@ internal object ClubControllerTabletRecovery : (JSONObject, String?, String) -> 
      * order.
      */
     override fun invoke(body: JSONObject, token: String?, path: String): JSONObject =
-        ClubWebSharing.apiRequest("https://club-service.example", path, body, token)
+        // The system property club.service points the club service at a stand-in on this machine.
+        ClubWebSharing.apiRequest(System.getProperty("club.service") ?: "https://club-service.example", path, body, token)
 }

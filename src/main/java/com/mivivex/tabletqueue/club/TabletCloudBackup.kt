@@ -231,9 +231,11 @@ class TabletCloudBackup(
         // Uploads the body when given, otherwise downloads the file at the storage address.
         private fun cloudFile(url: String, upload: ByteArray?): ByteArray {
             val parsed = URL(url)
+            // The system property club.storage (an HTTPS origin) points the storage host at a stand-in on this machine.
+            val storage = URL(System.getProperty("club.storage") ?: "https://tablet-backup.supabase.example")
             if (parsed.protocol != "https" ||
-                parsed.host != "tablet-backup.supabase.example" ||
-                parsed.port !in listOf(-1, 443) ||
+                parsed.host != storage.host ||
+                parsed.port !in listOf(-1, 443, storage.port) ||
                 !parsed.path.startsWith("/storage/v1/object/")) {
                 throw IllegalArgumentException("Invalid account backup address.")
             }

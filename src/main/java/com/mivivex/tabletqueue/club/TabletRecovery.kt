@@ -26,6 +26,7 @@ class TabletRecovery(
     private val keys: TabletRecoveryCrypto?,
     private val recoveryDevices: suspend () -> List<DiscoveredTv>,
     private val transport: (JSONObject, String, String) -> JSONObject,
+    private val cloudBackup: TabletCloudBackup,
     isTableOnline: (ClubTable) -> Boolean,
     private val syncLicense: suspend () -> Unit,
     private val autoRestore: Boolean,
@@ -85,7 +86,8 @@ class TabletRecovery(
             transport(JSONObject().put("identifier", identifier).put("code", code).put("venue", store.venueId).put("tag", approvalIdentity), "", "/api/tablet/session")
         }
         start(session, identifier)
-        store.adoptAccountSession(session.getString("venue"), session.getString("secret"))
+        // The account's cloud backup replaces the club; without one the session is adopted.
+        cloudBackup.restore(session.getString("token"), session.getString("venue"), session.getString("secret"))
         check(prefs.edit().putBoolean("pending", autoRestore).commit())
         syncLicense()
     }
