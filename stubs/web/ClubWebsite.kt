@@ -31,13 +31,12 @@ class ClubWebsite(private val https: LoopbackHttps, private val password: String
     fun connectionCode(): String = synchronized(https) { "%08d".format(SecureRandom().nextInt(100_000_000)).also { codes += it } }
 
     /** A charge request made at the website for a published game ("tableId:frame"): what it last saw, and the new charge. */
-    fun charge(gameKey: String, cents: Long): String = synchronized(https) {
+    fun charge(gameKey: String, cents: Long): JSONObject = synchronized(https) {
         val (venue, game) = clubs.firstNotNullOf { (venue, club) -> club["games"]?.firstOrNull { it.getString("key") == gameKey }?.let { venue to it } }
         val id = UUID.randomUUID().toString()
         val expected = JSONObject(game, arrayOf("adjustedAt", "feeCents", "free1", "free2", "points1", "points2"))
-        requests.getOrPut(venue) { mutableListOf() } += JSONObject().put("id", id).put("", id)
-            .put("game_key", gameKey).put("expected", expected).put("cents", cents)
-        id
+        JSONObject().put("id", id).put("", id).put("game_key", gameKey).put("expected", expected).put("cents", cents)
+            .also { requests.getOrPut(venue) { mutableListOf() } += it }
     }
 
     private fun done() = JSONObject().put("", true)
