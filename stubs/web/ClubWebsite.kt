@@ -54,10 +54,10 @@ class ClubWebsite(private val https: LoopbackHttps, private val password: String
             else { tokens.remove(token); 200 to done() }
         }
         https.route("/api/sync") { _, body, token ->
+            if (token !in tokens) return@route 401 to null
             val chunk = https.json(body)
             val parts = uploads.getOrPut(chunk.getString("upload")) { mutableListOf() }
             when {
-                token !in tokens -> 401 to null
                 !chunk.optBoolean("commit") -> { parts += chunk; 200 to null }
                 parts.map { it.getInt("index") }.sorted() != (0 until chunk.getInt("total")).toList() -> 409 to null
                 else -> {
