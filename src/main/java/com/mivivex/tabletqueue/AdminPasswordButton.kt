@@ -14,7 +14,7 @@ internal fun AdminPasswordButton(
     adminUnlocked: MutableState<Boolean>,
     showAdminPasswordDialog: MutableState<Boolean>,
     screen: MutableState<TabletScreen>,
-    status: MutableState<String?>,
+    status: MutableState<String>,
     lastError: MutableState<String?>
 ) {
     // The lambda is rebuilt only when one of these holder objects changes. It reads .value at

@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue
 
 import androidx.compose.ui.unit.dp
 
-private class BracketConnectorDrawerLine(
+internal class BracketConnectorDrawerLine(
     private val density: androidx.compose.ui.unit.Density,
     private val connectorColor: androidx.compose.ui.graphics.Color,
     private val nextMatchCount: Int,

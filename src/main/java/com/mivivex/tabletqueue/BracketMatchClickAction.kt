@@ -1,6 +1,6 @@
 package com.mivivex.tabletqueue
 
-private class BracketMatchClickAction(
+internal class BracketMatchClickAction(
     private val isPlayable: Boolean,
     private val onSelectBracketMatch: (Long) -> Unit,
     private val match: RemoteTournamentBracketMatch

@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue
 /**
  * Clears the flag that OpenPlayerCountMenu sets, which hides the menu.
  */
-private class ClosePlayerCountMenu(
+internal class ClosePlayerCountMenu(
     private val playerCountExpanded: androidx.compose.runtime.MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

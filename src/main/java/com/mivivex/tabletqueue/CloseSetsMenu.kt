@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the flag that OpenSetsMenu sets, which hides the sets menu.
  */
-private class CloseSetsMenu(private val setsExpanded: MutableState<Boolean>) : () -> Unit {
+internal class CloseSetsMenu(private val setsExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         setsExpanded.value = false
     }

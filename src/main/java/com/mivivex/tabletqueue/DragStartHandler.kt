@@ -10,8 +10,8 @@ class DragStartHandler(
     private val index: Int,
     private val haptic: HapticFeedback,
     private val draggingPlayerId: MutableState<Long?>,
-    private val draggingFromIndex: MutableState<Int>,
-    private val draggingTargetIndex: MutableState<Int>,
+    private val draggingFromIndex: MutableState<Int?>,
+    private val draggingTargetIndex: MutableState<Int?>,
     private val draggingOffsetPx: MutableState<Float>
 ) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {

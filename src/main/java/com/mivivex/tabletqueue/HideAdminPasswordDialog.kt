@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the dialog; adminPasswordInput keeps whatever was typed.
  */
-private class HideAdminPasswordDialog(
+internal class HideAdminPasswordDialog(
     private val showAdminPasswordDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

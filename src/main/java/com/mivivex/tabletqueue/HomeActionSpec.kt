@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Home action entry; primary is false and badge null unless set.
  */
-private data class HomeActionSpec(
+internal data class HomeActionSpec(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the expanded flag shared with CloseSetsMenu so the menu opens.
  */
-private class OpenSetsMenu(private val setsExpanded: MutableState<Boolean>) : () -> Unit {
+internal class OpenSetsMenu(private val setsExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         setsExpanded.value = true
     }

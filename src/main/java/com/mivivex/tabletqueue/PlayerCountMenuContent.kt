@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PlayerCountMenuContent(
+internal class PlayerCountMenuContent(
     private val onPlayerCount: (Int) -> Unit,
     private val playerCountExpanded: MutableState<Boolean>
 ) : @Composable (ColumnScope) -> Unit {
