@@ -5,11 +5,14 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -22,8 +25,9 @@ import stubs.tv.TvStandIn
 @Config(qualifiers = "w1280dp-h900dp")
 class TabletAppTest {
     @get:Rule val compose = createComposeRule()
-    // Announces itself to the tablet's discovery port on 127.0.0.1 only.
-    private val tv = TvStandIn(pairCode = "12345", deviceId = "tv-1", probePort = 0)
+    // Announces itself to the tablet's discovery port on 127.0.0.1 only. A code of its own keeps a
+    // closing TV of an earlier test from answering.
+    private val tv = TvStandIn(pairCode = "${(10000..99999).random()}", deviceId = "tv-1", probePort = 0)
 
     @After fun stop() = tv.close()
 
@@ -38,7 +42,10 @@ class TabletAppTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     // The nav bar comes first where a home tile repeats its label.
-    private fun click(text: String) = compose.onAllNodes(hasText(text)).onFirst().performClick()
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text)).onFirst().performClick()
+    }
 
     private fun pair() {
         compose.setContent { TabletApp() }
@@ -75,5 +82,86 @@ class TabletAppTest {
         click("Add player")
         waitFor("Duplicated player name")
         compose.onNodeWithText("Add player").assertIsNotEnabled()
+    }
+
+    @Test
+    fun startsMatchWithTwoQueuedAndAWinMovesTheQueueOn() {
+        seed("Ana", "Bob", "Cleo", "Dan")
+        pair()
+        click("Start game")
+        click("Player 1: -")
+        click("Ana")
+        click("Player 2: -")
+        click("Bob")
+        click("Start match")
+        waitFor("Ana wins")
+        for (name in listOf("Cleo", "Dan")) {
+            click("Queue player: -")
+            click(name)
+            click("Add to queue")
+            waitFor(name)
+        }
+        tv.score(3, 1)
+        waitFor("3 - 1")
+        click("Ana wins")
+        waitFor("Cleo wins")
+        compose.onNodeWithText("Bob").assertDoesNotExist()
+        compose.onNodeWithText("Dan").assertExists()
+    }
+
+    @Test
+    fun endedSessionShowsUnderTodaysRecentGames() {
+        val ids = seed("Ana", "Bob")
+        runBlocking { LanApi.startSession(tv.baseUrl, ids.getValue("Ana"), ids.getValue("Bob"), emptyList()) }
+        tv.score(5, 2)
+        pair()
+        click("Start game")
+        waitFor("5 - 2")
+        click("End session")
+        waitFor("Date: ${LocalDate.now()}")
+        waitFor("Ana vs Bob")
+        compose.onNodeWithText("5-2").assertExists()
+    }
+
+    @Test
+    fun createsFourPlayerTournamentAndStartsItsFirstMatch() {
+        seed("Ana", "Bob", "Cleo", "Dan")
+        pair()
+        click("Tournaments")
+        click("Create")
+        field("Tournament name").performTextInput("Spring Cup")
+        click("Players: 2")
+        click("4 players")
+        for (name in listOf("Ana", "Bob", "Cleo", "Dan")) {
+            click("Player: -")
+            click(name)
+            click("Add to slot")
+        }
+        click("Create tournament")
+        waitFor("Spring Cup")
+        click("Continue")
+        waitFor("Ana vs Bob")
+        click("Ana vs Bob")
+        click("Start match")
+        waitFor("Tournament match started")
+        waitFor("in_progress")
+    }
+
+    @Test
+    fun unlockedAdminShowsPeriodMetricsAndChangesBusinessDay() {
+        val ids = seed("Ana", "Bob")
+        runBlocking { LanApi.saveQuickMatch(tv.baseUrl, ids.getValue("Ana"), ids.getValue("Bob"), 4, 1, 1800, null) }
+        pair()
+        click("Recent games")
+        waitFor("Ana vs Bob")
+        click("Admin")
+        field("Password").performTextInput("anything")
+        compose.onAllNodes(hasText("Admin")).onLast().performClick()
+        waitFor("Admin mode unlocked")
+        compose.onNodeWithText("70.00").assertExists()
+        field("Business day start").performTextClearance()
+        field("Business day start").performTextInput("05:00")
+        waitFor("Business day start updated")
+        assertEquals(300 to 359, runBlocking { LanApi.fetchBusinessDayWindow(tv.baseUrl) })
     }
 }
