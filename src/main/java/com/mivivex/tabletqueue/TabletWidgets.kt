@@ -6,7 +6,6 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -175,9 +174,7 @@ internal fun queueCardContent(index: Int, onRemoveQueue: (Int) -> Unit, isDraggi
             Text(initials, color = LocalTabletColors.current.offWhite)
         }
         Spacer(Modifier.width(10.dp))
-        Column(Modifier.weight(1f)) {
-            Text(card.second, color = LocalTabletColors.current.offWhite, fontWeight = if (isDraggingThis) FontWeight.Bold else FontWeight.Normal)
-        }
+        Text(card.second, Modifier.weight(1f), color = LocalTabletColors.current.offWhite, fontWeight = if (isDraggingThis) FontWeight.Bold else FontWeight.Normal)
         IconButton(onClick = RemoveAction(onRemoveQueue, index)) { DeleteIcon() }
     }
 }
