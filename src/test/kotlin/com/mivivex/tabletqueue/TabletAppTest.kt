@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -79,7 +80,13 @@ class TabletAppTest {
         click("Add player")
         waitFor("W0  L0  D0")
         field("Player name").performTextInput("cleo")
+        val left = { field("Player name").fetchSemanticsNode().boundsInRoot.left }
+        val rest = left()
+        // Frame by frame, so the field is seen off its place while it shakes.
+        compose.mainClock.autoAdvance = false
         click("Add player")
+        assertTrue((1..500).any { compose.mainClock.advanceTimeByFrame(); Thread.sleep(10); left() != rest })
+        compose.mainClock.autoAdvance = true
         waitFor("Duplicated player name")
         compose.onNodeWithText("Add player").assertIsNotEnabled()
     }
