@@ -651,7 +651,7 @@ class ClubController(
 
     // Runs one sync pass for a table under that table's lock; any failure is recorded
     // as the table's state message.
-    suspend fun sync(table: ClubTable) {
+    internal suspend fun sync(table: ClubTable) {
         val mutex = lock(table)
         mutex.withLock {
             // Return inside withLock still releases the mutex, so a skipped pass never blocks the
