@@ -1,8 +1,0 @@
-package com.mivivex.tabletqueue.club
-
-/**
- * Refreshes licensing once a removal has finished.
- */
-private suspend fun ClubController.refreshLicenseAfterRemove() {
-    licensing.refresh(true)
-}
