@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-object `ComposableSingletons$EmergencyAccessFormKt` {
+object ComposableSingletonsEmergencyAccessFormKt {
     internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(
             -658504665,
             false,
