@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableIntState
 
-private class ChoiceSheetConfirm(
+internal class ChoiceSheetConfirm(
     private val onSelect: (Int) -> Unit,
     private val onDismiss: () -> Unit,
     private val draft: MutableIntState,

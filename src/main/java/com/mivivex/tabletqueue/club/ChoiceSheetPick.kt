@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableIntState
 
-private class ChoiceSheetPick(
+internal class ChoiceSheetPick(
     private val index: Int,
     private val draft: MutableIntState,
 ) : Function0<Unit> {

@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-object `ComposableSingletons$HistoryPaymentPageKt` {
+object ComposableSingletonsHistoryPaymentPageKt {
     /**
      * Empty body that draws nothing, kept as one shared instance.
      */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$InlinePlayerPickerKt` {
+object ComposableSingletonsInlinePlayerPickerKt {
     /**
      * The RowScope receiver is unused. The label is end-aligned at 13 sp and wraps to at most two
      * lines.

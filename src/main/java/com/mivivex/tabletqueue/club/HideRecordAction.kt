@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 /**
  * Hands only the record's key to the callback, never the record itself.
  */
-private class HideRecordAction(
+internal class HideRecordAction(
     private val onHideRecord: (String) -> Unit,
     private val record: BreakRecordNotice
 ) : () -> Unit {

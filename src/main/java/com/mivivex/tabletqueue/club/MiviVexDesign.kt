@@ -40,6 +40,7 @@ import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material.icons.outlined.Schedule
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material.icons.outlined.WarningAmber
+import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -62,6 +63,8 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -684,5 +687,32 @@ fun FeedbackSheet(
             UiText(detail, color = muted, textAlign = TextAlign.Center)
             if (busy) CircularProgressIndicator(color = burgundy) else PrimaryButton(actionLabel, onDismiss, Modifier.fillMaxWidth())
         }
+    }
+}
+
+/** A sheet of options: a row picks the draft, the confirm button hands it to onSelect. */
+@Composable
+fun ChoiceSheet(title: String, options: List<String>, selected: Int, onDismiss: () -> Unit, onSelect: (Int) -> Unit) {
+    val draft = remember { mutableIntStateOf(selected) }
+    AppSheet(title, onDismiss = onDismiss, footer = {
+        PrimaryButton(ct("Apply", "Appliquer"), ChoiceSheetConfirm(onSelect, onDismiss, draft), Modifier.weight(1f))
+    }) {
+        options.forEachIndexed { index, option -> ChoiceRow(option, selected = draft.intValue == index, onClick = ChoiceSheetPick(index, draft)) }
+    }
+}
+
+@Composable
+fun UiChip(text: String, icon: ImageVector, tint: Color? = null, onClick: () -> Unit, contentDescription: String? = null) {
+    AssistChip(onClick, { UiText(text, color = tint ?: ink, translate = false) }, trailingIcon = { UiIcon(icon, contentDescription, Modifier.size(18.dp), tint ?: muted) })
+}
+
+@Composable
+fun UiSpacer(modifier: Modifier) = Spacer(modifier)
+
+/** Equal-width options in one row; the selected one is tinted. */
+@Composable
+fun Segment(options: List<String>, selected: Int, onSelect: (Int) -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(MiviVexTokens.Space.Small)) {
+        options.forEachIndexed { index, option -> SoftButton(option, { onSelect(index) }, Modifier.weight(1f), primary = index == selected) }
     }
 }

@@ -66,9 +66,7 @@ fun InlinePlayerCreator(
             Modifier.weight(1f),
             fontWeight = FontWeight.Bold,
         )
-        TextButton(onClick = onCancel, Modifier.width(160.dp), enabled = !busy) {
-            UiText(ct("Cancel", "Annuler"))
-        }
+        TextButton(onClick = onCancel, Modifier.width(160.dp), enabled = !busy, content = ComposableSingletonsInlinePlayerPickerKt.`lambda-1`)
     }
     // Input is cut to 60 characters. Each edit also clears the controller's current message so an
     // old notice does not linger.
@@ -108,9 +106,7 @@ fun InlinePlayerCreator(
         enabled = !busy && nameValidation.isSuccess && phoneValidation.isSuccess && duplicate == null,
         icon = Icons.Outlined.PersonAdd,
     )
-    TextButton(onClick = onCancel, Modifier.fillMaxWidth(), enabled = !busy) {
-        UiText(ct("Cancel", "Annuler"))
-    }
+    TextButton(onClick = onCancel, Modifier.fillMaxWidth(), enabled = !busy, content = ComposableSingletonsInlinePlayerPickerKt.`lambda-2`)
 }
 
 @Composable
@@ -200,10 +196,10 @@ fun InlinePlayerPicker(
                     }
                 PlayerIdentityRow(
                     player,
-                    accessibilityState = state,
+                    subtitle = state,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = enabled,
-                    accessibilityHint = ct("Select player", "Choisir un joueur"),
+                    actionDescription = ct("Select player", "Choisir un joueur"),
                     onClick = { if (enabled) onSelect(player.number) },
                 )
                 Divider(color = line)

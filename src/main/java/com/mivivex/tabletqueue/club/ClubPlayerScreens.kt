@@ -2,6 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import android.graphics.BitmapFactory
 import android.util.Base64
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,9 +28,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material.icons.outlined.CardGiftcard
 import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.People
+import androidx.compose.material.icons.outlined.Phone
 import androidx.compose.material.icons.outlined.Schedule
 import androidx.compose.material.icons.outlined.Sync
 import androidx.compose.material.icons.outlined.TableRestaurant
@@ -48,6 +52,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
@@ -55,6 +61,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.text.SimpleDateFormat
@@ -165,13 +172,13 @@ fun PlayerIdentityRow(
 @Composable
 fun PlayersScreen(
     club: ClubSnapshot,
-    onPlayer: (ClubPlayer) -> Unit,
-    onAdd: () -> Unit,
-    recordFocusKey: String? = null
+    onOpenPlayer: (ClubPlayer) -> Unit,
+    onAddPlayer: () -> Unit,
+    openedFromRevenueKey: String? = null
 ) {
     val controller = LocalClubController.current
     // With no controller in scope, hiding a break record does nothing.
-    PlayerRankingsScreen(club, onPlayer, onAdd, { controller?.hideBreakRecord(it) }, recordFocusKey)
+    PlayerRankingsScreen(club, onOpenPlayer, onAddPlayer, { controller?.hideBreakRecord(it) }, openedFromRevenueKey)
 }
 
 @Composable
@@ -269,6 +276,25 @@ fun PlayerCollectibleCard(player: ClubPlayer, scope: String) {
                 }
             }
         }
+    }
+}
+
+/** Draws the digits as bars, one bar per digit, its width following the digit. */
+@Composable
+private fun Barcode(code: String, width: Dp, height: Dp) {
+    Canvas(Modifier.size(width, height)) {
+        val step = size.width / code.length
+        code.forEachIndexed { i, digit -> drawRect(Color.Black, Offset(i * step, 0f), Size(step * (1 + digit.digitToInt() % 4) / 6f, size.height)) }
+    }
+}
+
+/** The card's heading: back and the player's name, then the edit and archive/restore actions. */
+@Composable
+private fun PlayerHeader(player: ClubPlayer, onBack: () -> Unit, onEdit: () -> Unit, onArchive: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Box(Modifier.weight(1f)) { DetailHeading(player.name, "Club ID #${player.number}", onBack, true, false) }
+        TonalIconAction(Icons.Outlined.Edit, "Edit profile", onEdit)
+        TonalIconAction(Icons.Outlined.Inventory2, if (player.archived) "Restore player" else "Archive player", onArchive)
     }
 }
 
@@ -507,7 +533,7 @@ fun LoyaltyPanel(
                 Modifier.fillMaxWidth(),
                 enabled = !busy && !player.archived && club.preferences.loyaltyEnabled
             )
-        }
+        } else Unit
         UiText(
             ct(
                 "Points accumulate until you choose to use them. Spending points does not extend the deadline. FREE games and tournament games earn no points.",
@@ -521,15 +547,19 @@ fun LoyaltyPanel(
 fun PlayerCardScreen(
     player: ClubPlayer,
     club: ClubSnapshot,
-    c: ClubController,
+    controller: ClubController,
     onEdit: () -> Unit,
-    onClose: () -> Unit
+    onBack: () -> Unit
 ) {
+    val c = controller
     // Keyed on the player number, so the table filter and page reset when another player's card
     // opens.
-    var filter by rememberSaveable(player.number) { mutableStateOf<String?>(null) }
-    var archiving by remember { mutableStateOf(false) }
-    var recentPage by rememberSaveable(player.number) { mutableIntStateOf(0) }
+    val filterState = rememberSaveable(player.number) { mutableStateOf<String?>(null) }
+    val filter by filterState
+    val archivingState = remember { mutableStateOf(false) }
+    val archiving by archivingState
+    val recentPageState = rememberSaveable(player.number) { mutableIntStateOf(0) }
+    var recentPage by recentPageState
     val recentGames = remember(club.games, player.number) {
         // Games where the player sat on either side, newest end first, with the id breaking ties.
         club.games.filter { it.p1 == player.number || it.p2 == player.number }
@@ -558,7 +588,8 @@ fun PlayerCardScreen(
         listState.animateScrollToItem(if (player.phone != null) 5 else 4)
     }
     val stats = club.stats(player.number, filter)
-    val busy by c.busy.collectAsState()
+    val busyState = c.busy.collectAsState()
+    val busy by busyState
     val states by c.states.collectAsState()
     val pending by c.pending.collectAsState()
     // A player is active at a table when listed as p1, p2 or in that table's queue.
@@ -576,29 +607,29 @@ fun PlayerCardScreen(
     val scopeName = selectedTable?.name ?: ct("All tables", "Toutes les tables")
     LazyColumn(
         state = listState,
-        contentPadding = screenPadding,
+        contentPadding = PaddingValues(pageInset),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            PlayerHeader(player, onClose, onEdit)
+            PlayerHeader(player, onBack, onEdit) { archivingState.value = true }
         }
-        item { PlayerScope(player, scopeName) }
-        player.phone?.let { phone -> item { PlayerPhoneRow(phone) } }
+        item { PlayerCollectibleCard(player, scopeName) }
+        player.phone?.let { phone -> item { SettingsRow(Icons.Outlined.Phone, ct("Phone", "Téléphone"), phone) } }
         item {
-            PlayerStatsSection(club, filter, stats)
+            PlayerStatsItem(club, filterState, stats)
         }
-        item { PlayerActions(player, club, busy, c) }
+        item { PlayerLoyaltyItem(player, club, busyState, c) }
         if (pageGames.isNotEmpty()) {
             item(key = "recent-games") {
-                PlayerRecentGames(
-                    page = safePage,
-                    allGames = recentGames,
-                    pageGames = pageGames,
-                    player = player,
-                    club = club,
-                    onPage = { recentPage = it },
-                    totalPages = totalPages
-                )
+                PlayerCardGamesItem(
+                    safePage,
+                    recentGames,
+                    pageGames,
+                    player,
+                    club,
+                    recentPageState,
+                    totalPages
+                )(this)
             }
         }
     }
@@ -608,24 +639,15 @@ fun PlayerCardScreen(
             else if (player.archived) "Restore player?"
             else "Archive player?",
             "${player.name} · Club ID #${player.number}",
-            busy, { archiving = false }, {
-                OutlineButton("Cancel", { archiving = false }, Modifier.weight(1f), !busy)
+            busy, ArchiveConfirmDismiss(archivingState), {
+                OutlineButton("Cancel", ArchiveConfirmDismiss(archivingState), Modifier.weight(1f), !busy)
                 // Restoring is always offered; archiving is offered only when nothing blocks it.
                 if (player.archived || !archiveBlocked) {
                     OutlineButton(
                         if (player.archived) "Restore player"
                         else "Archive player",
-                        {
-                        c.setPlayerArchived(
-                            player.number,
-                            !player.archived
-                        ) {
-                            archiving = false
-                            // player still holds the pre-toggle value, so the card closes after
-                            // archiving but stays open after restoring.
-                            if (!player.archived) onClose()
-                        }
-                    }, Modifier.weight(1f), enabled = !busy,
+                        ArchiveAction(c, player, onBack, archivingState),
+                        Modifier.weight(1f), enabled = !busy,
                         icon = Icons.Outlined.Inventory2
                     )
                 }

@@ -29,31 +29,30 @@ internal class RecordNoticeItem(
         Surface(
             shape = RoundedCornerShape(MiviVexTokens.Shape.Card),
             color = MiviVexTokens.Achievement,
-            border = BorderStroke(1.dp, Gold),
+            border = BorderStroke(1.dp, MiviVexTokens.gold),
         ) {
             Row(
                 modifier = Modifier.padding(12.dp).fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // When heroPlayerId is null no photo URL is looked up, so the avatar falls back to
-                // the name and the initial that club picks for this record.
-                TabletAvatar(record.heroPlayerName, Modifier.size(38.dp), photoUrl = record.heroPlayerId?.let { club.photoUrlFor(it) }, initialOverride = club.initialFor(record))
+                // The first record holder's photo or initials; an unknown player shows no avatar.
+                club.players.firstOrNull { it.number == record.members.first() }?.let { Avatar(it, 38) }
                 // weight(1f) gives the text column all the width left in the row, so long names
                 // wrap here while the Hide button keeps its size at the row's end.
                 Column(modifier = Modifier.padding(start = 10.dp).weight(1f)) {
-                    UiText("🎯 Perfect run", color = DarkText, style = MaterialTheme.typography.labelMedium)
-                    UiText(record.playerNames, color = DarkText, maxLines = 2)
+                    UiText("🎯 Perfect run", color = ink, style = MaterialTheme.typography.labelMedium)
+                    UiText(record.members.joinToString(" & ") { nameOf(club, it) }, color = ink, maxLines = 2)
                     UiText(
-                        text = "${record.tableLabel} · ${record.setLengthLabel}",
+                        text = "${club.tables.firstOrNull { it.id == record.tableId }?.name.orEmpty()} · ${record.maxBreak}",
                         color = muted,
                         style = MaterialTheme.typography.labelSmall,
                     )
-                    // The cleared line appears only when displayCleared() returns non-null;
-                    // otherwise the card has no fourth text row.
-                    record.displayCleared()?.let {
+                    // The cleared line appears only when the record beat an earlier one; otherwise
+                    // the card has no fourth text row.
+                    record.previous.takeIf { it > 0 }?.let { ct("Previous record: $it", "Record précédent : $it") }?.let {
                         UiText(
                             text = it,
-                            color = DarkText,
+                            color = ink,
                             style = MaterialTheme.typography.labelSmall,
                             modifier = Modifier.padding(top = 2.dp),
                         )
@@ -62,9 +61,7 @@ internal class RecordNoticeItem(
                 // The card only reports the record id; removing or keeping the card is up to the
                 // caller of onHideRecord.
                 TextButton(
-                    onClick = {
-                        onHideRecord(record.id)
-                    },
+                    onClick = HideRecordAction(onHideRecord, record),
                 ) {
                     UiText(ct("Hide this record", "Masquer ce record"))
                 }

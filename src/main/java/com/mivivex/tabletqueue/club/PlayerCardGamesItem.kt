@@ -68,8 +68,8 @@ internal class PlayerCardGamesItem(
                                 // Branch order matters. A non-regular game is labelled a
                                 // tournament frame before the free check runs. The unknown-charge
                                 // label can only appear for regular games that are not free.
-                                !game.isRegular() -> "Tournament frame · no loyalty points"
-                                game.isFree() -> ct("FREE game · ${game.pointsUsed} points used", "Partie GRATUITE · ${game.pointsUsed} points utilisés")
+                                !game.isRegular -> "Tournament frame · no loyalty points"
+                                game.isFree -> ct("FREE game · ${game.pointsUsed} points used", "Partie GRATUITE · ${game.pointsUsed} points utilisés")
                                 game.chargeUnknown -> "Charge not recovered"
                                 else -> "Paid game"
                             },

@@ -1,6 +1,6 @@
 package com.mivivex.tabletqueue.club
 
-fun playerRankings(club: ClubSnapshot, table: String?, archived: Boolean, sort: PlayerRankingSort): List<RankedClubPlayer> {
+internal fun playerRankings(club: ClubSnapshot, table: String?, archived: Boolean, sort: PlayerRankingSort): List<RankedClubPlayer> {
     // Games with a nonzero removedAt are ignored. A null table means all tables.
     val sourceGames = club.games.filter { it.removedAt == 0L && (table == null || it.tableId == table) }
     val stats = mutableMapOf<Long, PlayerStats>()

@@ -28,7 +28,7 @@ fun HistoryPaymentPage(
     onDismiss: () -> Unit,
     onRemove: (() -> Unit)? = null,
     onAdjust: (() -> Unit)? = null,
-    overlay: @Composable () -> Unit = {},
+    overlay: @Composable () -> Unit = ComposableSingletonsHistoryPaymentPageKt.`lambda-1`,
     onRedeem: (Long) -> Unit,
 ) {
     val french = LocalClubFrench.current
@@ -37,8 +37,8 @@ fun HistoryPaymentPage(
     val selected = rememberSaveable(game.device, game.id) { mutableStateOf<Long?>(null) }
     // Only completed regular games with a saved paid fee can be paid with points.
     val eligible = club.preferences.loyaltyEnabled &&
-        isRegular(game) &&
-        !game.isFree() &&
+        game.isRegular &&
+        !game.isFree &&
         (game.feeCents ?: 0L) > 0L &&
         (game.score1 != 0 || game.score2 != 0)
     // False when nothing is selected or no quote has loaded yet. The check is re-run against the
@@ -61,7 +61,7 @@ fun HistoryPaymentPage(
             ) else OutlineButton(ct("Done", "Terminé"), onDismiss, Modifier.fillMaxWidth(), !busy)
         },
     ) {
-        if (isTournament(game)) HistoryGame(game, club) else Panel { HistoryGame(game, club) }
+        if (game.isTournament) HistoryGame(game, club) else Panel { HistoryGame(game, club) }
         onAdjust?.let {
             PrimaryButton(
                 ct("Change this game's charge", "Modifier le tarif de cette partie"),
@@ -82,7 +82,7 @@ fun HistoryPaymentPage(
         }
         // The branches run from most specific to most general. A tournament or FREE game shows its
         // own reason before the loyalty setting or the generic ineligible message.
-        if (isTournament(game)) {
+        if (game.isTournament) {
             Notice(
                 ct(
                     "Tournament game. The played table's saved price applies; loyalty points cannot be earned or used.",
@@ -91,7 +91,7 @@ fun HistoryPaymentPage(
                 NoticeTone.WARNING,
                 Icons.Outlined.EmojiEvents,
             )
-        } else if (game.isFree()) {
+        } else if (game.isFree) {
             Notice(
                 ct(
                     "This game is FREE. Any points receipt remains saved; an admin can adjust this game's charge.",

@@ -86,6 +86,13 @@ fun GameRemovalSheet(
         maximumFractionDigits = 3
         format(BigDecimal.valueOf(value, 3))
     }
+    // Each changed balance in points, before and after the removal; fr is already in amount.
+    @Composable
+    fun gameRemovalPanelContent(quote: GameRemovalQuote, club: ClubSnapshot, fr: Boolean) {
+        PanelTitle(ct("Loyalty changes", "Changements de fidélité"))
+        if (quote.changes.isEmpty()) UiText(ct("No loyalty points change.", "Aucun point de fidélité ne change."), color = muted)
+        quote.changes.forEach { UiText("${nameOf(club, it.member)} · ${amount(it.before)} → ${amount(it.after)}", translate = false) }
+    }
     // The confirm button stays disabled while the quote is null (still loading) and when the quote
     // reports that removal is blocked.
     AdminDataSheet(ct("Remove this game?", "Supprimer cette partie ?"), busy, onDismiss, ct("Remove game", "Supprimer la partie"), enabled = quote?.canRemove == true, onConfirm = onConfirm) {

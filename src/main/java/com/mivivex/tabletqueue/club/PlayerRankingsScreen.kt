@@ -61,16 +61,18 @@ fun PlayerRankingsScreen(
     recordFocusKey: String? = null
 ) {
     var search by rememberSaveable { mutableStateOf("") }
-    var archived by rememberSaveable { mutableStateOf(false) }
+    val archivedState = rememberSaveable { mutableStateOf(false) }
+    var archived by archivedState
     var selectedTable by rememberSaveable { mutableStateOf<String?>(null) }
     // The sort is saved as the enum's name because a String can be saved directly; it is turned
     // back into the enum with valueOf further down.
-    var sortKey by rememberSaveable { mutableStateOf(PlayerRankingSort.BREAK.name) }
+    var sortKey by rememberSaveable { mutableStateOf(PlayerRankingSort.MAX_BREAK.name) }
     // Plain remember rather than rememberSaveable, so an open sheet is not restored after the
     // activity is recreated.
     var sortSheetOpen by remember { mutableStateOf(false) }
     var tableSheetOpen by remember { mutableStateOf(false) }
-    var recordIndex by rememberSaveable { mutableIntStateOf(0) }
+    val recordIndexState = rememberSaveable { mutableIntStateOf(0) }
+    var recordIndex by recordIndexState
     val directoryListState = rememberLazyListState()
     LaunchedEffect(club.breakRecords, recordFocusKey) {
         // indexOfFirst gives -1 when the key is null or absent, and that becomes 0. For example,
@@ -109,14 +111,14 @@ fun PlayerRankingsScreen(
         // With 50 shown of 120, the count becomes 100, and on the next load it is capped at 120.
         visiblePlayerCount = (visiblePlayers + 50).coerceAtMost(filteredPlayers.size)
     }
-    // Holds the numbers of everyone seated or queued in games at the chosen table that have
+    // Holds the numbers of everyone seated in games at the chosen table that have
     // removedAt == 0L. It is null when no table is chosen, so the counts below then include every
     // player.
     val tableMemberNumbers = remember(club.games, tableId) {
         if (tableId == null) return@remember null
         club.games.asSequence()
             .filter { it.tableId == tableId && it.removedAt == 0L }
-            .flatMap { it.players.asSequence() + it.nextPlayers.asSequence() }
+            .flatMap { sequenceOf(it.p1, it.p2) }
             .toSet()
     }
     // Both counts follow the table filter but ignore the search text; they only feed the archive
@@ -142,16 +144,13 @@ fun PlayerRankingsScreen(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item { addHeader(onAdd) }
+        item { PlayerRankingsHeaderItem(onAdd)(this) }
         // coerceIn keeps the index in range if the record list shrank, for example index 5 with 3
         // records becomes 2. maxOf avoids the empty range (0, -1), which would make coerceIn
         // throw; with no records getOrNull returns null and no banner is shown.
         club.breakRecords.getOrNull(recordIndex.coerceIn(0, maxOf(0, club.breakRecords.lastIndex)))?.let { record ->
                 item(key = "record-banner") {
-                    recordBanner(record, club, onHideRecord) {
-                        // Advances to the next record and wraps from the last one back to 0.
-                        recordIndex = if (recordIndex >= club.breakRecords.size - 1) 0 else recordIndex + 1
-                    }
+                    RecordNoticeItem(record, club, onHideRecord, recordIndexState)(this)
                 }
         }
 
@@ -162,7 +161,7 @@ fun PlayerRankingsScreen(
                 LazyRow(Modifier.testTag("player-controls"), contentPadding = PaddingValues(end = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     item {
                         UiChip(
-                            club.description(sortOptions[sort.ordinal]),
+                            sortOptions[sort.ordinal],
                             Icons.Outlined.ArrowDropDown,
                             onClick = { sortSheetOpen = true },
                             contentDescription = ct("Sort players", "Classer les joueurs")
@@ -189,6 +188,7 @@ fun PlayerRankingsScreen(
                 }
                 GhostButton(archivedLabel, Icons.Outlined.Archive, wide = true) { archived = !archived }
             }
+            item { ArchivedSegmentItem(activePlayers, archivedPlayers, archivedState)(this) }
             // The message and its action are checked in the same order: search first, then table,
             // then archive state, with the add button only for an empty active list.
             if (filteredPlayers.isEmpty()) item {
@@ -227,7 +227,7 @@ fun PlayerRankingsScreen(
                 )
                 }
             }
-        item { footerContent() }
+        item { PlayerBatchFooterItem(visiblePlayers, filteredPlayers)(this) }
     }
     if (sortSheetOpen) {
         // The chosen index is mapped back through values() and saved by name, which matches how
@@ -247,7 +247,7 @@ fun PlayerRankingsScreen(
  * onPlayer with this player.
  */
 @Composable
-private fun RankedPlayerCard(entry: RankedClubPlayer, sort: PlayerRankingSort, onPlayer: (ClubPlayer) -> Unit) {
+internal fun RankedPlayerCard(entry: RankedClubPlayer, sort: PlayerRankingSort, onPlayer: (ClubPlayer) -> Unit) {
     val player = entry.player
     Panel(Modifier.clickable { onPlayer(player) }, 16, 12) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {

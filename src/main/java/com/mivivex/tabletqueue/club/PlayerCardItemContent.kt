@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
  * Wraps the stats panel in Panel so it forms one lazy-list item.
  */
 @Composable
-private fun LazyItemScope.PlayerStatsItem(
+internal fun LazyItemScope.PlayerStatsItem(
     club: ClubSnapshot,
-    tableFilter: MutableState<String>,
+    tableFilter: MutableState<String?>,
     stats: PlayerStats,
 ) {
     Panel {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun LazyItemScope.PlayerLoyaltyItem(
+internal fun LazyItemScope.PlayerLoyaltyItem(
     player: ClubPlayer,
     club: ClubSnapshot,
     busy: State<Boolean>,
@@ -18,6 +18,6 @@ private fun LazyItemScope.PlayerLoyaltyItem(
         club = club,
         busy = busy.value,
         onReserve = { controller.reserve(player.number, it) },
-        onReturnUnusedReward = { controller.returnUnusedReward(player.number) },
+        onReturn = { controller.returnUnusedReward(player.number) },
     )
 }

@@ -12,9 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.EmojiEvents
-import androidx.compose.material.icons.outlined.Menu
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -50,7 +48,7 @@ internal fun RecordAlertHeader(
     val phone = phoneLayout()
     // With large font scaling the title may wrap to two lines and the summary line is hidden.
     val largeFont = LocalDensity.current.fontScale > 1.3f
-    val names = record.members.joinToString(" & ") { club.nameOf(it) }
+    val names = record.members.joinToString(" & ") { nameOf(club, it) }
     // An unmatched tableId gives an empty name, leaving the summary ending in " · ".
     val table = club.tables.firstOrNull { it.id == record.tableId }?.name.orEmpty()
     val syncText = uiString("Synchronizing")
@@ -75,9 +73,7 @@ internal fun RecordAlertHeader(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // A 48dp size keeps the minimum touch target even though the icon is smaller.
-        IconButton(onClick = onMenu, modifier = Modifier.size(48.dp)) {
-            UiIcon(Icons.Outlined.Menu, uiString("Menu"), tint = Color.Black)
-        }
+        IconButton(onClick = onMenu, modifier = Modifier.size(48.dp), content = ComposableSingletonsRecordAlertHeaderKt.lambda_1)
         Row(
             Modifier
                 .weight(1f)
@@ -144,8 +140,7 @@ internal fun RecordAlertHeader(
             onClick = onDismiss,
             Modifier.size(48.dp).testTag("record-header-dismiss"),
             enabled = !busy,
-        ) {
-            UiIcon(Icons.Outlined.Close, uiString("Dismiss record notice"), tint = Color.Black)
-        }
+            content = ComposableSingletonsRecordAlertHeaderKt.lambda_2,
+        )
     }
 }

@@ -19,13 +19,13 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun ColumnScope.PlayerStatsPanel(
     club: ClubSnapshot,
-    tableFilter: MutableState<String>,
+    tableFilter: MutableState<String?>,
     stats: PlayerStats,
 ) {
     PanelTitle("Player statistics")
     // Filter changes are written back to the caller's state; the stats shown are passed in and not
     // recomputed here.
-    TableFilter(club, tableFilter.value) { tableFilter.value = it }
+    TableFilter(club, tableFilter.value, { tableFilter.value = it })
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
         // Each tile gets weight(1f), so the four tiles share the row width equally.
         listOf(
