@@ -17,9 +17,6 @@ internal class ArchiveAction(
         // Negating the current flag lets the same action both archive and restore; the
         // confirmation is dismissed and the card closed only from the controller's completion
         // callback.
-        controller.archive(player.number, !player.archived) {
-            archiveConfirm.value = false
-            onClose()
-        }
+        controller.archive(player.number, !player.archived, ArchiveConfirmConfirm(onClose, archiveConfirm))
     }
 }

@@ -1,0 +1,136 @@
+package com.mivivex.tabletqueue.club
+
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import com.caltevio.licensing.SignedLicenseGate
+import java.io.ByteArrayOutputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.tv.TvStandIn
+
+/** Players and History pages on a real controller and ClubStore, behind the licence gate's seams. */
+@RunWith(RobolectricTestRunner::class)
+class ClubPlayersHistoryTest {
+    @get:Rule val compose = createComposeRule()
+    private val context = RuntimeEnvironment.getApplication()
+    private val c = ClubController(context, pollEnabled = false, licenseGate = SignedLicenseGate())
+    private var tv: TvStandIn? = null
+    private val csv = ByteArrayOutputStream()
+
+    @After fun close() { c.close(); tv?.close() }
+
+    private fun run(action: (() -> Unit) -> Unit) {
+        var done = false
+        action { done = true }
+        val end = System.currentTimeMillis() + 30_000
+        while (!done) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(!c.lastActionFailed.value) { c.message.value.orEmpty() }
+            check(System.currentTimeMillis() < end) { "timed out: ${c.message.value}" }
+            Thread.sleep(20)
+        }
+    }
+    // Waits for the controller's background work, then for the screen.
+    private fun settle() {
+        do { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); compose.waitForIdle() } while (c.busy.value)
+    }
+    private fun player(name: String): Long { var n = 0L; run { done -> c.createPlayer(name, null, null) { n = it; done() } }; return n }
+    private fun button(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
+
+    private fun show() = compose.setContent {
+        val club by c.club.collectAsState()
+        val busy by c.busy.collectAsState()
+        var open by remember { mutableStateOf<Long?>(null) }
+        var tab by remember { mutableStateOf(1) }
+        var editing by remember { mutableStateOf(false) }
+        CompositionLocalProvider(LocalClubController provides c) {
+            val player = club.players.firstOrNull { it.number == open }
+            when {
+                player != null -> PlayerCardScreen(player, club, c, {}, { open = null })
+                tab == 1 -> PlayersScreen(club, { open = it.number }, { editing = true })
+                else -> HistoryScreen(club, c, {}) { rows, _ ->
+                    val uri = Uri.parse("content://documents/history.csv")
+                    shadowOf(context.contentResolver).registerOutputStream(uri, csv)
+                    c.exportHistory(uri, rows)
+                }
+            }
+            if (editing) PlayerEditor(null, busy, c) { editing = false }
+        }
+    }
+
+    // Two games at Table 1, Bob losing both (Ana's best break 20, Bob's 50), at 10.00 and 1.00.
+    private fun playTwoGames(): Pair<Long, Long> {
+        val ana = player("Ana"); val bob = player("Bob")
+        tv = TvStandIn(pairCode = "ABC123", deviceId = "tv-1")
+        run { c.connect(null, "Table 1", "abc-123", 1000, it) }
+        val id = c.store.snapshot().tables.single().id
+        for ((price, score) in listOf(1000L to 3, 100L to 2)) {
+            c.tablePricing(id, price, null, false, null)
+            while (c.store.table(id)!!.regularPrice != price) Thread.sleep(20)
+            val table = c.store.table(id)!!
+            run { c.start(table, ana, bob, emptyList(), it) }
+            tv!!.score(score, 1, 20, 50)
+            run { c.finish(table, c.states.value[table.id]!!.frame, ana, false, onDone = it) }
+        }
+        return ana to bob
+    }
+
+    @Test fun createFindOpenArchiveAndRestoreAPlayer() {
+        player("Bob")
+        show()
+        button("Create player").performClick()
+        compose.onNodeWithText("Player name").performTextReplacement("Sara El Amrani")
+        compose.onNodeWithText("Phone number (optional)").performTextReplacement("12")
+        compose.onNodeWithText("Enter a phone number with 3–20 digits. Spaces, +, brackets and dashes are allowed.").assertExists()
+        button("Create player").assertIsNotEnabled()
+        compose.onNodeWithText("Phone number (optional)").performTextReplacement("+212 612-345678")
+        button("Create player").performClick()
+        settle()
+        val sara = c.store.directory().single { it.name == "Sara El Amrani" }
+        assertEquals("+212 612-345678", sara.phone)
+
+        compose.onNodeWithTag("player-search").performTextReplacement("0612345678")
+        compose.onNodeWithText("Bob").assertDoesNotExist()
+        compose.onNodeWithText("Sara El Amrani").performClick()
+        compose.onNodeWithText("CLUB PASS").assertExists()
+        compose.onNodeWithContentDescription("Archive player").performClick()
+        button("Archive player").performClick()
+        settle()
+        assertTrue(c.store.directory().single { it.number == sara.number }.archived)
+
+        compose.onNodeWithText("Sara El Amrani").assertDoesNotExist()
+        button("Archived (1)").performClick()
+        compose.onNodeWithText("Sara El Amrani").performClick()
+        compose.onNodeWithContentDescription("Restore player").performClick()
+        button("Restore player").performClick()
+        settle()
+        assertFalse(c.store.directory().single { it.number == sara.number }.archived)
+    }
+}
