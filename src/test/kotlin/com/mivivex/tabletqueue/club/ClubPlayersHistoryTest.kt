@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -32,11 +33,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.tv.TvStandIn
 
 /** Players and History pages on a real controller and ClubStore, behind the licence gate's seams. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h1280dp")
 class ClubPlayersHistoryTest {
     @get:Rule val compose = createComposeRule()
     private val context = RuntimeEnvironment.getApplication()
@@ -64,11 +67,11 @@ class ClubPlayersHistoryTest {
     private fun player(name: String): Long { var n = 0L; run { done -> c.createPlayer(name, null, null) { n = it; done() } }; return n }
     private fun button(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
 
-    private fun show() = compose.setContent {
+    private fun show(page: Int = 1) = compose.setContent {
         val club by c.club.collectAsState()
         val busy by c.busy.collectAsState()
         var open by remember { mutableStateOf<Long?>(null) }
-        var tab by remember { mutableStateOf(1) }
+        val tab = page
         var editing by remember { mutableStateOf(false) }
         CompositionLocalProvider(LocalClubController provides c) {
             val player = club.players.firstOrNull { it.number == open }
@@ -132,5 +135,50 @@ class ClubPlayersHistoryTest {
         button("Restore player").performClick()
         settle()
         assertFalse(c.store.directory().single { it.number == sara.number }.archived)
+    }
+
+    @Test fun rankingsSortByMaxBreakThenByName() {
+        playTwoGames()
+        show()
+        fun top(name: String) = compose.onAllNodesWithText(name).onLast().fetchSemanticsNode().positionInRoot.y
+        assertTrue(top("Bob") < top("Ana"))
+        compose.onNodeWithContentDescription("Sort players").performClick()
+        compose.onNodeWithText("Name").performClick()
+        button("Apply").performClick()
+        compose.waitForIdle()
+        assertTrue(top("Ana") < top("Bob"))
+    }
+
+    @Test fun historyPaysWithPointsAdjustsRemovesAndExports() {
+        val (_, bob) = playTwoGames()
+        show(2)
+        // Bob pays the 1.00 game with the point his 11.00 earned.
+        compose.onNodeWithText("Ana 2–1 Bob").performClick()
+        settle()
+        compose.onNodeWithText("Bob · #$bob").performClick()
+        button("Use 1 points · Make FREE").performClick()
+        settle()
+        assertTrue(c.store.snapshot().games.single { it.score1 == 2 }.isFree)
+        // The 10.00 game is charged 5.00 behind the admin password, then removed.
+        compose.onNodeWithText("Ana 3–1 Bob").performClick()
+        button("Change this game's charge").performClick()
+        compose.onNodeWithText("Amount paid", substring = true).performTextReplacement("5")
+        compose.onNodeWithText("Admin password").performTextReplacement("admin")
+        button("Save game charge").performClick()
+        settle()
+        assertEquals(500L, c.store.snapshot().games.single { it.score1 == 3 }.feeCents)
+        compose.onNodeWithText("Ana 3–1 Bob").performClick()
+        button("Remove game").performClick()
+        settle()
+        compose.onNodeWithText("Admin password").performTextReplacement("admin")
+        compose.onNodeWithContentDescription("Confirm: Remove game").performClick()
+        settle()
+        val games = c.store.snapshot().games
+        assertEquals(listOf(2), games.map { it.score1 })
+        button("Export CSV").performClick()
+        button("Export CSV").performClick()
+        settle()
+        val rows = csv.toString().lines().drop(1)
+        assertEquals(games.map { "\"${it.id}\"" }, rows.map { it.substringAfterLast(",") })
     }
 }
