@@ -58,7 +58,7 @@ internal class RecordNoticeItem(
                         )
                     }
                 }
-                // The card only reports the record id; removing or keeping the card is up to the
+                // The card only reports the record key; removing or keeping the card is up to the
                 // caller of onHideRecord.
                 TextButton(
                     onClick = HideRecordAction(onHideRecord, record),
