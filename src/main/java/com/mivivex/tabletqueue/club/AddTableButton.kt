@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Runs the caller's onAdd as-is, with no checks of its own.
  */
 @Composable
-private fun AddTableButton(onAdd: () -> Unit) {
+internal fun AddTableButton(onAdd: () -> Unit) {
     SoftButton(text = "Add a table", onClick = onAdd, icon = Icons.Outlined.Add)
 }

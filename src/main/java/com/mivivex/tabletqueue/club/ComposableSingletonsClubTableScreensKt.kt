@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Each field holds one shared composable lambda that captures no state, so every caller gets the
  * same instance instead of a new one on each recomposition.
  */
-object `ComposableSingletons$ClubTableScreensKt` {
+object ComposableSingletonsClubTableScreensKt {
     /**
      * Warning shown before cancelling a game that has not started; it states that nothing is
      * recorded and that points and rewards are handed back.

@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$EasyTableScreenKt` {
+object ComposableSingletonsEasyTableScreenKt {
     /**
      * Pending notice: the tablet is still waiting on the TV, and the text tells staff they may
      * leave this screen.

@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.runtime.MutableState
 
 // Clears the controller message and sets the removing flag.
-private class DismissRemovingAction(
+internal class DismissRemovingAction(
     private val controller: ClubController,
     private val removingState: MutableState<Boolean>,
 ) : () -> Unit {

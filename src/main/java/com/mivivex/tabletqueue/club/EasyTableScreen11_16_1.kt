@@ -1,6 +1,6 @@
 package com.mivivex.tabletqueue.club
 
-private class EasyTableScreen11_16_1(
+internal class EasyTableScreen11_16_1(
     private val controller: ClubController,
     private val table: ClubTable,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-private class EasyTableScreen11_17_1(
+internal class EasyTableScreen11_17_1(
     private val controller: ClubController,
     private val state: TableState,
     private val finishAll: MutableState<TableState?>,

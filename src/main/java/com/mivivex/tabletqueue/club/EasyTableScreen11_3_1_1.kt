@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-private class EasyTableScreen11_3_1_1(
+internal class EasyTableScreen11_3_1_1(
     private val picker: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.EmptyTablesItem(onAdd: () -> Unit) {
+internal fun LazyItemScope.EmptyTablesItem(onAdd: () -> Unit) {
     // Leaves an 8dp gap before the empty state.
     Spacer(Modifier.height(8.dp))
     // The "Add a table" action forwards straight to onAdd, with no checks or extra steps.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A null id is stored as-is, leaving no member selected.
  */
-private fun RedeemMemberHandler(redeemMember: MutableState<Long?>): (Long?) -> Unit = {
+internal fun RedeemMemberHandler(redeemMember: MutableState<Long?>): (Long?) -> Unit = {
         customerId ->
     redeemMember.value = customerId
 }

@@ -3,4 +3,4 @@ package com.mivivex.tabletqueue.club
 /**
  * Completion callback for replacePlayer. It does nothing, so sent stays true.
  */
-private object ReplacePlayerDialogSentReset : () -> Unit { override fun invoke() {} }
+internal object ReplacePlayerDialogSentReset : () -> Unit { override fun invoke() {} }

@@ -3,4 +3,4 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.runtime.MutableState
 
 // Opens the finish dialog.
-private class SetFinishAction(private val finishState: MutableState<Boolean>) : () -> Unit { override fun invoke() { finishState.value = true } }
+internal class SetFinishAction(private val finishState: MutableState<Boolean>) : () -> Unit { override fun invoke() { finishState.value = true } }

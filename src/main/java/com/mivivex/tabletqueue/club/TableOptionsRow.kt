@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Row with the Tournaments button (enabled only when the package allows it, the table is online and nothing is busy) and the More options button.
-private class TableOptionsRow(
+internal class TableOptionsRow(
     private val showClubHubState: MutableState<Boolean>,
     private val controller: ClubController,
     private val tableState: TableState,

@@ -3,4 +3,4 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.runtime.MutableState
 
 // Flips the details-expanded flag.
-private class ToggleDetailsAction(private val detailsState: MutableState<Boolean>) : () -> Unit { override fun invoke() { detailsState.value = !detailsState.value } }
+internal class ToggleDetailsAction(private val detailsState: MutableState<Boolean>) : () -> Unit { override fun invoke() { detailsState.value = !detailsState.value } }

@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.runtime.MutableState
 
 // Flips the tournaments-expanded flag and loads the table's tournaments when it becomes expanded.
-private class ToggleTournamentsAction(
+internal class ToggleTournamentsAction(
     private val controller: ClubController,
     private val table: ClubTable,
     private val showTournamentsState: MutableState<Boolean>,

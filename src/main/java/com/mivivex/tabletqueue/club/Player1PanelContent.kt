@@ -1,0 +1,20 @@
+package com.mivivex.tabletqueue.club
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.remember
+
+@Composable
+internal fun ColumnScope.Player1Panel(club: ClubSnapshot, player1: MutableLongState, player2: MutableLongState) {
+    PanelTitle("Player 1")
+    // Player 2's pick is excluded from this list, and the handler is remembered per state object
+    // so recomposition reuses it.
+    PlayerSelect(
+        label = "Player 1",
+        selected = player1.longValue,
+        players = club.players,
+        excluded = listOf(player2.longValue),
+        onSelect = remember(player1) { Player1SelectionHandler(player1) },
+    )
+}
