@@ -27,7 +27,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -175,38 +174,5 @@ internal fun TournamentBracketPage(table: ClubTable, id: Long, club: ClubSnapsho
     if (deleting.value) AppSheet(ct("Delete tournament?", "Supprimer le tournoi ?"), t?.optString("name"), busy, ClearDeletingAction(deleting), footer = {
         PrimaryButton(ct("Delete tournament", "Supprimer le tournoi"), DeleteTableTournamentAction(c, table, id, onDismiss, deleting), Modifier.weight(1f), !busy, Icons.Outlined.DeleteOutline)
     }) { Notice("Other tables and regular-game history are unchanged.", NoticeTone.WARNING) }
-    editing.value?.let { TournamentDialog(table, club, busy, c, it) { editing.value = null } }
+    editing.value?.let { TournamentEditor(table, club, busy, c, it) { editing.value = null } }
 }
-
-// Creates a tournament on this table, or saves an edited one (detail).
-@Composable
-internal fun TournamentDialog(table: ClubTable, club: ClubSnapshot, busy: Boolean, c: ClubController, detail: JSONObject? = null, onDismiss: () -> Unit) {
-    val info = detail?.optJSONObject("tournament")
-    val name = remember { mutableStateOf(info?.optString("name").orEmpty()) }; val sets = remember { mutableIntStateOf(info?.optInt("sets_total", 1) ?: 1) }
-    val count = remember { mutableIntStateOf(info?.optInt("player_count", 4) ?: 4) }; val members = remember(count.intValue) { mutableStateOf(List(count.intValue) { 0L }) }
-    AppSheet(if (info == null) ct("Create tournament", "Créer un tournoi") else ct("Edit tournament", "Modifier le tournoi"), table.name, busy, onDismiss, footer = {
-        PrimaryButton(ct("Save tournament", "Enregistrer le tournoi"), { if (info == null) c.createTournament(table, name.value, members.value, sets.intValue, onDismiss) else c.saveTournament(table, info.getLong("id"), detail.getLong("revision"), name.value, members.value, sets.intValue, sets.intValue, onDismiss) }, Modifier.weight(1f), !busy && name.value.isNotBlank() && 0L !in members.value, Icons.Outlined.EmojiEvents)
-    }) {
-        FormField(ct("Tournament name", "Nom du tournoi"), name.value, { name.value = it.take(40) })
-        listOf(2, 4, 8, 16, 32).forEach { n -> ChoiceRow(ct("$n players", "$n joueurs"), null, count.intValue == n, { count.intValue = n }) }
-        listOf(1, 3, 5).forEach { n -> ChoiceRow(ct("First to ${n / 2 + 1}", "Premier à ${n / 2 + 1}"), null, sets.intValue == n, { sets.intValue = n }) }
-        for (game in 0 until count.intValue / 2) Panel { with(EditorGamePanel(game, emptySet(), club, members, count)) { Content() } }
-    }
-}
-
-// A field showing the chosen player; it opens a searchable list where one player is checked, then chosen.
-@Composable
-internal fun PlayerSelect(label: String, selected: Long, players: List<ClubPlayer>, excluded: List<Long>, onSelect: (Long) -> Unit) {
-    val open = remember { mutableStateOf(false) }; val draft = remember(open.value) { mutableLongStateOf(selected) }; val search = remember(calculation = PlayerSelectSearchState)
-    SelectField(label, players.firstOrNull { it.number == selected }?.name ?: ct("Choose a player", "Choisir un joueur"), { open.value = true })
-    if (open.value) AppSheet(label, onDismiss = { open.value = false }, footer = {
-        PrimaryButton(ct("Select", "Choisir"), { onSelect(draft.longValue); open.value = false }, Modifier.weight(1f), draft.longValue != 0L)
-    }) {
-        SearchField(search.value, { search.value = it })
-        players.filter { PlayerContact.matches(it, search.value) }.forEach { PlayerSelectRowContent(excluded, draft)(it) }
-    }
-}
-
-internal class PlayerSelectRowSelect(private val p: ClubPlayer, private val draft: MutableLongState) : () -> Unit { override fun invoke() { draft.longValue = p.number } }
-
-internal class PlayerSelectRowToggle(private val disabled: Boolean, private val p: ClubPlayer, private val draft: MutableLongState) : (Boolean) -> Unit { override fun invoke(checked: Boolean) { if (!disabled) draft.longValue = p.number } }

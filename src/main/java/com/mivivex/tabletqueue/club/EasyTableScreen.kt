@@ -109,7 +109,7 @@ fun EasyTableScreen(table: ClubTable, state: TableState, club: ClubSnapshot, c: 
     if (c.packageAccess.tournaments && showClubHub.value) ClubTournamentHub(club, c) { showClubHub.value = false }
     // An id no longer present in the club's tournaments shows nothing.
     clubBracketId?.let { id -> club.tournaments.firstOrNull { it.id == id }?.let { found -> ClubTournamentPage(found, club, c.states.collectAsState().value, busy, c) { clubBracketId = null } } }
-    if (c.packageAccess.tournaments && tournament) TournamentDialog(table, club, busy, c) { tournament = false }
+    if (c.packageAccess.tournaments && tournament) TournamentEditor(table, club, busy, c, null) { tournament = false }
     replace?.let { slot -> ReplacePlayerDialog(table, state, slot, club, busy, pending, c, { replace = null }, { id -> confirmed.value = id }) }
     if (unsupported.value) FeedbackSheet("Update the scoreboard app", "This TV's scoreboard app does not support live player replacement. Update it before changing a player.", Icons.Outlined.WarningAmber, { unsupported.value = false }, NoticeTone.WARNING, actionLabel = "Close")
 }

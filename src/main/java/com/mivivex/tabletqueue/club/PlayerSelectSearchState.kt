@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new search text state starting empty.
  */
-internal object PlayerSelectSearchState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("") }
+private object PlayerSelectSearchState : () -> MutableState<String> { override fun invoke(): MutableState<String> = mutableStateOf("") }

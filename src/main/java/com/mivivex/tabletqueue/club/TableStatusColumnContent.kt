@@ -18,8 +18,8 @@ internal class TableStatusColumnContent(
     private val states: Map<String, TableState>,
     private val tableId: MutableState<String?>,
     private val busy: Boolean,
-) : @Composable ColumnScope.() -> Unit {
-  @Composable override fun invoke(scope: ColumnScope) {
+) {
+  @Composable operator fun invoke(scope: ColumnScope) {
     // A null target here means the assigned table id is no longer in the club, hence the "removed
     // table" wording.
     if (assigned.isNotBlank())

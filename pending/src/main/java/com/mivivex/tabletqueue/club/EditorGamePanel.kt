@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Panel for choosing the two players of one game in the tournament editor. */
-internal class EditorGamePanel(
+private class EditorGamePanel(
     private val game: Int,
     private val locked: Set<Int>,
     private val club: ClubSnapshot,

@@ -6,15 +6,15 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.remember
 
 @Composable
-internal fun ColumnScope.Player2Panel(club: ClubSnapshot, player1: MutableLongState, player2: MutableLongState) {
+private fun ColumnScope.Player2Panel(club: ClubSnapshot, player1: MutableLongState, player2: MutableLongState) {
     PanelTitle("Player 2")
     // Player 1's pick is excluded from this list, and the handler is remembered per state object
     // so recomposition reuses it.
     PlayerSelect(
         label = "Player 2",
-        selected = player2.longValue,
+        selectedPlayerId = player2.longValue,
         players = club.players,
-        excluded = listOf(player1.longValue),
-        onSelect = remember(player2) { Player2SelectionHandler(player2) },
+        excludedPlayerIds = listOf(player1.longValue),
+        onSelected = remember(player2) { Player2SelectionHandler(player2) },
     )
 }

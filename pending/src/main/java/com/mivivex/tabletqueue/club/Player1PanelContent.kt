@@ -6,15 +6,15 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.remember
 
 @Composable
-internal fun ColumnScope.Player1Panel(club: ClubSnapshot, player1: MutableLongState, player2: MutableLongState) {
+private fun ColumnScope.Player1Panel(club: ClubSnapshot, player1: MutableLongState, player2: MutableLongState) {
     PanelTitle("Player 1")
     // Player 2's pick is excluded from this list, and the handler is remembered per state object
     // so recomposition reuses it.
     PlayerSelect(
         label = "Player 1",
-        selected = player1.longValue,
+        selectedPlayerId = player1.longValue,
         players = club.players,
-        excluded = listOf(player2.longValue),
-        onSelect = remember(player1) { Player1SelectionHandler(player1) },
+        excludedPlayerIds = listOf(player2.longValue),
+        onSelected = remember(player1) { Player1SelectionHandler(player1) },
     )
 }
