@@ -3,7 +3,7 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$ClubTournamentHubKt` {
+object ComposableSingletonsClubTournamentHubKt {
     /**
      * ct receives the English and French wording as a pair; any edit has to be made to both
      * strings.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /** Puts the chosen player into [slot]; if they already held another slot,
  * the player displaced from [slot] moves there. */
-private class EditorSlotSelect(
+internal class EditorSlotSelect(
     private val membersState: MutableState<List<Long>>,
     private val slot: Int,
 ) : (Long) -> Unit {

@@ -79,6 +79,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.material.icons.outlined.CalendarToday
+import androidx.compose.material3.Switch
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -716,3 +722,76 @@ fun Segment(options: List<String>, selected: Int, onSelect: (Int) -> Unit) {
         options.forEachIndexed { index, option -> SoftButton(option, { onSelect(index) }, Modifier.weight(1f), primary = index == selected) }
     }
 }
+
+// The calendar's selected day in the primary colour; other days in ink.
+val accent = burgundy
+val onAccent = Color.White
+val ink2 = ink
+
+@Composable
+fun DangerButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true) {
+    Button(
+        onClick,
+        modifier.heightIn(min = MiviVexTokens.PrimaryHeight),
+        enabled,
+        RoundedCornerShape(MiviVexTokens.Shape.Action),
+        ButtonDefaults.buttonColors(containerColor = MiviVexTokens.error, contentColor = Color.White),
+    ) { ButtonLabel(text, null) }
+}
+
+// An amount field: the text shown, each readable entry handed on in cents.
+@Composable
+fun Stepper(value: String, onValueChange: (Long) -> Unit, label: String) =
+    FormField(label, value, { text -> ClubPreferences.cents(text)?.let(onValueChange) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+
+@Composable
+fun ToggleRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit, label: String, enabled: Boolean = true) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        UiText(label, Modifier.weight(1f))
+        Switch(checked, onCheckedChange, enabled = enabled)
+    }
+}
+
+@Composable
+fun CalendarDateField(label: String, value: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) =
+    SelectField(label, value, onClick, modifier, enabled, Icons.Outlined.CalendarToday)
+
+@Composable
+fun TimeField(label: String, value: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) =
+    SelectField(label, value, onClick, modifier, enabled, Icons.Outlined.Schedule)
+
+// A yyyy-MM-dd date and minutes since midnight, in the club's language.
+class OccurrenceFormat(private val french: Boolean) {
+    fun date(day: String) = shortDay(day, "UTC", french)
+    fun minutes(value: Int) = clubTime(value)
+}
+
+object LocalOccurrenceFormat {
+    val current: OccurrenceFormat @Composable get() = OccurrenceFormat(LocalClubFrench.current)
+}
+
+@Composable
+fun ReportDateField(label: String, date: String, zone: String, onChange: (String) -> Unit) {
+    var open by remember { mutableStateOf(false) }
+    CalendarDateField(label, shortDay(date, zone, LocalClubFrench.current)) { open = true }
+    if (open) CalendarSheet(label, date, { open = false }) { open = false; onChange(it) }
+}
+
+// One bar per column, scaled to the largest value, with its text above and its label below.
+@Composable
+fun ClubColumnChart(columns: List<ReportColumn>, accent: Color, yLabel: String) {
+    val top = columns.maxOfOrNull { it.value }?.takeIf { it > 0 } ?: 1.0
+    UiText(yLabel, color = muted, fontSize = MiviVexTokens.Type.Caption, translate = false)
+    Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(MiviVexTokens.Space.Small), Alignment.Bottom) {
+        columns.forEach { column ->
+            Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
+                UiText(column.formatted, fontSize = MiviVexTokens.Type.Caption, translate = false)
+                Box(Modifier.fillMaxWidth().height((4 + 116 * column.value / top).dp).background(accent, RoundedCornerShape(4.dp)))
+                UiText(column.label, color = muted, fontSize = MiviVexTokens.Type.Caption, maxLines = 1, translate = false)
+            }
+        }
+    }
+}
+
+// 25.0 reads "+25%".
+fun Double.percentage(): String = String.format(Locale.ROOT, "%+.0f%%", this)

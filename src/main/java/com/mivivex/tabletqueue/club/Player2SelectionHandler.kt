@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableLongState
 /**
  * Builds the callback that stores the picked id in player2.
  */
-private fun Player2SelectionHandler(player2: MutableLongState): (Long) -> Unit =
+internal fun Player2SelectionHandler(player2: MutableLongState): (Long) -> Unit =
     { playerId -> player2.longValue = playerId }

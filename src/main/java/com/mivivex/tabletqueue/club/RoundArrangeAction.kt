@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Submits the edited slots with the detail's revision. Without a table it arranges a club round,
  * otherwise a tournament round on that table.
  */
-private class RoundArrangeAction(
+internal class RoundArrangeAction(
     private val table: ClubTable?,
     private val controller: ClubController,
     private val id: Long,

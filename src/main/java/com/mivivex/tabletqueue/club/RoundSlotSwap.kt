@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /** Puts the chosen player into [index], moving the player displaced from it
  * to the chosen player's old slot. */
-private class RoundSlotSwap(
+internal class RoundSlotSwap(
     private val slotsState: MutableState<List<Long>>,
     private val index: Int,
 ) :
