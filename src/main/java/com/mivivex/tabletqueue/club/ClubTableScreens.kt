@@ -41,12 +41,12 @@ fun TablesScreen(club: ClubSnapshot, states: Map<String, TableState>, pending: L
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item { TablesSectionItem(club, recovering, onAddTable) }
         if (club.tables.isEmpty() && !recovering) item { EmptyTablesItem(onAddTable) }
-        items(club.tables, key = { it.id }) { table -> TableCard(table, states[table.id] ?: TableState(), pending.any { it.tableId == table.id }, club, !busy) { onOpenTable(table.id) } }
+        items(club.tables, key = { it.id }) { table -> TableCard(table, states[table.id] ?: TableState(), pending.any { it.tableId == table.id }, club) { onOpenTable(table.id) } }
     }
 }
 
 @Composable
-private fun TableCard(table: ClubTable, state: TableState, pending: Boolean, club: ClubSnapshot, enabled: Boolean, onOpen: () -> Unit) = Panel(Modifier.clickable(enabled, onClick = onOpen)) {
+private fun TableCard(table: ClubTable, state: TableState, pending: Boolean, club: ClubSnapshot, onOpen: () -> Unit) = Panel(Modifier.clickable(onClick = onOpen)) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             UiText(table.name, color = ink, fontSize = MiviVexTokens.Type.Section, translate = false)
@@ -133,7 +133,7 @@ internal fun ReplacePlayerDialog(table: ClubTable, state: TableState, slot: Int,
     val outgoing = if (slot == 1) state.p1 else state.p2
     val done = ct("Player $slot is now ${nameOf(club, selected.longValue)}.", "Le joueur $slot est maintenant ${nameOf(club, selected.longValue)}.")
     LaunchedEffect(outgoing) { if (sent.value && outgoing == selected.longValue) { onConfirmed(done); onDismiss() } }
-    AppSheet(ct("Change player $slot", "Changer le joueur $slot"), table.name, busy, ReplacePlayerDialogBack(onDismiss, confirm, sent), footer = {
+    AppSheet(ct("Change player $slot", "Changer le joueur $slot"), table.name, busy, onDismiss, footer = {
         if (confirm.value) OutlineButton(ct("Back", "Retour"), ReplacePlayerDialogCancel(c, sent, confirm), Modifier.weight(1f), !busy)
         PrimaryButton(if (confirm.value) ct("Confirm change", "Confirmer le changement") else ct("Continue", "Continuer"), ReplacePlayerDialogSend(c, table, state.frame, state.playersRevision, slot, confirm, sent, selected), Modifier.weight(1f), !busy && !pending && !sent.value && selected.longValue != 0L)
     }) {
