@@ -37,7 +37,7 @@ internal fun TabletNavBar(
         Triple(tt("Tournaments", "Tournois"), currentScreen in tournamentScreens, onNavigateTournaments),
         Triple(tt("Recent games", "Parties recentes"), currentScreen == TabletScreen.RECENT_GAMES, onNavigateRecent),
         Triple("Admin", currentScreen == TabletScreen.ADMIN, onNavigateAdmin),
-    )
+    ) + listOfNotNull(LocalAppSwitch.current?.let { Triple(tt("Club app", "Club"), false, it) })
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = tc.navBarColor) {
         Row(
             modifier = Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp),

@@ -19,6 +19,7 @@ import androidx.compose.material.icons.outlined.Dashboard
 import androidx.compose.material.icons.outlined.PlayArrow
 import androidx.compose.material.icons.outlined.Schedule
 import androidx.compose.material.icons.outlined.TableRestaurant
+import androidx.compose.material.icons.outlined.Tv
 import androidx.compose.material.icons.outlined.WifiOff
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
@@ -31,6 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.mivivex.tabletqueue.LocalAppSwitch
 
 /**
  * Side panel listing the club's tables with live status. Tapping a row reports that table's id
@@ -154,6 +156,7 @@ fun ClubTableDrawer(
 
         OutlineButton(ct("Table overview", "Vue des tables"), onOverview, Modifier.fillMaxWidth(), icon = Icons.Outlined.Dashboard)
         PrimaryButton("Add a table", onAdd, Modifier.fillMaxWidth(), icon = Icons.Outlined.Add)
+        LocalAppSwitch.current?.let { OutlineButton(ct("Single-TV tablet", "Tablette une TV"), it, Modifier.fillMaxWidth(), icon = Icons.Outlined.Tv) }
     }
 }
 
