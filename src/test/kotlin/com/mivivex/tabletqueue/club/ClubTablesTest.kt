@@ -1,13 +1,10 @@
 package com.mivivex.tabletqueue.club
 
 import android.os.Looper
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -31,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.tv.TvStandIn
 
-/** The tables page and the table screen on a real controller and ClubStore, against the TV stand-in. */
+/** The tables page and the table screen in ClubApp on a real controller and ClubStore, against the TV stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h2400dp")
 class ClubTablesTest {
@@ -50,15 +47,8 @@ class ClubTablesTest {
     private fun table(): ClubTable { c.connect(null, "Table 1", "ABC123", 1000) {}; settle(); return c.store.snapshot().tables.single() }
     private fun state() = c.states.value.values.single()
 
-    // The router's table part: the tables page, the table editor over it, and an opened table.
-    private fun show() = compose.setContent {
-        val club by c.club.collectAsState(); val states by c.states.collectAsState(); val pending by c.pending.collectAsState(); val busy by c.busy.collectAsState()
-        var open by remember { mutableStateOf<String?>(null) }; var adding by remember { mutableStateOf(false) }
-        val table = club.tables.firstOrNull { it.id == open }
-        if (table != null) TableScreen(table, states[table.id] ?: TableState(), club, c, pending.any { it.tableId == table.id }, {}, {}) { open = null }
-        else TablesScreen(club, states, pending, { open = it }, { adding = true }, busy, false)
-        if (adding) TableEditor(null, club.tables.size, busy, c, { adding = false }, onOpen = { open = it })
-    }
+    private fun show() = compose.setContent { ClubApp(controllerOverride = c) }
+    private fun open() { show(); compose.onNode(hasText("Table 1") and hasAnyAncestor(hasScrollToKeyAction())).performClick() }
 
     @Test fun addATableWithItsPairCode() {
         show()
@@ -76,8 +66,7 @@ class ClubTablesTest {
 
     @Test fun pickTwoPlayersAndStartAGame() {
         val ana = player("Ana"); val bob = player("Bob"); table()
-        show()
-        compose.onNodeWithText("Table 1").performClick()
+        open()
         compose.onNodeWithContentDescription("Select Player 1").performClick()
         compose.onNodeWithText("Ana").performClick()
         compose.onNodeWithContentDescription("Select Player 2").performClick()
@@ -91,8 +80,7 @@ class ClubTablesTest {
     @Test fun addPlayersToTheQueueAndReorderIt() {
         val ana = player("Ana"); val bob = player("Bob"); val cid = player("Cid"); val dee = player("Dee")
         c.start(table(), ana, bob, emptyList(), {}); settle()
-        show()
-        compose.onNodeWithText("Table 1").performClick()
+        open()
         for (name in listOf("Cid", "Dee")) {
             button("Add player").performClick()
             compose.onNodeWithTag("player-picker-list").performScrollToNode(hasText(name))
@@ -109,8 +97,7 @@ class ClubTablesTest {
         c.start(table(), ana, bob, emptyList(), {}); settle()
         tv.score(1, 3)
         c.retry(c.store.snapshot().tables.single()); settle()
-        show()
-        compose.onNodeWithText("Table 1").performClick()
+        open()
         button("More table options").performClick()
         button("Finish game").performClick()
         button("Finish game").performClick()
@@ -124,8 +111,7 @@ class ClubTablesTest {
         val table = table()
         tv.close()
         c.retry(table); settle()
-        show()
-        compose.onNodeWithText("Table 1").performClick()
+        open()
         compose.onNodeWithText("TV disconnected. Reconnect to start or change a game.").assertExists()
         button("Try again").performClick()
         settle()
