@@ -14,9 +14,9 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
  */
 internal class AccountPasswordField(
     private val accountPassword: MutableState<String>,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         val invoke: @Composable ColumnScope.() -> Unit = {
             Notice("Enter the connected account’s website password. Internet is required. Your local players, tables, TV pairing and history are kept.")
             val password = accountPassword.value

@@ -9,9 +9,9 @@ internal class AdminReportsComparisonItem(
     private val metrics: ClubMetrics,
     private val prefs: ClubPreferences,
     private val isFrench: Boolean,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Panel {
             PanelTitle(ct("Compared with previous period", "Comparaison avec la période précédente"))
             // Previous comes before selected, so the columns read left to right in time order.

@@ -21,9 +21,9 @@ internal class AdminReportsTablesItem(
     private val metrics: ClubMetrics,
     private val prefs: ClubPreferences,
     private val isFrench: Boolean,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Panel {
             PanelTitle(ct("Table performance", "Performance des tables"))
             tables.forEachIndexed { index, table ->

@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
  * Restore panel. It shows the current club's player and table counts, which can be compared with a
  * backup's preview. The choose button is disabled while busy.
  */
-internal class BackupRestoreSection(private val club: ClubSnapshot, private val onRestore: () -> Unit, private val busy: Boolean) : @Composable (ColumnScope) -> Unit {
+internal class BackupRestoreSection(private val club: ClubSnapshot, private val onRestore: () -> Unit, private val busy: Boolean) {
     @Composable
-    override fun invoke(panel: ColumnScope) {
+    operator fun invoke(panel: ColumnScope) {
         PanelTitle(ct("Restore club backup", "Restaurer le club"))
         UiText(
             ct(

@@ -11,9 +11,9 @@ import androidx.compose.ui.Modifier
  * Panel body for saving a full club backup. The save button is disabled while busy, so it cannot
  * start a second operation.
  */
-internal class BackupSaveSection(private val onBackup: () -> Unit, private val busy: Boolean) : @Composable (ColumnScope) -> Unit {
+internal class BackupSaveSection(private val onBackup: () -> Unit, private val busy: Boolean) {
     @Composable
-    override fun invoke(panel: ColumnScope) {
+    operator fun invoke(panel: ColumnScope) {
         PanelTitle(ct("Save club backup", "Sauvegarder le club"))
         SettingsRow(
             Icons.Outlined.Download,

@@ -10,9 +10,9 @@ import androidx.compose.runtime.remember
  * Tapping either field only writes 0 or 1 into picker; the hours held in startState and endState
  * are left unchanged here.
  */
-internal class BusinessHoursSection(private val prefs: ClubPreferences, private val startState: androidx.compose.runtime.MutableIntState, private val picker: androidx.compose.runtime.MutableState<Int?>, private val endState: androidx.compose.runtime.MutableIntState) : @Composable (ColumnScope) -> Unit {
+internal class BusinessHoursSection(private val prefs: ClubPreferences, private val startState: androidx.compose.runtime.MutableIntState, private val picker: androidx.compose.runtime.MutableState<Int?>, private val endState: androidx.compose.runtime.MutableIntState) {
     @Composable
-    override fun invoke(panel: ColumnScope) {
+    operator fun invoke(panel: ColumnScope) {
         PanelTitle(ct("Business day", "Jour comptable"))
         SelectField(
             ct("Business day starts", "Début du jour comptable"),

@@ -89,10 +89,10 @@ fun ClubAdminScreen(
             if (club.legacyRecovery) item(content = clubAdminScreensLambda4)
             if (metrics == null) item { AdminReportsNotice(result) } else {
                 if (metrics.games.isEmpty()) item(content = clubAdminScreensLambda7)
-                item(content = AdminReportsComparisonItem(metrics, prefs, fr))
+                item { AdminReportsComparisonItem(metrics, prefs, fr)(this) }
                 item { AdminReportsRevenueItem(club.tables, metrics, prefs)(this) }
                 item { AdminReportsGamesItem(club.tables, metrics)(this) }
-                item(content = AdminReportsTablesItem(club.tables, metrics, prefs, fr))
+                item { AdminReportsTablesItem(club.tables, metrics, prefs, fr)(this) }
                 item(content = clubAdminScreensLambda8)
             }
             adminReportsExportItem(metrics, exporting)

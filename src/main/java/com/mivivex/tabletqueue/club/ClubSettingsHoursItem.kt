@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 /**
  * Puts the hours panel in a Panel so it can be a lazy list item.
  */
-class ClubSettingsHoursItem(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
+class ClubSettingsHoursItem(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
-        Panel(content = ClubSettingsHoursPanel(prefs, controller, page))
+    operator fun invoke(scope: LazyItemScope) {
+        Panel { ClubSettingsHoursPanel(prefs, controller, page)(this) }
     }
 }

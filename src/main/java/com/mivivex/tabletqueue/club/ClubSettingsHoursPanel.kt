@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
  * Business-day section. It shows the stored opening window and time zone, and tapping opens the
  * "hours" page.
  */
-class ClubSettingsHoursPanel(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) : @Composable (ColumnScope) -> Unit {
+class ClubSettingsHoursPanel(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) {
     @Composable
-    override operator fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         PanelTitle(ct("Business day", "Jour comptable"))
         // Summary is clubTime(start), an en dash, clubTime(end), then the raw zone after a middle
         // dot.

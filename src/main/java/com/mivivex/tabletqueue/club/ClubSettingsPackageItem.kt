@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
  * Wraps the package panel in a Panel so it can sit as a lazy list item. The item scope is not
  * used.
  */
-class ClubSettingsPackageItem(private val controller: ClubController, private val page: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
+class ClubSettingsPackageItem(private val controller: ClubController, private val page: MutableState<String>) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
-        Panel(content = ClubSettingsPackagePanel(controller, page))
+    operator fun invoke(scope: LazyItemScope) {
+        Panel { ClubSettingsPackagePanel(controller, page)(this) }
     }
 }

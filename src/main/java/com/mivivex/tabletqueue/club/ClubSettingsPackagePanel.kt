@@ -11,9 +11,9 @@ import com.caltevio.licensing.LocalProductPackage
  * Settings row that shows the current package title. It reads LocalProductPackage.current, so the
  * title follows whichever package the composition provides above it.
  */
-class ClubSettingsPackagePanel(private val controller: ClubController, private val page: MutableState<String>) : @Composable (ColumnScope) -> Unit {
+class ClubSettingsPackagePanel(private val controller: ClubController, private val page: MutableState<String>) {
     @Composable
-    override operator fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Tapping opens the "package" page through ClubSettingsPackageClick.
         SettingsRow(Icons.Outlined.Verified, "Package & active tables", LocalProductPackage.current.title, ClubSettingsPackageClick(controller, page))
     }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 /**
  * Puts the prices panel in a Panel so it can be a lazy list item.
  */
-class ClubSettingsPricesItem(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
+class ClubSettingsPricesItem(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
-        Panel(content = ClubSettingsPricesPanel(prefs, controller, page))
+    operator fun invoke(scope: LazyItemScope) {
+        Panel { ClubSettingsPricesPanel(prefs, controller, page)(this) }
     }
 }

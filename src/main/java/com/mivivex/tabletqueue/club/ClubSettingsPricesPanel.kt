@@ -11,9 +11,9 @@ import androidx.compose.runtime.MutableState
 /**
  * Section with the game-fee row and the loyalty-rule row, separated by a divider.
  */
-class ClubSettingsPricesPanel(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) : @Composable (ColumnScope) -> Unit {
+class ClubSettingsPricesPanel(private val prefs: ClubPreferences, private val controller: ClubController, private val page: MutableState<String>) {
     @Composable
-    override operator fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         PanelTitle(ctCurrency("Prices & rewards", "Tarifs et récompenses"))
         SettingsRow(Icons.Outlined.Sell, ctCurrency("Game fees", "Tarifs des parties"), ctCurrency("Regular and promo prices for each table", "Tarifs normal et promotionnel par table"), ClubSettingsFeesClick(controller, page))
         Divider(color = line)

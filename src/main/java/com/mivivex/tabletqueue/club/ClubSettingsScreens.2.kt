@@ -44,7 +44,7 @@ fun BusinessHoursPage(
             )
         }
     ) {
-        Panel(content = BusinessHoursSection(preferences, startState, pickerState, endState))
+        Panel { BusinessHoursSection(preferences, startState, pickerState, endState)(this) }
         val notice = when {
             // Start later than end means the business day wraps past midnight, e.g. start 18:00
             // and end 02:00.

@@ -49,7 +49,7 @@ internal fun LoyaltySettingsPage(
             )
         }
     ) {
-        Panel(content = LoyaltyPanelContent(daysState, daysValid, busy, loyaltySwitchDescription, enabledState))
+        Panel { LoyaltyPanelContent(daysState, daysValid, busy, loyaltySwitchDescription, enabledState)(this) }
         Notice(
             ctCurrency(
                 "Points accumulate without a reward target. Staff choose when to spend them on a regular game. A MAD 30 game costs 30 points; 100 points become 70 after redeeming it.",

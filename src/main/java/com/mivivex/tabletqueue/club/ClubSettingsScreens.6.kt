@@ -58,11 +58,11 @@ internal fun BackupRestorePage(
             OutlineButton(ct("Back to settings", "Retour aux réglages"), onDismiss, Modifier.fillMaxWidth(), enabled = !busy)
         },
     ) {
-        Panel(content = BackupSaveSection(onBackup, busy))
-        Panel(content = BackupRestoreSection(club, onRestore, busy))
+        Panel { BackupSaveSection(onBackup, busy)(this) }
+        Panel { BackupRestoreSection(club, onRestore, busy)(this) }
         // Shown only when recoveryAvailable is true. It defaults to false and onRecoveryExport to
         // a no-op, so callers without recovery can omit both.
-        if (recoveryAvailable) Panel(content = RecoveryExportSection(onRecoveryExport, busy))
+        if (recoveryAvailable) Panel { RecoveryExportSection(onRecoveryExport, busy)(this) }
         Notice(
             ct(
                 "Keep backups private. They contain scoreboard pairing information. A club backup does not replace the TV's own tournament backup.",

@@ -69,7 +69,7 @@ fun RestoreBackupSheet(
             tone = NoticeTone.WARNING,
             icon = Icons.Outlined.Restore,
         )
-        Panel(content = RestoreBackupPanelContent(preview))
+        Panel { RestoreBackupPanelContent(preview)(this) }
         Notice(
             message = ct(
                 "Your current data will be saved as a recovery copy before replacement. You can export it from Backup and restore.",

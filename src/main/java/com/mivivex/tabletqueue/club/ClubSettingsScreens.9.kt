@@ -159,9 +159,8 @@ internal fun WebsiteSharingPage(
                     title = "Disconnect website?",
                     busy = operationInProgress,
                     onDismiss = { confirmDisconnect = false; password = "" },
-                    footer = DisconnectButtons(operationInProgress, confirmDisconnectState, passwordState, c, savedState, identifierState, codeState, reconnectingState),
-                    content = AccountPasswordField(passwordState),
-                )
+                    footer = { DisconnectButtons(operationInProgress, confirmDisconnectState, passwordState, c, savedState, identifierState, codeState, reconnectingState)(this) },
+                ) { AccountPasswordField(passwordState)(this) }
             }
         },
     ) {

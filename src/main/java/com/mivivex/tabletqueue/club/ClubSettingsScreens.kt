@@ -29,10 +29,10 @@ fun ClubSettingsContent(
         contentPadding = PaddingValues(start = 22.dp, top = 0.dp, end = 22.dp, bottom = 22.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item(content = ClubSettingsPackageItem(controller, pageState))
-        item(content = ClubSettingsHoursItem(preferences, controller, pageState))
-        item(content = ClubSettingsPricesItem(preferences, controller, pageState))
-        item { Panel(content = ClubSettingsResetPanel(controller, pageState)) }
+        item { ClubSettingsPackageItem(controller, pageState)(this) }
+        item { ClubSettingsHoursItem(preferences, controller, pageState)(this) }
+        item { ClubSettingsPricesItem(preferences, controller, pageState)(this) }
+        item { Panel { ClubSettingsResetPanel(controller, pageState)(this) } }
         item { SettingsMenuRow(AppIcon.Report, "Website sharing", "Voluntary club website sharing") { page = "website" } }
         item { SettingsMenuRow(AppIcon.Settings, "Language", "Czech or English names inside the app") { page = "language" } }
         item { SettingsMenuRow(AppIcon.User, "Backup and restore", "Backup and restore") { page = "backup" } }

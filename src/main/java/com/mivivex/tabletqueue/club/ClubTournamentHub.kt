@@ -86,7 +86,7 @@ import androidx.compose.ui.unit.sp
                 }
             }
         } }
-        if (deleting.value) AppSheet(ct("Delete tournament?","Supprimer le tournoi ?"), t.getName(), busy, { deleting.value = false }, footer = DeleteButtonContent(busy, c, t, d, onDismiss, deleting)) { Text(ct("This removes the saved bracket and future scheduled rounds. If one round is underway, the server will refuse the action.","Cela supprime le tableau et les tours futurs. Si un tour est en cours, le serveur refusera l’action."), color = AppColors.Ash) }
+        if (deleting.value) AppSheet(ct("Delete tournament?","Supprimer le tournoi ?"), t.getName(), busy, { deleting.value = false }, footer = { DeleteButtonContent(busy, c, t, d, onDismiss, deleting)(this) }) { Text(ct("This removes the saved bracket and future scheduled rounds. If one round is underway, the server will refuse the action.","Cela supprime le tableau et les tours futurs. Si un tour est en cours, le serveur refusera l’action."), color = AppColors.Ash) }
     }) {
         // A bracket cannot be deleted while a match is still playing on a table.
         val deleteLocked = busy || matches.any { it.optString("table_id").isNotBlank() && it.optLong("winner_number") == 0L }

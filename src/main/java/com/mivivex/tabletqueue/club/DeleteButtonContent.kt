@@ -17,8 +17,8 @@ internal class DeleteButtonContent(
     private val detail: JSONObject,
     private val onDismiss: () -> Unit,
     private val deleting: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
-  @Composable override fun invoke(scope: RowScope) {
+) {
+  @Composable operator fun invoke(scope: RowScope) {
     // A new action is built on each recomposition, so it always sends the revision from the detail
     // last rendered.
     PrimaryButton(

@@ -19,9 +19,9 @@ internal class DisconnectButtons(
     private val identifier: MutableState<String>,
     private val code: MutableState<String>,
     private val reconnect: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         val invoke: @Composable RowScope.() -> Unit =
             {
                 OutlineButton(

@@ -29,9 +29,9 @@ internal class LoyaltyPanelContent(
     private val busy: Boolean,
     private val loyaltySwitchDescription: String,
     private val enabledState: MutableState<Boolean>,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(panel: ColumnScope) {
+    operator fun invoke(panel: ColumnScope) {
         Row(
             Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically,

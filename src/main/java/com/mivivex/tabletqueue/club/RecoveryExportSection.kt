@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 /**
  * Panel for saving the recovery copy its text describes. The save button is disabled while busy.
  */
-internal class RecoveryExportSection(private val onRecoveryExport: () -> Unit, private val busy: Boolean) : @Composable (ColumnScope) -> Unit {
+internal class RecoveryExportSection(private val onRecoveryExport: () -> Unit, private val busy: Boolean) {
     @Composable
-    override fun invoke(panel: ColumnScope) {
+    operator fun invoke(panel: ColumnScope) {
         PanelTitle(ct("Previous club data", "Données précédentes du club"))
         UiText(
             ct(

@@ -12,9 +12,9 @@ import androidx.compose.runtime.Composable
  */
 internal class RestoreBackupPanelContent(
     private val preview: ClubRestorePreview,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(panel: ColumnScope) {
+    operator fun invoke(panel: ColumnScope) {
         // The title's order matches each row: current value on the left, backup value on the
         // right.
         PanelTitle(ct("Current → Backup", "Actuel → Sauvegarde"))
