@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.tv.TvStandIn
+import stubs.web.ClubWebsite
+import stubs.web.LoopbackHttps
 
 /** The Club tab's pages on a real controller and ClubStore, behind the licence gate's seams. */
 @RunWith(RobolectricTestRunner::class)
@@ -214,5 +216,28 @@ class ClubAdminScreenTest {
         tap("Delete bracket")
         settle()
         assertFalse(c.store.clubTournaments().any { it.id == saved.id })
+    }
+
+    @Test fun activationOnTheWebsitePageIsRefused() {
+        val https = LoopbackHttps()
+        ClubWebsite(https, "account-password")
+        val hosts = listOf("club.website", "club.service", "club.storage")
+        hosts.forEach { System.setProperty(it, https.origin) }
+        try {
+            compose.setContent { WebsiteSharingPage(c, c.busy.collectAsState().value) {} }
+            tap("ACTIVATION")
+            assertTrue(https.received.isEmpty())
+            compose.onNodeWithTag("activation-region").performClick()
+            compose.onNodeWithText("Search countries").performTextReplacement("MAD")
+            compose.onNodeWithTag("activation-region-MA").performClick()
+            settle()
+            compose.onNodeWithText("Email or phone number").performTextReplacement("owner@club.example")
+            compose.onNodeWithText("Activation code").performTextReplacement("482913")
+            tap("ACTIVATION")
+            while (!c.lastActionFailed.value) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+            assertEquals("This activation request was declined.", c.message.value)
+            assertEquals(listOf("POST /api/tablet/session"), https.received.map { it.first })
+            assertEquals("", c.webSharing.config().token)
+        } finally { https.close(); hosts.forEach(System::clearProperty) }
     }
 }
