@@ -1,17 +1,17 @@
 package com.mivivex.tabletqueue.club
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -32,18 +32,21 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.tv.TvStandIn
 import stubs.web.ClubWebsite
 import stubs.web.LoopbackHttps
 
-/** The Club tab's pages on a real controller and ClubStore, behind the licence gate's seams. */
+/**
+ * The Club tab from ClubApp on a real controller and ClubStore, behind the licence gate through its
+ * seams (no polling, a gate that holds no lease).
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w900dp-h2400dp")
 class ClubAdminScreenTest {
-    @get:Rule val compose = createComposeRule()
-    private val context = RuntimeEnvironment.getApplication()
-    private val c = ClubController(context, pollEnabled = false, licenseGate = SignedLicenseGate())
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
+    private val c by lazy { ClubController(compose.activity.applicationContext, pollEnabled = false, licenseGate = SignedLicenseGate()) }
     private var tv: TvStandIn? = null
 
     @After fun close() { c.close(); tv?.close() }
@@ -64,34 +67,41 @@ class ClubAdminScreenTest {
         check(!c.lastActionFailed.value) { c.message.value.orEmpty() }
     }
     private fun player(name: String): Long { var n = 0L; run { done -> c.createPlayer(name, null, null) { n = it; done() } }; return n }
+    private fun table(): ClubTable {
+        tv = TvStandIn(pairCode = "ABC123", deviceId = "tv-1")
+        run { c.connect(null, "Table 1", "abc-123", 1000, it) }
+        return c.store.snapshot().tables.single()
+    }
     private fun button(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
     // Sheets and pages scroll; a button below their fold is scrolled to before the click.
     private fun tap(text: String) = button(text).apply { runCatching { performScrollTo() } }.performClick()
-    private fun table(): String {
-        tv = TvStandIn(pairCode = "ABC123", deviceId = "tv-1")
-        run { c.connect(null, "Table 1", "abc-123", 1000, it) }
-        return c.store.snapshot().tables.single().id
-    }
+    private fun tab(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
 
-    private fun admin() = compose.setContent {
-        val club by c.club.collectAsState()
-        val busy by c.busy.collectAsState()
-        ClubAdminScreen(club, c, busy, { _, _ -> }, {}, {}, {})
-    }.also { c.unlockClub("owner password") }
+    // The app, its Club tab unlocked with the admin password.
+    private fun club() {
+        compose.setContent { ClubApp(controllerOverride = c) }
+        tab("Club")
+        compose.onNodeWithText("Admin password").performTextReplacement("owner password")
+        tap("Unlock Club")
+    }
     private fun settings(row: String) {
         settle(); tap("Settings")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(row)); tap(row)
     }
+    // Answers the system file picker the app just opened with a document kept in memory.
+    private fun pick(uri: Uri) {
+        val activity = shadowOf(compose.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
 
     @Test fun unlockingTheClubTab() {
-        compose.setContent { ClubUnlockScreen(c) }
-        compose.onNodeWithText("Admin password").performTextReplacement("owner password")
-        tap("Unlock Club")
+        club()
         assertTrue(c.clubUnlocked.value)
+        compose.onNodeWithText("Report filters").assertExists()
     }
 
     @Test fun changingBusinessHours() {
-        admin()
+        club()
         settings("Business hours")
         tap("Business day starts")
         compose.onNodeWithText("Hour").performTextReplacement("8")
@@ -103,8 +113,8 @@ class ClubAdminScreenTest {
     }
 
     @Test fun changingATablesGameFee() {
-        val id = table()
-        admin()
+        val id = table().id
+        club()
         settings("Game fees")
         tap("Edit prices & schedule")
         compose.onNodeWithText("Regular table price").performTextReplacement("25")
@@ -114,7 +124,7 @@ class ClubAdminScreenTest {
     }
 
     @Test fun changingTheLoyaltyRule() {
-        admin()
+        club()
         settings("Loyalty rule")
         compose.onNodeWithContentDescription("Enable loyalty").performClick()
         compose.onNodeWithText("Days before unused points expire").performTextReplacement("90")
@@ -125,56 +135,53 @@ class ClubAdminScreenTest {
 
     @Test fun aReportForAPeriodWithGames() {
         val ana = player("Ana"); val bob = player("Bob")
-        val table = c.store.table(table())!!
+        val table = table()
         run { c.start(table, ana, bob, emptyList(), it) }
         tv!!.score(3, 1)
         run { c.finish(table, c.states.value[table.id]!!.frame, ana, false, onDone = it) }
-        admin()
-        tap("Period")
-        tap("Today")
-        tap("Apply")
-        compose.waitForIdle()
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Table performance"))
-        compose.onNodeWithText(clubMoney(c.store.snapshot().games.sumOf(c.store.preferences()::revenue))).assertExists()
-        compose.onNodeWithText("No completed regular games in this period. Try another date or table.").assertDoesNotExist()
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Period"))
-        tap("Period")
-        tap("Yesterday")
-        tap("Apply")
-        compose.onNodeWithText("No completed regular games in this period. Try another date or table.").assertExists()
+        val none = "No completed regular games in this period. Try another date or table."
+        club()
+        for ((period, games) in listOf("Today" to true, "Yesterday" to false)) {
+            tap("Period"); tap(period); tap("Apply")
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Table performance"))
+            compose.onNodeWithText(clubMoney(c.store.snapshot().games.sumOf(c.store.preferences()::revenue))).apply { if (games) assertExists() else assertDoesNotExist() }
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Period"))
+            compose.onNodeWithText(none).apply { if (games) assertDoesNotExist() else assertExists() }
+        }
     }
 
-    @Test fun switchingLanguage() {
-        admin()
+    @Test fun switchingToFrenchAndToArabic() {
+        club()
         settings("Language")
-        for (code in listOf("fr", "ar")) {
-            compose.onNodeWithTag("activation-language").performClick()
-            compose.onNodeWithTag("activation-language-$code").performClick()
-            tap("Save language")
-            settle()
-            assertEquals(code, c.store.preferences().language)
-        }
+        compose.onNodeWithTag("activation-language").performClick()
+        compose.onNodeWithTag("activation-language-fr").performClick()
+        tap("Save language")
+        settle()
+        compose.onNodeWithText("Enregistrer la langue").assertExists()
+        compose.onNodeWithTag("activation-language").performClick()
+        compose.onNodeWithTag("activation-language-ar").performClick()
+        tap("Enregistrer la langue")
+        settle()
+        assertEquals("ar", c.store.preferences().language)
+        // Right to left: the first of the two tabs sits on the right.
+        val reports = button("Reports").getBoundsInRoot(); val settings = button("Settings").getBoundsInRoot()
+        assertTrue(reports.left > settings.left)
     }
 
     @Test fun makingABackupFileAndRestoringIt() {
         player("Ana")
         val file = ByteArrayOutputStream()
         val uri = Uri.parse("content://documents/club-backup.bin")
-        var preview by mutableStateOf<ClubRestorePreview?>(null)
-        compose.setContent {
-            val club by c.club.collectAsState(); val busy by c.busy.collectAsState()
-            c.unlockClub("owner password")
-            ClubAdminScreen(club, c, busy, { _, _ -> }, { shadowOf(context.contentResolver).registerOutputStream(uri, file); c.export(uri) }, {
-                shadowOf(context.contentResolver).registerInputStream(uri, ByteArrayInputStream(file.toByteArray()))
-                c.prepareRestore(uri, { preview = it }, {})
-            }, {})
-            preview?.let { RestoreBackupSheet(it, busy, { preview = null }) { c.restorePrepared(it) { preview = null } } }
-        }
+        club()
         settings("Backup and restore")
         tap("Save full club backup")
+        shadowOf(compose.activity.contentResolver).registerOutputStream(uri, file)
+        pick(uri)
         settle()
         player("Zed")
         tap("Choose backup")
+        shadowOf(compose.activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(file.toByteArray()))
+        pick(uri)
         settle()
         tap("Replace and restore")
         settle()
@@ -184,10 +191,11 @@ class ClubAdminScreenTest {
     @Test fun aClubTournamentOfFourIsCreatedArrangedAndDeleted() {
         val names = listOf("Ana", "Bob", "Cy", "Dee")
         val numbers = names.map(::player)
-        compose.setContent {
-            val club by c.club.collectAsState()
-            ClubTournamentHub(club, c) {}
-        }
+        table()
+        compose.setContent { ClubApp(controllerOverride = c) }
+        tab("Tables")
+        tap("Table 1")
+        tap("Tournaments")
         tap("Create tournament")
         compose.onNodeWithText("Tournament name").performTextReplacement("Spring Cup")
         names.forEachIndexed { slot, name ->
@@ -224,7 +232,8 @@ class ClubAdminScreenTest {
         val hosts = listOf("club.website", "club.service", "club.storage")
         hosts.forEach { System.setProperty(it, https.origin) }
         try {
-            compose.setContent { WebsiteSharingPage(c, c.busy.collectAsState().value) {} }
+            club()
+            settings("Website sharing")
             tap("ACTIVATION")
             assertTrue(https.received.isEmpty())
             compose.onNodeWithTag("activation-region").performClick()
@@ -234,8 +243,7 @@ class ClubAdminScreenTest {
             compose.onNodeWithText("Email or phone number").performTextReplacement("owner@club.example")
             compose.onNodeWithText("Activation code").performTextReplacement("482913")
             tap("ACTIVATION")
-            while (!c.lastActionFailed.value) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-            assertEquals("This activation request was declined.", c.message.value)
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("This activation request was declined.")).fetchSemanticsNodes().isNotEmpty() }
             assertEquals(listOf("POST /api/tablet/session"), https.received.map { it.first })
             assertEquals("", c.webSharing.config().token)
         } finally { https.close(); hosts.forEach(System::clearProperty) }
