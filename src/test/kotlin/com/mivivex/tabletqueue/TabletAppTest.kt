@@ -1,5 +1,6 @@
 package com.mivivex.tabletqueue
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -58,7 +59,8 @@ class TabletAppTest {
     @Test
     fun pairsByFiveDigitCodeThenListsTheTvsPlayers() {
         seed("Ana", "Bob")
-        compose.setContent { TabletApp() }
+        var switched = false
+        compose.setContent { CompositionLocalProvider(LocalAppSwitch provides { switched = true }) { TabletApp() } }
         field("Pairing code").performTextInput("123")
         click("Pair now")
         waitFor("Pairing code must be exactly 5 digits")
@@ -70,6 +72,8 @@ class TabletAppTest {
         click("Players")
         waitFor("Ana")
         waitFor("Bob")
+        click("Club app")
+        assertTrue(switched)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mivivex.tabletqueue.club
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -12,8 +13,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
 import com.caltevio.licensing.SignedLicenseGate
+import com.mivivex.tabletqueue.LocalAppSwitch
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +36,9 @@ class ClubAppTest {
     private fun start() {
         ClubStore(context).apply { saveTable(ClubTable("t1", "Table 1", "tv-1", "127.0.0.1", 8787, "abc")); close() }
         c = ClubController(context, pollEnabled = false, licenseGate = SignedLicenseGate())
-        compose.setContent { ClubApp(controllerOverride = c) }
+        compose.setContent { CompositionLocalProvider(LocalAppSwitch provides { switched = true }) { ClubApp(controllerOverride = c) } }
     }
+    private var switched = false
 
     private fun tab(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
 
@@ -54,6 +58,8 @@ class ClubAppTest {
         val inDrawer = hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle))
         compose.onNode(hasText("All tables") and inDrawer).assertExists()
         compose.onNode(hasText("Table 1") and inDrawer).assertExists()
+        compose.onNode(hasText("Single-TV tablet") and inDrawer).performClick()
+        assertTrue(switched)
     }
 
     @Test fun leavingTheClubTabLocksTheClub() {
