@@ -15,9 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
-/** The licence gate's emergency form, on a controller whose gate holds no lease. */
+/** The licence screen's emergency form, on a controller whose gate holds no lease. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h1280dp")
 class EmergencyAccessFormTest {
     @get:Rule val compose = createComposeRule()
     private val c = ClubController(RuntimeEnvironment.getApplication(), pollEnabled = false, licenseGate = SignedLicenseGate())
@@ -25,7 +27,8 @@ class EmergencyAccessFormTest {
     @After fun close() = c.close()
 
     @Test fun wrongEmergencyCodeIsRefused() {
-        compose.setContent { MiviVexTheme("en") { EmergencyAccessForm(c) } }
+        compose.setContent { ClubApp(controllerOverride = c, enforceLicense = true) }
+        compose.onNodeWithText("Use an emergency code").performClick()
         compose.onNode(hasContentDescription("Emergency access code")).performTextInput("11111")
         compose.onNodeWithTag("emergency-code-submit").performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Code not accepted", substring = true)).fetchSemanticsNodes().isNotEmpty() }
