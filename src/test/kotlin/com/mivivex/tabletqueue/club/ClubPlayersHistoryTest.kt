@@ -1,19 +1,17 @@
 package com.mivivex.tabletqueue.club
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -37,11 +35,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.tv.TvStandIn
 
-/** Players and History pages on a real controller and ClubStore, behind the licence gate's seams. */
+/** Players and History pages reached through ClubApp's tabs on a real controller and ClubStore, behind the licence gate's seams. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h1280dp")
 class ClubPlayersHistoryTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
     private val context = RuntimeEnvironment.getApplication()
     private val c = ClubController(context, pollEnabled = false, licenseGate = SignedLicenseGate())
     private var tv: TvStandIn? = null
@@ -67,25 +65,9 @@ class ClubPlayersHistoryTest {
     private fun player(name: String): Long { var n = 0L; run { done -> c.createPlayer(name, null, null) { n = it; done() } }; return n }
     private fun button(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
 
-    private fun show(page: Int = 1) = compose.setContent {
-        val club by c.club.collectAsState()
-        val busy by c.busy.collectAsState()
-        var open by remember { mutableStateOf<Long?>(null) }
-        val tab = page
-        var editing by remember { mutableStateOf(false) }
-        CompositionLocalProvider(LocalClubController provides c) {
-            val player = club.players.firstOrNull { it.number == open }
-            when {
-                player != null -> PlayerCardScreen(player, club, c, {}, { open = null })
-                tab == 1 -> PlayersScreen(club, { open = it.number }, { editing = true })
-                else -> HistoryScreen(club, c, {}) { rows, _ ->
-                    val uri = Uri.parse("content://documents/history.csv")
-                    shadowOf(context.contentResolver).registerOutputStream(uri, csv)
-                    c.exportHistory(uri, rows)
-                }
-            }
-            if (editing) PlayerEditor(null, busy, c) { editing = false }
-        }
+    private fun show(tab: String = "Players") {
+        compose.setContent { ClubApp(controllerOverride = c) }
+        compose.onNode(hasText(tab) and isSelectable()).performClick()
     }
 
     // Two games at Table 1, Bob losing both (Ana's best break 20, Bob's 50), at 10.00 and 1.00.
@@ -151,7 +133,7 @@ class ClubPlayersHistoryTest {
 
     @Test fun historyPaysWithPointsAdjustsRemovesAndExports() {
         val (_, bob) = playTwoGames()
-        show(2)
+        show("History")
         // Bob pays the 1.00 game with the point his 11.00 earned.
         compose.onNodeWithText("Ana 2–1 Bob").performClick()
         settle()
@@ -177,6 +159,10 @@ class ClubPlayersHistoryTest {
         assertEquals(listOf(2), games.map { it.score1 })
         button("Export CSV").performClick()
         button("Export CSV").performClick()
+        // The system file picker is answered with a document kept in memory.
+        val uri = Uri.parse("content://documents/history.csv")
+        shadowOf(context.contentResolver).registerOutputStream(uri, csv)
+        shadowOf(compose.activity).apply { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri)) }
         settle()
         val rows = csv.toString().lines().drop(1)
         assertEquals(games.map { "\"${it.id}\"" }, rows.map { it.substringAfterLast(",") })
