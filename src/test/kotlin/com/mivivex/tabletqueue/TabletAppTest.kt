@@ -126,8 +126,8 @@ class TabletAppTest {
         runBlocking { LanApi.startSession(tv.baseUrl, ids.getValue("Ana"), ids.getValue("Bob"), emptyList()) }
         tv.score(5, 2)
         pair()
-        click("Start game")
-        waitFor("5 - 2")
+        // Until the poller has read the TV's session, Start game opens the start page instead.
+        compose.waitUntil(20_000) { click("Start game"); compose.onAllNodes(hasText("5 - 2")).fetchSemanticsNodes().isNotEmpty() }
         click("End session")
         waitFor("Date: ${LocalDate.now()}")
         waitFor("Ana vs Bob")
