@@ -1062,25 +1062,7 @@ class ClubController(
     }
 
     fun replacePlayer(table: ClubTable, frame: String, revision: Long, slot: Int, member: Long, onDone: () -> Unit) = action {
-        lock(table).withLock {
-            val client = client(table)
-            val current = TableState.from(client.request("/venue/state"))
-            if (!current.active || current.frame != frame || current.playersRevision != revision) error("The player list changed. Refresh the table first.")
-            // Team best-of lets a member appear twice only when slot and member number fall on the
-            // same side of 1..2: slot 1 with member 2 passes, slot 1 with member 5 does not.
-            val duplicateAllowed = if (current.mode.contains("team_best_of", ignoreCase = true)) (slot in 1..2) == (member in 1..2) else false
-            // The slot being replaced is left out, so slot 1 is checked against p2 only and a
-            // member may be put back in their own slot.
-            require(duplicateAllowed || member !in listOf(current.p1, current.p2).filterIndexed { index, _ -> index + 1 != slot }) { "That member is already at the table." }
-            // Only one queued player replacement per table at a time.
-            require(store.pending().none { it.tableId == table.id && it.path == "/venue/players/replace" }) { "Replay the current replacement before queuing another." }
-            val body = JSONObject().put("frame_id", frame).put("expected_revision", revision).put("slot", slot).put("member_number", member)
-            store.enqueue(table, frame, "/venue/players/replace", body, listOf(member))
-            refresh()
-            val changed = flushPending(table, client)
-            confirmTableState(table, client, changed)
-        }
-        withContext(Dispatchers.Main) { onDone() }
+        replacePlayerSuspend(slot, table, member, frame, revision, onDone)
     }
 
     fun queue(

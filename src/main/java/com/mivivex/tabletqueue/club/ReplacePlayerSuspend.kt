@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun ClubController.replacePlayerSuspend(
+internal suspend fun ClubController.replacePlayerSuspend(
     slot: Int,
     t: ClubTable,
     member: Long,

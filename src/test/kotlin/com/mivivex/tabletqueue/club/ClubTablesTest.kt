@@ -107,6 +107,23 @@ class ClubTablesTest {
         compose.onNodeWithText("New game").assertExists()
     }
 
+    @Test fun replacePlayerOneOfARunningGame() {
+        val ana = player("Ana"); val bob = player("Bob"); val cid = player("Cid")
+        val table = table()
+        c.start(table, ana, bob, emptyList(), {}); settle()
+        open()
+        compose.onNodeWithContentDescription("Change player 1").performClick()
+        compose.onNodeWithText("Cid").performClick()
+        button("Continue").performClick()
+        button("Confirm change").performClick()
+        settle()
+        assertEquals(listOf(cid, bob), listOf(state().p1, state().p2))
+        compose.onNodeWithText("Cid").assertExists()
+        assertEquals(emptyList<PendingCommand>(), c.pending.value)
+        c.removeTable(table, "any") {}; settle()
+        assertEquals(emptyList<ClubTable>(), c.store.snapshot().tables)
+    }
+
     @Test fun anOfflineTableShowsItsReconnectSection() {
         val table = table()
         tv.close()
