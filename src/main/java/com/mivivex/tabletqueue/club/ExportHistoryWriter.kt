@@ -18,7 +18,7 @@ internal suspend fun ClubController.exportHistoryWriter(
     // One snapshot feeds every lookup, so names, tables and games come from the same moment.
     val current = store.snapshot()
     val players = current.players.associateBy(ClubPlayer::number)
-    val tables = current.tables.associateBy(ClubTable::id)
+    val tables = current.historyTables.associateBy(ClubTable::id)
     // Caller-supplied preferences and games override the stored ones; only regular games are
     // exported.
     val reportPrefs = prefs ?: current.preferences

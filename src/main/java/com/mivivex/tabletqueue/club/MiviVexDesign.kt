@@ -150,13 +150,14 @@ fun phoneLayout(): Boolean = LocalConfiguration.current.smallestScreenWidthDp < 
 
 fun clubLocale(french: Boolean): Locale = if (french) Locale.FRENCH else Locale.ENGLISH
 
-// 1250 cents reads "MAD 12.5" in English and "12,5 MAD" in French.
+// 1250 cents reads "MAD 12.5" in English and "12,5 MAD" in French, MAD shown in the club's currency.
+@Composable
 fun clubMoney(cents: Long, french: Boolean = false): String {
     val amount = NumberFormat.getNumberInstance(clubLocale(french)).run {
         maximumFractionDigits = 2
         format(BigDecimal.valueOf(cents, 2))
     }
-    return if (french) "$amount MAD" else "MAD $amount"
+    return currencyText(if (french) "$amount MAD" else "MAD $amount", LocalClubCurrency.current)
 }
 
 // Minutes since midnight as 24-hour time: 425 reads "07:05".

@@ -144,7 +144,7 @@ class ClubAdminScreenTest {
         for ((period, games) in listOf("Today" to true, "Yesterday" to false)) {
             tap("Period"); tap(period); tap("Apply")
             compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Table performance"))
-            compose.onNodeWithText(clubMoney(c.store.snapshot().games.sumOf(c.store.preferences()::revenue))).apply { if (games) assertExists() else assertDoesNotExist() }
+            compose.onNodeWithText("MAD 10").apply { if (games) assertExists() else assertDoesNotExist() }
             compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Period"))
             compose.onNodeWithText(none).apply { if (games) assertDoesNotExist() else assertExists() }
         }

@@ -133,7 +133,9 @@ class ClubPlayersHistoryTest {
 
     @Test fun historyPaysWithPointsAdjustsRemovesAndExports() {
         val (_, bob) = playTwoGames()
+        c.region("FR"); settle()
         show("History")
+        compose.onNodeWithText("EUR 10").assertExists()
         // Bob pays the 1.00 game with the point his 11.00 earned.
         compose.onNodeWithText("Ana 2–1 Bob").performClick()
         settle()
@@ -157,6 +159,7 @@ class ClubPlayersHistoryTest {
         settle()
         val games = c.store.snapshot().games
         assertEquals(listOf(2), games.map { it.score1 })
+        run { c.removeTable(c.store.snapshot().tables.single(), "admin", it) }
         button("Export CSV").performClick()
         button("Export CSV").performClick()
         // The system file picker is answered with a document kept in memory.
@@ -166,5 +169,6 @@ class ClubPlayersHistoryTest {
         settle()
         val rows = csv.toString().lines().drop(1)
         assertEquals(games.map { "\"${it.id}\"" }, rows.map { it.substringAfterLast(",") })
+        assertEquals(listOf("\"Table 1\""), rows.map { it.split(",")[2] })
     }
 }
