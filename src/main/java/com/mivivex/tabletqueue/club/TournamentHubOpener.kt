@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the flag to true; nothing here resets it.
  */
-private fun TournamentHubOpener(tournamentHub: MutableState<Boolean>): () -> Unit = {
+internal fun TournamentHubOpener(tournamentHub: MutableState<Boolean>): () -> Unit = {
     tournamentHub.value = true
 }
