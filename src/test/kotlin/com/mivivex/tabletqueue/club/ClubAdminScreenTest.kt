@@ -158,13 +158,16 @@ class ClubAdminScreenTest {
         tap("Save language")
         settle()
         compose.onNodeWithText("Enregistrer la langue").assertExists()
+        compose.onNodeWithContentDescription("Langue").assertExists()
         compose.onNodeWithTag("activation-language").performClick()
         compose.onNodeWithTag("activation-language-ar").performClick()
         tap("Enregistrer la langue")
         settle()
         assertEquals("ar", c.store.preferences().language)
+        compose.onNodeWithText("المشاركة عبر الموقع").assertExists()
+        compose.onNodeWithText("النسخ الاحتياطي والاستعادة").assertExists()
         // Right to left: the first of the two tabs sits on the right.
-        val reports = button("Reports").getBoundsInRoot(); val settings = button("Settings").getBoundsInRoot()
+        val reports = button("التقارير").getBoundsInRoot(); val settings = button("الإعدادات").getBoundsInRoot()
         assertTrue(reports.left > settings.left)
     }
 

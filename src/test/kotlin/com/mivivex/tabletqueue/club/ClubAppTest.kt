@@ -8,6 +8,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -84,5 +86,9 @@ class ClubAppTest {
     @Test fun withoutOverrideTheLicenceScreenShows() {
         compose.setContent { ClubApp() }
         compose.onNodeWithText("Tablet activation").assertExists()
+        // Choosing Arabic on the licence screen turns its texts Arabic.
+        compose.onNodeWithTag("activation-language").performClick()
+        compose.onNodeWithTag("activation-language-ar").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("تفعيل الجهاز اللوحي").fetchSemanticsNodes().isNotEmpty() }
     }
 }
