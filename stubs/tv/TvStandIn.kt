@@ -9,7 +9,8 @@
  *          -Dexec.args="--port 8787 --pair-code 12345 --device-id tv-1"
  * (also --probe-port, default 53722, and --announce-port, default 53721; 0 turns either off).
  * POST /live {player1_score, player2_score, current_break_player1, current_break_player2,
- * active_player_number} stands for the TV's own scoring controls.
+ * active_player_number} stands for the TV's own scoring controls. The running frame's scores are kept
+ * from its start, so POST /tablet/session/undo goes back to the ones before the last change.
  */
 package stubs.tv
 
@@ -75,6 +76,7 @@ class TvStandIn(
     private var sets1 = 0; private var sets2 = 0; private var setsTotal = 1
     private var tournamentId: Long? = null; private var tournamentMatchId: Long? = null; private var clubKey: String? = null
     private var revision = 0L; private var updatedAt = 0L; private var sessionFrom = 0L
+    private val scores = mutableListOf<List<Int?>>() // the running frame's scores, breaks and turn, from its start
 
     init {
         http.createContext("/") { handle(it) }
@@ -87,8 +89,18 @@ class TvStandIn(
     // The scoreboard's own controls: the scores and breaks of the running frame.
     @Synchronized fun score(player1: Int, player2: Int, break1: Int = 0, break2: Int = 0, turn: Int? = null) {
         if (!active) refuse(409, "No game is running.")
-        score1 = player1; score2 = player2; current1 = break1; current2 = break2; this.turn = turn
-        high1 = maxOf(high1, break1); high2 = maxOf(high2, break2); updatedAt = System.currentTimeMillis()
+        scores += listOf(player1, player2, break1, break2, turn); show(scores.last())
+    }
+
+    // Goes back to the running frame's scores before the last change.
+    private fun undo() {
+        if (!active || scores.size < 2) refuse(409, "There is no score to undo.")
+        scores.removeAt(scores.lastIndex); show(scores.last())
+    }
+
+    private fun show(s: List<Int?>) {
+        score1 = s[0]!!; score2 = s[1]!!; current1 = s[2]!!; current2 = s[3]!!; turn = s[4]
+        high1 = scores.maxOf { it[2]!! }; high2 = scores.maxOf { it[3]!! }; updatedAt = System.currentTimeMillis()
     }
 
     private fun announcement() = JSONObject().put("app", "mivivex-main").put("device_id", deviceId)
@@ -179,6 +191,7 @@ class TvStandIn(
             session()
         }
         "/tablet/session/clear" -> { end(); session() }
+        "/tablet/session/undo" -> { undo(); live() }
         "/tablet/session/matches" -> JSONObject().put("matches",
             JSONArray(matches.filter { query["scope"] != "current" || it.getLong("id") > sessionFrom }))
         "/matches/quick" -> {
@@ -341,12 +354,13 @@ class TvStandIn(
         require(first != second && player(first) != null && player(second) != null) { "Select two different players." }
         active = true; p1 = first; p2 = second; frame = frameId; startedAt = System.currentTimeMillis()
         score1 = 0; score2 = 0; current1 = 0; current2 = 0; high1 = 0; high2 = 0; turn = 1
+        scores.clear(); scores += listOf(0, 0, 0, 0, 1)
         if (tournamentMatchId == null) { sets1 = 0; sets2 = 0; setsTotal = 1 }
         changed()
     }
 
     private fun end() {
-        active = false; mode = "quick"; frame = ""; p1 = null; p2 = null; queue.clear()
+        active = false; mode = "quick"; frame = ""; p1 = null; p2 = null; queue.clear(); scores.clear()
         tournamentId = null; tournamentMatchId = null; clubKey = null; sets1 = 0; sets2 = 0; setsTotal = 1; changed()
     }
 

@@ -102,6 +102,7 @@ object LanApi {
     }
 
     suspend fun clearSession(baseUrl: String) { requestJson("$baseUrl/tablet/session/clear", "POST", JSONObject()) }
+    suspend fun undoLastScore(baseUrl: String): JSONObject = requestJson("$baseUrl/tablet/session/undo", "POST", JSONObject())
     suspend fun createPlayer(baseUrl: String, name: String, imageUri: String?, imageBase64: String?) { requestJson("$baseUrl/players/create", "POST", JSONObject().put("name", name).putNullable("image_uri", imageUri).putNullable("image_base64", imageBase64)) }
     suspend fun updatePlayer(baseUrl: String, id: Long, name: String, imageUri: String?, imageBase64: String?) { requestJson("$baseUrl/players/update", "POST", JSONObject().put("id", id).put("name", name).putNullable("image_uri", imageUri).putNullable("image_base64", imageBase64)) }
     /**

@@ -19,8 +19,7 @@ internal object remoteApi {
     suspend fun matchQueueAdd(url: String, id: Long) = RemoteResult().also { val s = LanApi.fetchSession(url); LanApi.updateSession(url, s.player1Id, s.player2Id, s.queueIds + id) }
     suspend fun matchQueueRemove(url: String, index: Int) = RemoteResult().also { val s = LanApi.fetchSession(url); LanApi.updateSession(url, s.player1Id, s.player2Id, s.queueIds.filterIndexed { i, _ -> i != index }) }
     suspend fun matchEnd(serverUrl: String, winnerId: Long, player1ScoreFinal: Int, player2ScoreFinal: Int, elapsedSeconds: Long) = RemoteResult().also { LanApi.advanceToNextQueuedPlayer(serverUrl, winnerId, player1ScoreFinal, player2ScoreFinal, elapsedSeconds) }
-    // The server has no undo endpoint.
-    fun matchUndo(url: String) = RemoteResult(false, "Undo is not available on this server")
+    suspend fun matchUndo(url: String) = RemoteResult(message = LanApi.undoLastScore(url).optString("message").ifBlank { null })
     suspend fun getTournament(url: String, id: Long) = LanApi.fetchTournamentDetail(url, id)
     suspend fun deleteTournament(url: String, id: Long) = LanApi.deleteTournament(url, id)
     suspend fun tournamentMatchStart(url: String, tournamentId: Long, matchId: Long) = RemoteResult().also { LanApi.startTournamentSession(url, tournamentId, matchId) }

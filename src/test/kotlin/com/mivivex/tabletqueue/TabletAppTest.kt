@@ -39,8 +39,8 @@ class TabletAppTest {
         LanApi.fetchPlayers(tv.baseUrl).associate { it.name to it.id }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String, substring: Boolean = false) =
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     // The nav bar comes first where a home tile repeats its label.
@@ -132,6 +132,25 @@ class TabletAppTest {
         waitFor("Date: ${LocalDate.now()}")
         waitFor("Ana vs Bob")
         compose.onNodeWithText("5-2").assertExists()
+    }
+
+    @Test
+    fun undoOnTheDashboardCancelsTheTvsLastScore() {
+        val ids = seed("Ana", "Bob")
+        runBlocking { LanApi.startSession(tv.baseUrl, ids.getValue("Ana"), ids.getValue("Bob"), emptyList()) }
+        tv.score(10, 0)
+        pair()
+        compose.waitUntil(20_000) { click("Start game"); compose.onAllNodes(hasText("10 - 0")).fetchSemanticsNodes().isNotEmpty() }
+        tv.score(10, 7)
+        waitFor("10 - 7")
+        click("Undo")
+        waitFor("Last score canceled")
+        waitFor("10 - 0")
+        assertEquals(10 to 0, runBlocking { LanApi.fetchLive(tv.baseUrl).let { it.player1Score to it.player2Score } })
+        click("Undo")
+        waitFor("0 - 0")
+        click("Undo")
+        waitFor("There is no score to undo.", substring = true)
     }
 
     @Test
