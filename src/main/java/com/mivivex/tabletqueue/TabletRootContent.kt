@@ -350,6 +350,8 @@ internal fun TabletRootContent(
                                     val resolvedImageUri = when {
                                         playerImageUriState.value.isNotBlank() -> playerImageUriState.value.trim()
                                         !playerImageBase64State.value.isNullOrBlank() -> playerImageBase64State.value!!
+                                        // Without a new URI or picture, an edited player keeps its stored image.
+                                        editingPlayerIdState.value != null -> editingPlayerStoredImageUriState.value
                                         else -> null
                                     }
 

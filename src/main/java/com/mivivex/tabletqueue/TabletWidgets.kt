@@ -1,6 +1,7 @@
 package com.mivivex.tabletqueue
 
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.util.Base64
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -38,19 +39,23 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 // Small pieces shared by the root screens.
 
-// A data:image avatar is drawn; any other shows the first letter of the description.
+// A data:image avatar is decoded from its text, any other URI (content://, file://) is read through the
+// content resolver; when nothing can be read, the first letter of the description is shown.
 @Composable
 internal fun TabletAvatar(imageUri: String?, contentDescription: String, size: Dp) {
+    val resolver = LocalContext.current.contentResolver
     val bitmap = remember(imageUri) {
-        imageUri?.takeIf { it.startsWith("data:image/") }?.substringAfter(",")
-            ?.let { runCatching { Base64.decode(it, Base64.DEFAULT) }.getOrNull() }
-            ?.let { BitmapFactory.decodeByteArray(it, 0, it.size)?.asImageBitmap() }
+        imageUri?.let { uri ->
+            if (uri.startsWith("data:image/")) runCatching { Base64.decode(uri.substringAfter(","), Base64.DEFAULT) }.getOrNull()
+            else runCatching { resolver.openInputStream(Uri.parse(uri))?.use { it.readBytes() } }.getOrNull()
+        }?.let { BitmapFactory.decodeByteArray(it, 0, it.size)?.asImageBitmap() }
     }
     Box(Modifier.size(size).clip(CircleShape).background(LocalTabletColors.current.burgundy), contentAlignment = Alignment.Center) {
         if (bitmap != null) Image(bitmap, contentDescription, Modifier.size(size), contentScale = ContentScale.Crop)

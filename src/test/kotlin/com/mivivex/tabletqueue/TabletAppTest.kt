@@ -1,16 +1,26 @@
 package com.mivivex.tabletqueue
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,13 +30,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.tv.TvStandIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h900dp")
 class TabletAppTest {
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
     // Announces itself to the tablet's discovery port on 127.0.0.1 only. A code of its own keeps a
     // closing TV of an earlier test from answering.
     private val tv = TvStandIn(pairCode = "${(10000..99999).random()}", deviceId = "tv-1", probePort = 0)
@@ -93,6 +104,27 @@ class TabletAppTest {
         compose.mainClock.autoAdvance = true
         waitFor("Duplicated player name")
         compose.onNodeWithText("Add player").assertIsNotEnabled()
+    }
+
+    @Test
+    fun galleryPhotoIsDrawnAndKeptWhenThePlayerIsRenamed() {
+        // The gallery's answer, a small PNG served by the content resolver.
+        val photo = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
+        pair()
+        click("Players")
+        field("Player name").performTextInput("Cleo")
+        click("Gallery")
+        val activity = shadowOf(compose.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        click("Add player")
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("Cleo avatar").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Edit").performClick()
+        field("Player name").performTextReplacement("Cleopatra")
+        click("Save player")
+        waitFor("Player updated")
+        assertEquals(photo.toString(), runBlocking { LanApi.fetchPlayers(tv.baseUrl).single().imageUri })
     }
 
     @Test
