@@ -133,7 +133,9 @@ class ClubPlayersHistoryTest {
 
     @Test fun historyPaysWithPointsAdjustsRemovesAndExports() {
         val (_, bob) = playTwoGames()
-        c.region("FR"); settle()
+        c.region("FR")
+        while (c.store.preferences().currency != "EUR") Thread.sleep(20)
+        settle()
         show("History")
         compose.onNodeWithText("EUR 10").assertExists()
         // Bob pays the 1.00 game with the point his 11.00 earned.

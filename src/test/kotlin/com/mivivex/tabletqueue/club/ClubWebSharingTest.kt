@@ -98,6 +98,8 @@ class ClubWebSharingTest {
 
     @Test fun `activation is refused`() {
         controller.region("FR")
+        // The region is saved before activation is asked, which needs it.
+        until { store.preferences().country == "FR" && !controller.busy.value }
         controller.requestActivation(https.origin, "owner@club.example", "123456") {}
         until { controller.message.value == "This activation request was declined." }
         assertTrue(https.received.any { it.first == "POST /api/tablet/session" })
