@@ -324,6 +324,7 @@ internal fun TabletRootContent(
                         },
                         onClearPlayerImage = {
                             playerImageBase64State.value = null
+                            editingPlayerStoredImageUriState.value = null
                         },
                         onEditPlayer = { p ->
                             editingPlayerIdState.value = p.id

@@ -128,6 +128,19 @@ class TabletAppTest {
     }
 
     @Test
+    fun clearedSelfieIsRemovedFromTheTv() {
+        runBlocking { LanApi.setPairCode(tv.pairCode); LanApi.createPlayer(tv.baseUrl, "Cleo", "data:image/png;base64,AAAA", null) }
+        pair()
+        click("Players")
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Edit").performClick()
+        click("Clear photo")
+        click("Save player")
+        waitFor("Player updated")
+        assertTrue(runBlocking { LanApi.fetchPlayers(tv.baseUrl).single().imageUri }.isNullOrEmpty())
+    }
+
+    @Test
     fun startsMatchWithTwoQueuedAndAWinMovesTheQueueOn() {
         seed("Ana", "Bob", "Cleo", "Dan")
         pair()
