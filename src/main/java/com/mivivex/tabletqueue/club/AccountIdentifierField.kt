@@ -86,7 +86,7 @@ fun AccountIdentifierField(
                         val trimmed = raw.trim()
                         // Only a "+" or "00" prefix is parsed. A leading "00" becomes "+", and
                         // runCatching turns a parse exception into null so the raw text is kept.
-                        val parsed = if (trimmed.startsWith("+") || trimmed.startsWith("00")) runCatching { PhoneIdentifiers.util.parse(raw.replace(Regex("^00"), "+"), country) }.getOrNull() else null
+                        val parsed = if (trimmed.startsWith("+") || trimmed.startsWith("00")) runCatching { PhoneIdentifiers.util.parse(trimmed.replace(Regex("^00"), "+"), country) }.getOrNull() else null
                         // Country code 212 always maps to MA. Other codes use the number's own
                         // region, falling back to the code's main region when that is null.
                         val detected = parsed?.let { if (it.countryCode == 212) "MA" else PhoneIdentifiers.util.getRegionCodeForNumber(it) ?: PhoneIdentifiers.util.getRegionCodeForCountryCode(it.countryCode) }

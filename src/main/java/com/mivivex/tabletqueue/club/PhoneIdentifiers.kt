@@ -37,6 +37,6 @@ object PhoneIdentifiers {
      * returned unchanged.
      */
     fun national(raw: String, country: String): String = if (raw.trim().startsWith("+") || raw.trim().startsWith("00")) runCatching {
-        util.format(util.parse(raw.replace(Regex("^00"), "+"), country), PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
+        util.format(util.parse(raw.trim().replace(Regex("^00"), "+"), country), PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
     }.getOrDefault(raw) else raw
 }
