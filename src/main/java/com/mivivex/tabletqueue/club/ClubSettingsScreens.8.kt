@@ -67,13 +67,13 @@ fun CalendarSheet(title: String, selected: String, onDismiss: () -> Unit, onSele
             IconButton(onClick = { if (month == 12) { month = 1; year++ } else month++ }, enabled = year < 9999 || month < 12) { Icon(Icons.Outlined.ChevronRight, null) } }
         // Digits are kept for display, but year changes only when the typed value parses as a
         // whole number, and it is clamped to 1..9999.
-        if (editMonth) { SelectField(ct("Month", "Mois"), months[month - 1], { monthPicker = true }); FormField(ct("Calendar year", "Année du calendrier"), yearText, { value -> yearText = value.filter(Char::isDigit).take(4); value.toIntOrNull()?.let { year = it.coerceIn(1, 9999) } }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)) }
+        if (editMonth) { SelectField(ct("Month", "Mois"), months[month - 1], { monthPicker = true }); FormField(ct("Calendar year", "Année du calendrier"), yearText, { value -> yearText = value.filter(Char::isDigit).take(4); yearText.toIntOrNull()?.let { year = it.coerceIn(1, 9999) } }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)) }
         BoxWithConstraints(Modifier.fillMaxWidth()) {
             val max = this.maxWidth
             val shown = max - 18.dp
             // Cells are capped at 52dp. For example, 300dp gives (300 − 36) / 7 ≈ 37.7dp.
             val size = minOf((shown - 18.dp) / 7, 52.dp)
-            Column(Modifier.width(size * 7 + 18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Column(Modifier.width(size * 7 + 36.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 val labels = if (french) listOf("L", "M", "M", "J", "V", "S", "D") else listOf("M", "T", "W", "T", "F", "S", "S")
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) { labels.forEach { Box(Modifier.size(size), contentAlignment = Alignment.Center) { UiText(it, color = muted, fontSize = 11.sp, fontWeight = FontWeight.SemiBold) } } }
                 // Six rows of seven always fit a month, since the offset is at most 6 and a month
