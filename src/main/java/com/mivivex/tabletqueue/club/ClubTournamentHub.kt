@@ -67,7 +67,7 @@ import androidx.compose.ui.unit.sp
     FormPage(t.getName(), ct("Choose a table for each match","Choisissez une table pour chaque rencontre"), busy, onDismiss, false, { OutlineButton(ct("Back to tournaments","Retour aux tournois"), onDismiss, Modifier.fillMaxWidth(), !busy) }, sheet = {
         // Same rule for matches: a stale matchId shows nothing instead of failing.
         matchId.value?.let { mid -> matches.firstOrNull { it.getLong("id") == mid }?.let { m ->
-            val tableIdSaved = m.optString("table_id"); val selected = club.tables.firstOrNull { it.id == tableIdSaved.ifBlank { tableId.value } }
+            val tableIdSaved = m.optString("table_id"); val selected = club.tables.firstOrNull { it.id == (tableId.value ?: tableIdSaved) }
             // Confirming needs a table that reports online and is either idle or already holds
             // this match. A missing state entry counts as offline, and no selection gives false.
             val available = selected?.let { table -> states[table.id]?.online == true && (states[table.id]?.active != true || tableIdSaved == table.id) } == true
