@@ -98,7 +98,7 @@ fun DraggableQueue(
     LaunchedEffect(queue, enabled) {
         val current = drag.value
         if (current != null && (!enabled || queue != current.original)) cancel()
-        else if (current == null && enabled) order.value = queue
+        else if (current == null) order.value = queue
     }
     val session = drag.value
     // While dragging, scroll the list once per frame when the pointer nears the viewport edges.
