@@ -33,7 +33,7 @@ internal suspend fun ClubController.exportHistoryWriter(
             if (game.chargeUnknown) "" else BigDecimal.valueOf(reportPrefs.revenue(game), 2).toPlainString(),
             game.device, game.id,
         // every CSV cell is quoted, inner quotes doubled
-        ).joinToString(",") { "\"${it.toString().replace("\"", "\"\"")}\"" }
+        ).joinToString(",") { "\"${(it ?: "").toString().replace("\"", "\"\"")}\"" }
     }
     // "wt" truncates the target, so a shorter export leaves no stale bytes behind; a null stream
     // fails the export.
