@@ -51,7 +51,7 @@ fun HistoryScreen(
             EmptyState(Icons.Outlined.History, ct("No games yet", "Aucune partie"), ct("Completed games appear here.", "Les parties terminées s’affichent ici."))
         }
         items(games, key = { "${it.device}:${it.id}" }) { game ->
-            Panel(Modifier.clickable { pointsQuote = null; viewing.value = game }) { HistoryGame(game, club) }
+            Panel(Modifier.clickable { pointsQuote = null; removalQuote = null; legacyEarners = emptySet(); viewing.value = game }) { HistoryGame(game, club) }
         }
     }
     viewing.value?.let { game ->
