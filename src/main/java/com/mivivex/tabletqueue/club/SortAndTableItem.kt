@@ -33,7 +33,7 @@ internal class SortAndTableItem(
                         ?.let { id -> club.tables.firstOrNull { it.id == id }?.name } ?: ct("All tables", "Toutes les tables"),
                     onClick = remember { ChooseTableOpener(chooseTableState) },
                     modifier = Modifier.weight(1f),
-                    enabled = false,
+                    enabled = true,
                 )
             }
             UiText(ct("Breaks: selected table · Points: all tables", "Breaks : table choisie · Points : toutes les tables"), color = muted, fontSize = 12.sp)
