@@ -52,7 +52,7 @@ internal class TournamentBracketPanelContent(
                     t?.optString("status")?.replace('_', ' ')?.replaceFirstChar { it.uppercase() }
                         ?: "Tournament", fontSize = 20.sp, fontWeight = FontWeight.Bold
                 )
-                UiText("${t?.optInt("player_count")} players · $total rounds", color = muted)
+                UiText("${t?.optInt("player_count") ?: 0} players · $total rounds", color = muted)
             }
             SoftButton(
                 ct("Manage", "Gérer"),
