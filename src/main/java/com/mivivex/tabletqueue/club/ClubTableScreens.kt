@@ -71,7 +71,7 @@ internal fun TableHeader(table: ClubTable, pending: Boolean, state: TableState) 
 @Composable
 internal fun PlayerPicker(club: ClubSnapshot, c: ClubController, picker: MutableState<String?>, p1: MutableLongState, p2: MutableLongState, busy: Boolean, returnToScore: MutableIntState) {
     val slot = picker.value ?: return
-    InlinePlayerPicker(ct("Player $slot", "Joueur $slot"), club.players, listOf(if (slot == "1") p2.longValue else p1.longValue), c, busy, EasyTableScreen11_3_1_1(picker), onSelect = EasyTableScreen11_3_2_1(slot, p1, p2, picker, returnToScore))
+    InlinePlayerPicker(ct("Player $slot", "Joueur $slot"), club.players, listOf(if (slot == "1") p2.longValue else p1.longValue), c, busy, ClosePlayerPickerAction(picker), onSelect = PlayerPickerSelectAction(slot, p1, p2, picker, returnToScore))
 }
 
 @Composable
@@ -102,7 +102,7 @@ internal fun PaymentSection(table: ClubTable, club: ClubSnapshot, redeem: Mutabl
     }
 }
 
-internal fun EasyTableScreen11_14_1(state: TableState): @Composable ColumnScope.() -> Unit = {
+internal fun EasyTableScreenDetailsContent(state: TableState): @Composable ColumnScope.() -> Unit = {
     PanelTitle(ct("Game details", "Détails de la partie"))
     DetailLine(ct("Elapsed", "Durée"), elapsed(state.elapsed))
     DetailLine(ct("Highest break", "Meilleure série"), state.highBreak.toString())

@@ -83,7 +83,7 @@ fun EasyTableScreen(table: ClubTable, state: TableState, club: ClubSnapshot, c: 
     LazyColumn(modifier = Modifier.fillMaxSize().clipToBounds().onGloballyPositioned { viewport.value = it.boundsInRoot() }, state = list, contentPadding = PaddingValues(16.dp), reverseLayout = false, verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item { TableHeader(table, pending, state) }; if (pending) item(content = ComposableSingletonsEasyTableScreenKt.lambda_1); if (!state.online) item(content = ComposableSingletonsEasyTableScreenKt.lambda_2)
         // Slots arrive as Int and are turned into "1" or "2" to match the picker values.
-        item(key = "scoreboard") { EasyTableScreen11_2(state, club, active, canAct, pending, p1State, p2State, pickerState, replaceState, unsupported, c, list, queuePicker, queueOpen, playerPicker, playerOpen, busyState)(this) }
+        item(key = "scoreboard") { EasyTableScreenScoreCardItem(state, club, active, canAct, pending, p1State, p2State, pickerState, replaceState, unsupported, c, list, queuePicker, queueOpen, playerPicker, playerOpen, busyState)(this) }
         if (picker == "1" || picker == "2") item(key = "player-picker") { PlayerPicker(club, c, pickerState, p1State, p2State, busy, scoreOpen) }
         if (!active) { item { LegacyPayment(rewardBlocked, redemptionCost, price, redeem) }; item { EasyTableScreenStartItem(canAct, selectedValid, redeemValid, c, table, price, submittedState, p1State, p2State, redeemState)(this) } } else { if (!state.ready && state.online) item(content = ComposableSingletonsEasyTableScreenKt.lambda_3); confirmed.value?.let { item { EasyTableScreenNoticeItem(it)(this) } }; if (!regular) item { EasyTableScreenPanelItem(state, club, table, clubBracketIdState, bracketIdState)(this) } }
         if (c.packageAccess.tabletQueue && active && regular) item(key = "waiting") { EasyTableScreenItem(state, table, active, club, canAct, pending, list, busyState, c, queuePicker, queueOpen, playerPicker, playerOpen, pickerState, viewport) }
@@ -92,10 +92,10 @@ fun EasyTableScreen(table: ClubTable, state: TableState, club: ClubSnapshot, c: 
         if (c.packageAccess.tournaments && showTournaments) item { TournamentPanel(table, tournamentState, canAct, tournaments, state, pending, busyState, bracketIdState).run { Content() } }
         if (more) item { MoreSection(c, state, active, regular, finishState, canAct, club, paymentState, onEdit, detailsState, table, showTournamentsState, busy, p1, p2, removing) }
         if (more && payment && !active) item { PaymentSection(table, club, redeemState, p1, p2) }
-        if (details && active) item { EasyTableScreen11_14(state)(this) }
-        if (!state.online && state.error != null) item { EasyTableScreen11_15(state)(this) }
-        if (!state.online) item { EasyTableScreen11_16(c, table, busyState)(this) }
-        if (active && regular) item(key = "finish-all") { EasyTableScreen11_17(canAct, state, c, finishAll)(this) }
+        if (details && active) item { EasyTableScreenDetailsItem(state)(this) }
+        if (!state.online && state.error != null) item { EasyTableScreenErrorItem(state)(this) }
+        if (!state.online) item { EasyTableScreenRetryItem(c, table, busyState)(this) }
+        if (active && regular) item(key = "finish-all") { EasyTableScreenFinishAllItem(canAct, state, c, finishAll)(this) }
     }
     // Confirming stays enabled only while the table's frame and playersRevision still match the
     // snapshot taken when the dialog opened. Any change on the table disables it.

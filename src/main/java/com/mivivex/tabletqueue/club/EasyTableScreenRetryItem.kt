@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
-internal class EasyTableScreen11_16(
+internal class EasyTableScreenRetryItem(
     private val controller: ClubController,
     private val table: ClubTable,
     private val busy: State<Boolean>,
@@ -19,7 +19,7 @@ internal class EasyTableScreen11_16(
         // disables during work and re-enables afterwards.
         OutlineButton(
             text = "Try again",
-            onClick = EasyTableScreen11_16_1(controller, table),
+            onClick = EasyTableScreenRetryAction(controller, table),
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy.value,
             icon = Icons.Outlined.Sync,

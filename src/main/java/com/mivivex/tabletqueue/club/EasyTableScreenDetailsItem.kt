@@ -3,15 +3,16 @@ package com.mivivex.tabletqueue.club
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class EasyTableScreen11_15(
+/**
+ * List item that wraps EasyTableScreenDetailsContent for the given state in a Panel.
+ */
+internal class EasyTableScreenDetailsItem(
     private val state: TableState,
 ) {
     @Composable
     operator fun invoke(thisItem: LazyItemScope) {
-        // state.error passes through safeUiMessage before display and always uses warning tone.
-        Notice(
-            safeUiMessage(state.error) ,
-            NoticeTone.WARNING,
+        Panel(
+            content = EasyTableScreenDetailsContent(state)
         )
     }
 }

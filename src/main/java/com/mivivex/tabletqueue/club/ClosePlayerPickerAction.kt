@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-internal class EasyTableScreen11_3_1_1(
+internal class ClosePlayerPickerAction(
     private val picker: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

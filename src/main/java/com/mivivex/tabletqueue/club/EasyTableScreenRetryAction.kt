@@ -1,6 +1,6 @@
 package com.mivivex.tabletqueue.club
 
-internal class EasyTableScreen11_16_1(
+internal class EasyTableScreenRetryAction(
     private val controller: ClubController,
     private val table: ClubTable,
 ) : () -> Unit {

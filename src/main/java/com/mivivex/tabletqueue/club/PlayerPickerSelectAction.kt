@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-internal class EasyTableScreen11_3_2_1(
+internal class PlayerPickerSelectAction(
     private val slot: String,
     private val p1: MutableLongState,
     private val p2: MutableLongState,

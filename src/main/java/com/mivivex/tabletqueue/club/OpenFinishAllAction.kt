@@ -2,7 +2,7 @@ package com.mivivex.tabletqueue.club
 
 import androidx.compose.runtime.MutableState
 
-internal class EasyTableScreen11_17_1(
+internal class OpenFinishAllAction(
     private val controller: ClubController,
     private val state: TableState,
     private val finishAll: MutableState<TableState?>,

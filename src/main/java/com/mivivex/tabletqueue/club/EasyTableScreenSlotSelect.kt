@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.lazy.LazyListState
 
-internal class EasyTableScreen11_2_1(
+internal class EasyTableScreenSlotSelect(
     private val live: Boolean,
     private val state: TableState,
     private val replace: MutableState<Int?>,

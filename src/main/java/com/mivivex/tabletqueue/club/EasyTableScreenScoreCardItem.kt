@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
  * Score card item. In live games taps on a slot go to replacement; otherwise they go through
  * controller.select.
  */
-internal class EasyTableScreen11_2(
+internal class EasyTableScreenScoreCardItem(
     private val state: TableState,
     private val club: ClubSnapshot,
     private val live: Boolean,
@@ -42,7 +42,7 @@ internal class EasyTableScreen11_2(
             p1 = p1.longValue,
             p2 = p2.longValue,
             activeSlot = picker.value,
-            onSelect = EasyTableScreen11_2_1(
+            onSelect = EasyTableScreenSlotSelect(
                 live,
                 state,
                 replace,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-internal class EasyTableScreen11_17(
+internal class EasyTableScreenFinishAllItem(
     private val canAct: Boolean,
     private val state: TableState,
     private val controller: ClubController,
@@ -20,7 +20,7 @@ internal class EasyTableScreen11_17(
         // table can be finished even when state.ready is false.
         OutlineButton(
             text = ct("Finish all games", "Terminer toutes les parties"),
-            onClick = EasyTableScreen11_17_1(controller, state, finishAll),
+            onClick = OpenFinishAllAction(controller, state, finishAll),
             modifier = Modifier.fillMaxWidth(),
             enabled = canAct && (state.ready || (state.score1 == 0 && state.score2 == 0)),
             icon = Icons.Outlined.StopCircle,
