@@ -86,14 +86,14 @@ fun ClubAdminScreen(
         if (tab == 1) ClubSettingsContent(club, controller, busy, onCreateBackup, onRestore, onRecoveryExport)
         else LazyColumn(contentPadding = PaddingValues(start = pageInset, end = pageInset, bottom = pageInset), verticalArrangement = Arrangement.spacedBy(MiviVexTokens.Space.Medium)) {
             item { AdminReportsItem(prefs, fr, selection.period in listOf(ReportPeriod.MONTH, ReportPeriod.YEAR, ReportPeriod.YTD), yearState, selectionState, periodPicker, club, monthPicker) }
-            if (club.legacyRecovery) item(content = clubAdminScreensLambda4)
+            if (club.legacyRecovery) item(content = legacyRecoveryWarningItem)
             if (metrics == null) item { AdminReportsNotice(result) } else {
-                if (metrics.games.isEmpty()) item(content = clubAdminScreensLambda7)
+                if (metrics.games.isEmpty()) item(content = noGamesInPeriodItem)
                 item { AdminReportsComparisonItem(metrics, prefs, fr)(this) }
                 item { AdminReportsRevenueItem(club.tables, metrics, prefs)(this) }
                 item { AdminReportsGamesItem(club.tables, metrics)(this) }
                 item { AdminReportsTablesItem(club.tables, metrics, prefs, fr)(this) }
-                item(content = clubAdminScreensLambda8)
+                item(content = revenueRulesItem)
             }
             adminReportsExportItem(metrics, exporting)
         }
@@ -112,5 +112,5 @@ fun ClubAdminScreen(
     if (lock.value) AppSheet(ct("Lock Club?", "Verrouiller le Club ?"), onDismiss = UnlockClubAction(lock), footer = {
         OutlineButton(ct("Cancel", "Annuler"), UnlockClubAction(lock), Modifier.weight(1f))
         PrimaryButton(ct("Lock Club", "Verrouiller le Club"), LockClubConfirmAction(controller, lock), Modifier.weight(1f), icon = Icons.Outlined.Lock)
-    }, content = clubAdminScreensLambda6)
+    }, content = lockClubSheetContent)
 }

@@ -18,7 +18,7 @@ private val clubAdminScreensLambda1: @Composable LazyItemScope.() -> Unit = {
 }
 
 /**
- * Same text as clubAdminScreensLambda4, but shown with ERROR tone instead of WARNING.
+ * Same text as legacyRecoveryWarningItem, but shown with ERROR tone instead of WARNING.
  */
 private val clubAdminScreensLambda2: @Composable LazyItemScope.() -> Unit = {
     Notice(
@@ -39,7 +39,7 @@ private val clubAdminScreensLambda3: @Composable LazyItemScope.() -> Unit = {
 /**
  * WARNING-tone counterpart of clubAdminScreensLambda2's text.
  */
-internal val clubAdminScreensLambda4: @Composable LazyItemScope.() -> Unit = {
+internal val legacyRecoveryWarningItem: @Composable LazyItemScope.() -> Unit = {
     Notice(
         message = "Recovered scores are available. Earlier charges and points balances were not saved on the TVs; financial totals are incomplete.",
         tone = NoticeTone.WARNING,
@@ -61,7 +61,7 @@ private val clubAdminScreensLambda5: @Composable LazyItemScope.() -> Unit = {
  * ColumnScope receiver, so this goes inside a Column rather than a lazy list. It shows a lock
  * illustration above the notice.
  */
-internal val clubAdminScreensLambda6: @Composable ColumnScope.() -> Unit = {
+internal val lockClubSheetContent: @Composable ColumnScope.() -> Unit = {
     IllustratedState(Icons.Outlined.Lock)
     Notice(
         message = ct(
@@ -74,7 +74,7 @@ internal val clubAdminScreensLambda6: @Composable ColumnScope.() -> Unit = {
 /**
  * Empty state for the chosen date and table. It counts completed regular games only.
  */
-internal val clubAdminScreensLambda7: @Composable LazyItemScope.() -> Unit = {
+internal val noGamesInPeriodItem: @Composable LazyItemScope.() -> Unit = {
     Notice(
         message = ct(
             "No completed regular games in this period. Try another date or table.",
@@ -87,7 +87,7 @@ internal val clubAdminScreensLambda7: @Composable LazyItemScope.() -> Unit = {
  * Describes how the totals are worked out: each game uses its saved price, free games count as 0,
  * tournament frames earn no points, and average duration skips games with no timer.
  */
-internal val clubAdminScreensLambda8: @Composable LazyItemScope.() -> Unit = {
+internal val revenueRulesItem: @Composable LazyItemScope.() -> Unit = {
     Notice(
         message = ctCurrency(
             "New games use their saved table price. Older games retain their previous estimate. Free games contribute MAD 0. Tournament frames use the played table’s saved price and earn no loyalty points. Average duration excludes games with no recorded timer.",
