@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Resets the selection to null, the starting value from SelectedStateFactory.
  */
 internal class ClearSelectedAction(
-    @Suppress("PropertyName")
-    private val selectedDelegate: MutableState<Long?>,
+    private val selected: MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectedDelegate.value = null
+        selected.value = null
     }
 }

@@ -7,10 +7,9 @@ import androidx.compose.runtime.MutableState
  * onStarted.
  */
 internal class ClearSelectedFromPage(
-    @Suppress("PropertyName")
-    private val selectedDelegate: MutableState<Long?>,
+    private val selected: MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
-        selectedDelegate.value = null
+        selected.value = null
     }
 }

@@ -17,7 +17,7 @@ internal fun RowScope.PlayButtonContent(
     c: ClubController,
     t: ClubTournament,
     matchId: Long,
-    selectedDelegate: MutableState<Long?>,
+    selected: MutableState<Long?>,
 ) {
     // Enabled only when not busy, a table is chosen and it is available. PlayOnTableAction's null
     // check repeats the table condition.
@@ -35,7 +35,7 @@ internal fun RowScope.PlayButtonContent(
             c = c,
             t = t,
             matchId = matchId,
-            selectedDelegate = selectedDelegate
+            selected = selected
         ),
         enabled = !busy && target != null && available,
         modifier = Modifier.fillMaxWidth(),

@@ -7,8 +7,7 @@ internal class PlayOnTableAction(
     private val c: ClubController,
     private val t: ClubTournament,
     private val matchId: Long,
-    @Suppress("PropertyName")
-    private val selectedDelegate: MutableState<Long?>,
+    private val selected: MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
         // With a null table the click does nothing: no start call is made and the selection stays
@@ -18,7 +17,7 @@ internal class PlayOnTableAction(
                 table = table,
                 id = t.id,
                 matchId = matchId,
-                onDone = ClearSelectedFromPage(selectedDelegate)
+                onDone = ClearSelectedFromPage(selected)
             )
         }
     }

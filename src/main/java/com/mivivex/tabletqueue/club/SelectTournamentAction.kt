@@ -4,14 +4,13 @@ import androidx.compose.runtime.MutableState
 
 internal class SelectTournamentAction(
     private val tournament: ClubTournament,
-    @Suppress("PropertyName")
-    private val selectedDelegate: MutableState<Long?>,
+    private val selected: MutableState<Long?>,
 ) : () -> Unit {
     /**
      * The tournament is captured when the handler is built, so this writes that tournament's id
      * and not a later one.
      */
     override fun invoke() {
-        selectedDelegate.value = tournament.id
+        selected.value = tournament.id
     }
 }

@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Only ever sets the creating flag to true; nothing here resets it.
  */
 internal class SetCreatingTrue(
-    @Suppress("PropertyName")
-    private val creatingDelegate: MutableState<Boolean>,
+    private val creating: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        creatingDelegate.value = true
+        creating.value = true
     }
 }

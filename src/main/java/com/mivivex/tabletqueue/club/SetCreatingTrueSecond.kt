@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
  * Same effect as SetCreatingTrue: sets the shared flag to true and never back to false.
  */
 internal class SetCreatingTrueSecond(
-    @Suppress("PropertyName")
-    private val creatingDelegate: MutableState<Boolean>,
+    private val creating: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        creatingDelegate.value = true
+        creating.value = true
     }
 }

@@ -7,10 +7,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class SetTableIdAction(
     private val table: ClubTable,
-    @Suppress("PropertyName")
-    private val tableIdDelegate: MutableState<String>,
+    private val tableId: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        tableIdDelegate.value = table.id
+        tableId.value = table.id
     }
 }

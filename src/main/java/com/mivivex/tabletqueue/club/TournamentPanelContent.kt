@@ -15,8 +15,8 @@ import org.json.JSONObject
 internal fun ColumnScope.TournamentPanelContent(
     t: ClubTournament,
     info: JSONObject,
-    selectedDelegate: MutableState<Long?>,
-    busyDelegate: State<Boolean>,
+    selected: MutableState<Long?>,
+    busyState: State<Boolean>,
 ) {
     PanelTitle(t.getName())
     // optInt yields 0 for missing keys, so absent counts show as zero instead of failing.
@@ -42,9 +42,9 @@ internal fun ColumnScope.TournamentPanelContent(
         text = ct("Open bracket \u00b7 Choose tables", "Ouvrir le tableau \u00b7 Choisir les tables"),
         onClick = SelectTournamentAction(
             tournament = t,
-            selectedDelegate = selectedDelegate
+            selected = selected
         ),
-        enabled = !busyDelegate.value,
+        enabled = !busyState.value,
         modifier = Modifier.fillMaxWidth(),
         icon = Icons.Outlined.AccountTree
     )
