@@ -16,7 +16,7 @@ internal class AccountPasswordField(
     private val accountPassword: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         val invoke: @Composable ColumnScope.() -> Unit = {
             Notice("Enter the connected account’s website password. Internet is required. Your local players, tables, TV pairing and history are kept.")
             val password = accountPassword.value
@@ -36,6 +36,6 @@ internal class AccountPasswordField(
                 Notice(message, LocalMessageTone.current)
             }
         }
-        invoke(p1)
+        invoke(scope)
     }
 }

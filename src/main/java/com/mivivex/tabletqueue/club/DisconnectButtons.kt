@@ -21,7 +21,7 @@ internal class DisconnectButtons(
     private val reconnect: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(scope: RowScope) {
         val invoke: @Composable RowScope.() -> Unit =
             {
                 OutlineButton(
@@ -56,6 +56,6 @@ internal class DisconnectButtons(
                     modifier = Modifier.weight(1f),
                 )
             }
-        invoke(p1)
+        invoke(scope)
     }
 }

@@ -6,9 +6,9 @@ private class IdentifierChange(
     private val identifier: MutableState<String>,
     private val inputError: MutableState<String?>,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(text: String) {
         // Caps input at 254 characters and clears any earlier error.
-        identifier.value = p1.take(254)
+        identifier.value = text.take(254)
         inputError.value = null
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 private class PhoneCountryChange(
     private val phoneCountry: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(country: String) {
         // Stored exactly as given, with no length cap or check.
-        phoneCountry.value = p1
+        phoneCountry.value = country
     }
 }

@@ -12,7 +12,7 @@ internal class ReplacePlayerDialogCheckboxChange(
      * The checked value is ignored, so unchecking still selects; ineligible players never get
      * selected.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(checked: Boolean) {
         if (eligible) {
             selected.longValue = p.number
             c.dismissMessage()

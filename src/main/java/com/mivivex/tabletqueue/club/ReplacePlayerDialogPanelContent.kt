@@ -10,7 +10,7 @@ internal class ReplacePlayerDialogPanelContent(
     private val selected: MutableLongState,
 ) {
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         PanelTitle("New assignment")
         // first throws NoSuchElementException when no club player's number equals selected, so a
         // matching player must already be selected.

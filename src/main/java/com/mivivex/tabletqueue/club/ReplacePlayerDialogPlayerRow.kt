@@ -20,21 +20,21 @@ internal class ReplacePlayerDialogPlayerRow(
     private val selected: MutableLongState,
 ) {
     @Composable
-    operator fun invoke(p1: ClubPlayer) {
+    operator fun invoke(player: ClubPlayer) {
         // Eligible unless archived, equal to other, or equal to outgoing; this gates the row
         // click, the identity row and the checkbox.
         val eligible =
-            !p1.archived &&
-            p1.number != other &&
-            p1.number != outgoing
+            !player.archived &&
+            player.number != other &&
+            player.number != outgoing
         // Order matters: archived wins over the other labels, and queue membership is only shown
         // for otherwise eligible players.
         val status =
             when {
-                p1.archived -> "Archived"
-                p1.number == other -> "Current opponent · Not eligible"
-                p1.number == outgoing -> "Player being replaced"
-                p1.number in state.queue -> "Waiting on ${table.name}"
+                player.archived -> "Archived"
+                player.number == other -> "Current opponent · Not eligible"
+                player.number == outgoing -> "Player being replaced"
+                player.number in state.queue -> "Waiting on ${table.name}"
                 else -> "Available"
             }
         Row(
@@ -43,22 +43,22 @@ internal class ReplacePlayerDialogPlayerRow(
                     .fillMaxWidth()
                     .clickable(
                         enabled = eligible,
-                        onClick = ReplacePlayerDialogPickPlayer(p1, c, selected),
+                        onClick = ReplacePlayerDialogPickPlayer(player, c, selected),
                     ),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             PlayerIdentityRow(
-                player = p1,
+                player = player,
                 subtitle = status,
                 modifier = Modifier.weight(1f),
                 enabled = eligible,
             )
             // Checked only where the number equals selected, so one pick drives every row.
             Checkbox(
-                checked = selected.longValue == p1.number,
+                checked = selected.longValue == player.number,
                 enabled = eligible,
-                onCheckedChange = ReplacePlayerDialogCheckboxChange(eligible, p1, c, selected),
+                onCheckedChange = ReplacePlayerDialogCheckboxChange(eligible, player, c, selected),
             )
         }
         // Drawn after every row, including the last.

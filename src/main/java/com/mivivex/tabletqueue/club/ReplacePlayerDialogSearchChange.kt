@@ -8,7 +8,7 @@ internal class ReplacePlayerDialogSearchChange(
     /**
      * Stores the text exactly as given, with no trimming.
      */
-    override fun invoke(p1: String) {
-        search.value = p1
+    override fun invoke(text: String) {
+        search.value = text
     }
 }

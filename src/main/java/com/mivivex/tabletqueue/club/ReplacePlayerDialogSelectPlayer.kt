@@ -10,8 +10,8 @@ internal class ReplacePlayerDialogSelectPlayer(
     /**
      * Choosing a player always ends create mode as well.
      */
-    override fun invoke(p1: Long) {
-        selected.longValue = p1
+    override fun invoke(number: Long) {
+        selected.longValue = number
         creating.value = false
     }
 }
