@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Same reset as ClearSelectedAction. PlayOnTableAction passes it to startClubTournament as
- * onStarted.
+ * onDone.
  */
 internal class ClearSelectedFromPage(
     private val selected: MutableState<Long?>,
