@@ -47,7 +47,7 @@ internal fun PlayersScreen(
     onCapturePlayerImage: () -> Unit,
     onClearPlayerImage: () -> Unit,
     onEditPlayer: (RemotePlayer) -> Unit,
-    onResetPlayer: (RemotePlayer) -> Unit,
+    onDeletePlayer: (RemotePlayer) -> Unit,
     onCancelEditPlayer: () -> Unit,
     onSavePlayer: () -> Unit,
 ) {
@@ -79,7 +79,7 @@ internal fun PlayersScreen(
                 }
                 if (editingPlayerId != null) TextButton(onClick = onCancelEditPlayer) { Text(tt("Cancel", "Annuler")) }
             }
-            LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) { PlayersListContent(players, onResetPlayer, onEditPlayer)(this) }
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) { PlayersListContent(players, onDeletePlayer, onEditPlayer)(this) }
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(tt("Rankings", "Classement"), color = LocalTabletColors.current.gold, fontWeight = FontWeight.SemiBold)

@@ -333,7 +333,7 @@ internal fun TabletRootContent(
                             editingPlayerStoredImageUriState.value = p.imageUri
                             playerImageBase64State.value = if (p.imageUri?.startsWith("data:image/") == true) p.imageUri else null
                         },
-                        onResetPlayer = { player -> pendingPlayerDeleteState.value = player },
+                        onDeletePlayer = { player -> pendingPlayerDeleteState.value = player },
                         onCancelEditPlayer = {
                             editingPlayerIdState.value = null
                             playerNameState.value = ""
