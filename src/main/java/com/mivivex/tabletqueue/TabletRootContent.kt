@@ -750,15 +750,15 @@ internal fun TabletRootContent(
                         onReorderQueue = QueueMoveAction(queue, scope, serverState, sessionState, statusState, lastErrorState),
                         onEndSession = EndSessionClickLambda(scope, serverState, sessionState, liveState, queue, sessionMatchesState, cachedMatchesState, statusState, screenState, selectedRecentDateState, recentDatesState, dateMatchesState, lastErrorState),
                         onStartQueuedMatch = { player1Id, player2Id ->
-                            val sUrl = serverState.value
-                            if (sUrl == null) {
+                            val server = serverState.value
+                            if (server == null) {
                                 // Queue actions are not applied locally without a server. An error
                                 // is shown instead.
                                 lastErrorState.value = "Connect server first to broadcast queue"
                             } else {
                                 scope.launch {
                                     try {
-                                        val res = remoteApi.matchStart(sUrl.url, player1Id, player2Id)
+                                        val res = remoteApi.matchStart(server.url, player1Id, player2Id)
                                         if (!res.ok) throw IllegalStateException(res.message ?: "Failed to start match")
                                         // After a successful start, both players leave the local
                                         // queue. The queue candidate is not touched here.
@@ -779,8 +779,8 @@ internal fun TabletRootContent(
                             ) {
                                 // A candidate that is already queued or already seated in the
                                 // session is ignored without any message.
-                                val sUrl = serverState.value
-                                if (sUrl == null) {
+                                val server = serverState.value
+                                if (server == null) {
                                     lastErrorState.value = "Connect server first to broadcast queue"
                                 } else {
                                     scope.launch {
@@ -788,7 +788,7 @@ internal fun TabletRootContent(
                                             // Only the server call is made here. The local queue
                                             // list is not changed, and on success only the
                                             // candidate is cleared.
-                                            val res = remoteApi.matchQueueAdd(sUrl.url, candidate)
+                                            val res = remoteApi.matchQueueAdd(server.url, candidate)
                                             if (!res.ok) throw IllegalStateException(res.message ?: "Failed adding to queue")
                                             queueCandidateState.value = null
                                             statusState.value = "Added to queue"
@@ -808,14 +808,14 @@ internal fun TabletRootContent(
                             }
                         },
                         onRemoveQueue = { index, playerId ->
-                            val sUrl = serverState.value
-                            if (sUrl == null) {
+                            val server = serverState.value
+                            if (server == null) {
                                 lastErrorState.value = "Connect server first to broadcast queue"
                             } else if (queue.getOrNull(index) == playerId) {
                                 scope.launch {
                                     try {
                                         // The local queue list is not changed here.
-                                        val res = remoteApi.matchQueueRemove(sUrl.url, index)
+                                        val res = remoteApi.matchQueueRemove(server.url, index)
                                         if (!res.ok) throw IllegalStateException(res.message ?: "Failed removing from queue")
                                         statusState.value = "Removed from queue"
                                         lastErrorState.value = null
