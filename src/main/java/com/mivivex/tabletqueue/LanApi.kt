@@ -115,7 +115,7 @@ object LanApi {
         val tournamentObj = root.optJSONObject("tournament") ?: JSONObject()
         val tournament = RemoteTournament(tournamentObj.optLong("id", tournamentId), tournamentObj.optString("name", "Tournament $tournamentId"), tournamentObj.optString("status", "unknown"), tournamentObj.optInt("player_count", 0), tournamentObj.optInt("total_rounds", 0), tournamentObj.optInt("sets_total", 1).coerceAtLeast(1), tournamentObj.optInt("sets_to_win", 1).coerceAtLeast(1))
         val matchesArr = root.optJSONArray("matches") ?: JSONArray()
-        val rootSlots = mutableListOf<Long>()
+        val firstRoundSlots = mutableListOf<Long>()
         val matches = mutableListOf<RemoteTournamentBracketMatch>()
         for (i in 0 until matchesArr.length()) {
             val row = matchesArr.optJSONObject(i) ?: continue
@@ -126,13 +126,13 @@ object LanApi {
             if (match.id > 0 && match.roundNumber > 0) {
                 matches.add(match)
                 if (match.roundNumber == 1) {
-                    match.player1Id?.let { rootSlots.add(it) }
-                    match.player2Id?.let { rootSlots.add(it) }
+                    match.player1Id?.let { firstRoundSlots.add(it) }
+                    match.player2Id?.let { firstRoundSlots.add(it) }
                 }
             }
         }
         // Matches are ordered by round, then by bracket position within the round.
-        return RemoteTournamentDetail(tournament, rootSlots, matches.sortedWith(compareBy<RemoteTournamentBracketMatch> { it.roundNumber }.thenBy { it.bracketPosition }))
+        return RemoteTournamentDetail(tournament, firstRoundSlots, matches.sortedWith(compareBy<RemoteTournamentBracketMatch> { it.roundNumber }.thenBy { it.bracketPosition }))
     }
 
     suspend fun startTournamentSession(baseUrl: String, tournamentId: Long, tournamentMatchId: Long? = null) {
