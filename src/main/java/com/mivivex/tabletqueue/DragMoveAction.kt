@@ -18,12 +18,12 @@ internal class DragMoveAction(
         draggingOffsetPxState.value += offset.y
         // Falls back to this row's own index if no start index was recorded.
         val fromIndex = draggingFromIndexState.value ?: index
-        val posInQueue = queue.lastIndex
+        val lastQueueIndex = queue.lastIndex
         // Target row moves by whole row steps of the accumulated vertical drag.
         val shift = (draggingOffsetPxState.value / rowStepPx).toInt()
         // For example, 250px at a 100px step from index 1 gives target 3. The queue must be
         // non-empty, since an empty range makes coerceIn throw.
-        val newTarget = (fromIndex + shift).coerceIn(0, posInQueue)
+        val newTarget = (fromIndex + shift).coerceIn(0, lastQueueIndex)
         draggingTargetIndexState.value = newTarget
     }
 }
