@@ -29,7 +29,7 @@ class SlotItemContent(
     override fun invoke(lazyItemScope: LazyItemScope, index: Int) = lazyItemScope.run {
         // Only the name is shown; the Long half of each pair is not used here. An index outside
         // items throws.
-        val (_, presetName) = items[index]
+        val (_, playerName) = items[index]
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(8.dp),
@@ -54,7 +54,7 @@ class SlotItemContent(
                 // Weight 1 gives the name whatever width is left after the number and the three
                 // buttons; long names are cut to one line with an ellipsis.
                 Text(
-                    text = presetName,
+                    text = playerName,
                     modifier = Modifier.weight(1f),
                     color = LocalTabletColors.current.offWhite,
                     fontWeight = FontWeight.Medium,
