@@ -37,8 +37,8 @@ object BusinessDays {
     val minute = calendar[Calendar.HOUR_OF_DAY] * 60 + calendar[Calendar.MINUTE]
     // Overnight hours (closing before opening) put only minutes before closing on the previous
     // day. With 1200-120, 01:00 belongs to yesterday.
-    val openingBelongsToPreviousDay = if (start > end) minute < end else minute < start
-    if (openingBelongsToPreviousDay) calendar.add(Calendar.DATE, -1)
+    val belongsToPreviousDay = if (start > end) minute < end else minute < start
+    if (belongsToPreviousDay) calendar.add(Calendar.DATE, -1)
     return calendarDate(calendar.timeInMillis, zone)
   }
   fun parse(day: String, zone: String): Long {
