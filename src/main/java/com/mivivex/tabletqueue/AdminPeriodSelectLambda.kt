@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
  * Period picker handler; the chosen preset is stored unchanged.
  */
 private class AdminPeriodSelectLambda (
-    private val `$adminPeriodState`: MutableState<AdminPeriodPreset?>
+    private val adminPeriodState: MutableState<AdminPeriodPreset?>
 ) : (AdminPeriodPreset) -> Unit {
     override operator fun invoke(it: AdminPeriodPreset) {
-        setAdminPeriod(`$adminPeriodState`, it)
+        setAdminPeriod(adminPeriodState, it)
     }
 
 }

@@ -7,25 +7,25 @@ import kotlinx.coroutines.CoroutineScope
  * Handler for choosing a recent-games date, which loads that date's matches.
  */
 private class LoadDateMatchesLambda (
-    private val `$scope`: CoroutineScope,
-    private val `$serverState`: MutableState<DiscoveredServer?>,
-    private val `$cachedMatchesState`: MutableState<List<RemoteMatchHistory>>,
-    private val `$dateMatchesState`: MutableState<List<RemoteMatchHistory>>,
-    private val `$selectedRecentDateState`: MutableState<String?>,
-    private val `$screenState`: MutableState<TabletScreen>,
-    private val `$lastErrorState`: MutableState<String?>
+    private val scope: CoroutineScope,
+    private val serverState: MutableState<DiscoveredServer?>,
+    private val cachedMatchesState: MutableState<List<RemoteMatchHistory>>,
+    private val dateMatchesState: MutableState<List<RemoteMatchHistory>>,
+    private val selectedRecentDateState: MutableState<String?>,
+    private val screenState: MutableState<TabletScreen>,
+    private val lastErrorState: MutableState<String?>
 ) : (String?) -> Unit {
     override operator fun invoke(it: String?) {
         // A null date is dropped, so loadDateMatches never receives null from here.
         if (it == null) return
         loadDateMatches(
-            `$scope`,
-            `$serverState`,
-            `$cachedMatchesState`,
-            `$dateMatchesState`,
-            `$selectedRecentDateState`,
-            `$screenState`,
-            `$lastErrorState`,
+            scope,
+            serverState,
+            cachedMatchesState,
+            dateMatchesState,
+            selectedRecentDateState,
+            screenState,
+            lastErrorState,
             it,
             true
         )

@@ -8,25 +8,25 @@ import kotlinx.coroutines.CoroutineScope
  * end-session handler makes after a successful clear.
  */
 private class OpenRecentGamesLambda (
-    private val `$scope`: CoroutineScope,
-    private val `$screenState`: MutableState<TabletScreen>,
-    private val `$serverState`: MutableState<DiscoveredServer?>,
-    private val `$selectedRecentDateState`: MutableState<String?>,
-    private val `$cachedMatchesState`: MutableState<List<RemoteMatchHistory>>,
-    private val `$recentDatesState`: MutableState<List<String>>,
-    private val `$dateMatchesState`: MutableState<List<RemoteMatchHistory>>,
-    private val `$lastErrorState`: MutableState<String?>
+    private val scope: CoroutineScope,
+    private val screenState: MutableState<TabletScreen>,
+    private val serverState: MutableState<DiscoveredServer?>,
+    private val selectedRecentDateState: MutableState<String?>,
+    private val cachedMatchesState: MutableState<List<RemoteMatchHistory>>,
+    private val recentDatesState: MutableState<List<String>>,
+    private val dateMatchesState: MutableState<List<RemoteMatchHistory>>,
+    private val lastErrorState: MutableState<String?>
 ) : () -> Unit {
     override operator fun invoke() {
         openRecentGames(
-            `$scope`,
-            `$screenState`,
-            `$serverState`,
-            `$selectedRecentDateState`,
-            `$cachedMatchesState`,
-            `$recentDatesState`,
-            `$dateMatchesState`,
-            `$lastErrorState`
+            scope,
+            screenState,
+            serverState,
+            selectedRecentDateState,
+            cachedMatchesState,
+            recentDatesState,
+            dateMatchesState,
+            lastErrorState
         )
     }
 

@@ -3,11 +3,11 @@ package com.mivivex.tabletqueue
 import androidx.compose.runtime.MutableState
 
 private class TableSizeFilterLambda (
-    private val `$selectedRecentTableSizeState`: MutableState<String?>
+    private val selectedRecentTableSizeState: MutableState<String?>
 ) : (String) -> Unit {
     override operator fun invoke(it: String) {
         // The raw choice is normalized before it is stored.
-        setSelectedRecentTableSize(`$selectedRecentTableSizeState`, normalizeTableSizeFilter(it))
+        setSelectedRecentTableSize(selectedRecentTableSizeState, normalizeTableSizeFilter(it))
     }
 
 }

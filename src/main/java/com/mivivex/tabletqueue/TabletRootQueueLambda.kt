@@ -11,66 +11,66 @@ import kotlinx.coroutines.launch
  * otherwise it ends the session.
  */
 private class TabletRootQueueLambda (
-    private val `$this_TabletApp`: BoxScope,
-    private val `$queue`: SnapshotStateList<Long>,
-    private val `$scope`: CoroutineScope,
-    private val `$serverState`: MutableState<DiscoveredServer?>,
-    private val `$lastErrorState`: MutableState<String?>,
-    private val `$sessionState`: MutableState<SessionState>,
-    private val `$liveState`: MutableState<LiveState>,
-    private val `$sessionMatchesState`: MutableState<List<RemoteMatchHistory>>,
-    private val `$cachedMatchesState`: MutableState<List<RemoteMatchHistory>>,
-    private val `$statusState`: MutableState<String>,
-    private val `$screenState`: MutableState<TabletScreen>,
-    private val `$selectedRecentDateState`: MutableState<String?>,
-    private val `$recentDatesState`: MutableState<List<String>>,
-    private val `$dateMatchesState`: MutableState<List<RemoteMatchHistory>>
+    private val boxScope: BoxScope,
+    private val queue: SnapshotStateList<Long>,
+    private val scope: CoroutineScope,
+    private val serverState: MutableState<DiscoveredServer?>,
+    private val lastErrorState: MutableState<String?>,
+    private val sessionState: MutableState<SessionState>,
+    private val liveState: MutableState<LiveState>,
+    private val sessionMatchesState: MutableState<List<RemoteMatchHistory>>,
+    private val cachedMatchesState: MutableState<List<RemoteMatchHistory>>,
+    private val statusState: MutableState<String>,
+    private val screenState: MutableState<TabletScreen>,
+    private val selectedRecentDateState: MutableState<String?>,
+    private val recentDatesState: MutableState<List<String>>,
+    private val dateMatchesState: MutableState<List<RemoteMatchHistory>>
 ) : (Long) -> Unit {
     override operator fun invoke(playerId: Long) {
         // Without a discovered server nothing is launched; only the error is set.
-        val baseUrl = baseUrl(`$serverState`) ?: run {
-            setLastError(`$lastErrorState`, "Connect to mobile app first")
+        val baseUrl = baseUrl(serverState) ?: run {
+            setLastError(lastErrorState, "Connect to mobile app first")
             return
         }
 
         // An empty queue and a null head both take the else branch, which finishes the session.
-        if (`$queue`.firstOrNull() != null) {
-            val p1 = currentSession(`$sessionState`).player1Id
-            val p2 = currentSession(`$sessionState`).player2Id
+        if (queue.firstOrNull() != null) {
+            val p1 = currentSession(sessionState).player1Id
+            val p2 = currentSession(sessionState).player2Id
             if (p1 == null || p2 == null) {
-                setLastError(`$lastErrorState`, "No current session players")
+                setLastError(lastErrorState, "No current session players")
                 return
             }
             // An id that is not one of the current players counts as a win for player 1
             val winnerId = if (playerId == p1 || playerId == p2) playerId else p1
             // The work runs in scope, so invoke returns before the win is saved or any list
             // refreshes.
-            `$scope`.launch {
+            scope.launch {
                 jumpToNextPlayer(
                     baseUrl,
                     winnerId,
-                    `$liveState`,
-                    `$cachedMatchesState`,
-                    `$selectedRecentDateState`,
-                    `$recentDatesState`,
-                    `$dateMatchesState`,
-                    `$sessionMatchesState`,
-                    `$statusState`,
-                    `$lastErrorState`
+                    liveState,
+                    cachedMatchesState,
+                    selectedRecentDateState,
+                    recentDatesState,
+                    dateMatchesState,
+                    sessionMatchesState,
+                    statusState,
+                    lastErrorState
                 )
             }
         } else {
-            `$scope`.launch {
+            scope.launch {
                 finishSession(
                     baseUrl,
-                    `$sessionState`,
-                    `$liveState`,
-                    `$queue`,
-                    `$sessionMatchesState`,
-                    `$cachedMatchesState`,
-                    `$statusState`,
-                    `$screenState`,
-                    `$lastErrorState`
+                    sessionState,
+                    liveState,
+                    queue,
+                    sessionMatchesState,
+                    cachedMatchesState,
+                    statusState,
+                    screenState,
+                    lastErrorState
                 )
             }
         }
