@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
 private class AdminPeriodSelectLambda (
     private val adminPeriodState: MutableState<AdminPeriodPreset?>
 ) : (AdminPeriodPreset) -> Unit {
-    override operator fun invoke(it: AdminPeriodPreset) {
-        setAdminPeriod(adminPeriodState, it)
+    override operator fun invoke(period: AdminPeriodPreset) {
+        setAdminPeriod(adminPeriodState, period)
     }
 
 }

@@ -15,9 +15,9 @@ private class LoadDateMatchesLambda (
     private val screenState: MutableState<TabletScreen>,
     private val lastErrorState: MutableState<String?>
 ) : (String?) -> Unit {
-    override operator fun invoke(it: String?) {
+    override operator fun invoke(date: String?) {
         // A null date is dropped, so loadDateMatches never receives null from here.
-        if (it == null) return
+        if (date == null) return
         loadDateMatches(
             scope,
             serverState,
@@ -26,7 +26,7 @@ private class LoadDateMatchesLambda (
             selectedRecentDateState,
             screenState,
             lastErrorState,
-            it,
+            date,
             true
         )
     }

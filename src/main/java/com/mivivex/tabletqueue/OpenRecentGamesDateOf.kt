@@ -4,5 +4,5 @@ package com.mivivex.tabletqueue
  * Maps a match to its raw date string, which may still be blank or "-".
  */
 internal object OpenRecentGamesDateOf : (RemoteMatchHistory) -> String {
-    override fun invoke(it: RemoteMatchHistory): String = (it).date
+    override fun invoke(match: RemoteMatchHistory): String = (match).date
 }

@@ -4,5 +4,5 @@ package com.mivivex.tabletqueue
  * Rejects empty and whitespace-only dates and the literal "-", e.g. " " and "-" both fail.
  */
 internal object OpenRecentGamesNonBlankDateFilter : (String) -> Boolean {
-    override fun invoke(it: String): Boolean = it.isNotBlank() && it != "-"
+    override fun invoke(date: String): Boolean = date.isNotBlank() && date != "-"
 }

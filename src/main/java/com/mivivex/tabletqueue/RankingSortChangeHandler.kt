@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 class RankingSortChangeHandler(
     private val rankingSort: MutableState<String>
 ) : (PlayerRankingSortOption) -> Unit {
-    override fun invoke(it: PlayerRankingSortOption) {
+    override fun invoke(option: PlayerRankingSortOption) {
         // Stores the constant's name, so renaming an enum constant changes this value.
-        rankingSort.value = it.name
+        rankingSort.value = option.name
     }
 }

@@ -8,7 +8,7 @@ internal class SetTournamentNameAction(
     /**
      * Stores the text unchanged, with no trimming or blank check.
      */
-    override fun invoke(it: String) {
-        tournamentName.value = it
+    override fun invoke(name: String) {
+        tournamentName.value = name
     }
 }

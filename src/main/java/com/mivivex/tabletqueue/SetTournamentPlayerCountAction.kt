@@ -10,9 +10,9 @@ internal class SetTournamentPlayerCountAction(
     /**
      * Lowering the count drops trailing slots: 5 slots with a count of 3 keep the first 3.
      */
-    override fun invoke(it: Int) {
-        tournamentPlayerCount.value = it
-        while (tournamentSlots.size > it) {
+    override fun invoke(count: Int) {
+        tournamentPlayerCount.value = count
+        while (tournamentSlots.size > count) {
             tournamentSlots.removeLastOrNull()
         }
     }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 private class TableSizeFilterLambda (
     private val selectedRecentTableSizeState: MutableState<String?>
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) {
+    override operator fun invoke(tableSize: String) {
         // The raw choice is normalized before it is stored.
-        setSelectedRecentTableSize(selectedRecentTableSizeState, normalizeTableSizeFilter(it))
+        setSelectedRecentTableSize(selectedRecentTableSizeState, normalizeTableSizeFilter(tableSize))
     }
 
 }
