@@ -270,11 +270,10 @@ internal fun TabletRootContent(
                                     // set.
                                     val s = serverState.value ?: return@launch
                                     try {
-                                        val b = remoteApi.exportBackup(s.url)
                                         // The export launcher only hands back a Uri. The JSON is
                                         // therefore kept in state before the file picker opens, so
                                         // it still exists when the result comes back.
-                                        pendingBackupExportJsonState.value = TabletBackupJson.stringify(b)
+                                        pendingBackupExportJsonState.value = TabletBackupJson.stringify(remoteApi.exportBackup(s.url))
                                         // The current epoch milliseconds in the suggested file
                                         // name give each export a different default name.
                                         backupExportLauncher.launch("anti-hash-db-backup-${System.currentTimeMillis()}.json")
@@ -621,8 +620,7 @@ internal fun TabletRootContent(
                                 // The detail state is replaced only once the fetch succeeds.
                                 val s = serverState.value ?: return@launch
                                 try {
-                                    val d = remoteApi.getTournament(s.url, tournament.id)
-                                    selectedTournamentDetailState.value = d
+                                    selectedTournamentDetailState.value = remoteApi.getTournament(s.url, tournament.id)
                                     lastErrorState.value = null
                                 } catch (e: Exception) {
                                     lastErrorState.value = e.message ?: "Failed to open tournament"

@@ -17,25 +17,18 @@ internal class TournamentDetailReloader(
      * one.
      */
     override fun invoke(tournamentId: Long) {
-        val state = scope
-        val state1 = server
-        val state2 = selectedTournamentId
-        val state3 = selectedTournamentDetail
-        val state4 = session
-        val state5 = selectedTournamentMatchId
-        val state6 = lastError
         // True only in "tournament" mode with a matching id; a null session tournament id never
         // equals the non-null tournamentId, so the result is false.
         val isSelectedSession = tabletRootSession(session).mode == "tournament" &&
             tabletRootSession(session).tournamentId == tournamentId
         loadTournamentDetail(
-            scope = state,
-            server = state1,
-            selectedTournamentId = state2,
-            selectedTournamentDetail = state3,
-            session = state4,
-            selectedTournamentMatchId = state5,
-            lastError = state6,
+            scope = scope,
+            server = server,
+            selectedTournamentId = selectedTournamentId,
+            selectedTournamentDetail = selectedTournamentDetail,
+            session = session,
+            selectedTournamentMatchId = selectedTournamentMatchId,
+            lastError = lastError,
             tournamentId = tournamentId,
             isSelectedSession = isSelectedSession
         )

@@ -19,11 +19,9 @@ internal class TournamentSessionStarter(
         val baseUrl = tabletRootBaseUrl(server) ?: return
         scope.launch {
             runCatching {
-                val id = tournament.id
                 // A null match id is passed through unchanged, leaving the server to choose the
                 // match.
-                val l = readSelectedTournamentMatchId(selectedTournamentMatchId)
-                LanApi.startTournamentSession(baseUrl, id, l)
+                LanApi.startTournamentSession(baseUrl, tournament.id, readSelectedTournamentMatchId(selectedTournamentMatchId))
             }.onSuccess {
                 setStatus(status, "Tournament session started")
                 // The selected id changes only after the server accepts the start, so a failed
