@@ -1,7 +1,7 @@
 package com.mivivex.tabletqueue
 
 /**
- * Start and end times of the current window and of its comparison window.
+ * First and last epoch day (both included) of the current window and of its comparison window.
  */
 internal data class AdminPeriodRange(
     val currentStart: Long,

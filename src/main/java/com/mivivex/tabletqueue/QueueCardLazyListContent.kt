@@ -33,8 +33,8 @@ internal class QueueCardLazyListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         with(scope) {
-            // Rows are keyed through queueCardKey, so item state follows the key when the queue is
-            // reordered.
+            // Rows are keyed through QueueItemKeyFactory, so item state follows the key when the
+            // queue is reordered.
             items(
                 count = queue.size,
                 key = { index -> QueueItemKeyFactory(index, queue[index]) },

@@ -695,8 +695,9 @@ internal fun TabletRootContent(
                                     val name = tournamentNameState.value
                                     val editingId = editingTournamentIdState.value
                                     if (editingId == null) {
-                                        // On create, a blank name is sent as null. On update, it
-                                        // becomes "Tournament #<id>", such as "Tournament #12".
+                                        // On create, a blank name is passed as null and sent as "".
+                                        // On update, it becomes "Tournament #<id>", such as
+                                        // "Tournament #12".
                                         remoteApi.createTournament(
                                             serverUrl = s.url,
                                             name = name.trim().ifBlank { null },
