@@ -1,14 +1,11 @@
 package com.mivivex.tabletqueue
 
-/**
- * Gives null for every valid index and throws for an out-of-range one.
- */
-private class ListCardItemNoKey(
+private class ListCardItemKey(
+    private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(idx: Int): Any? {
-        // Touch the item so an out-of-range index fails like the keyed lookup
-        items[idx]
-        return null
-    }
+) : (Int) -> Any {
+    /**
+     * The key receives both index and item. An out-of-range index throws before the key is called.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

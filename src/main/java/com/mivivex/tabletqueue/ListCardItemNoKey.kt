@@ -1,11 +1,14 @@
 package com.mivivex.tabletqueue
 
-private class ListCardItemKey(
-    private val key: (Int, Any?) -> Any,
+/**
+ * Gives null for every valid index and throws for an out-of-range one.
+ */
+private class ListCardItemNoKey(
     private val items: List<Any?>,
-) : (Int) -> Any {
-    /**
-     * The key receives both index and item. An out-of-range index throws before the key is called.
-     */
-    override fun invoke(index: Int): Any = key(index, items[index])
+) : (Int) -> Any? {
+    override fun invoke(idx: Int): Any? {
+        // Touch the item so an out-of-range index fails like the keyed lookup
+        items[idx]
+        return null
+    }
 }
