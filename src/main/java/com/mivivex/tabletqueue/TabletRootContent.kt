@@ -270,11 +270,10 @@ internal fun TabletRootContent(
                                     // set.
                                     val s = serverState.value ?: return@launch
                                     try {
-                                        val b = remoteApi.exportBackup(s.url)
                                         // The export launcher only hands back a Uri. The JSON is
                                         // therefore kept in state before the file picker opens, so
                                         // it still exists when the result comes back.
-                                        pendingBackupExportJsonState.value = TabletBackupJson.stringify(b)
+                                        pendingBackupExportJsonState.value = TabletBackupJson.stringify(remoteApi.exportBackup(s.url))
                                         // The current epoch milliseconds in the suggested file
                                         // name give each export a different default name.
                                         backupExportLauncher.launch("anti-hash-db-backup-${System.currentTimeMillis()}.json")
@@ -333,7 +332,7 @@ internal fun TabletRootContent(
                             editingPlayerStoredImageUriState.value = p.imageUri
                             playerImageBase64State.value = if (p.imageUri?.startsWith("data:image/") == true) p.imageUri else null
                         },
-                        onResetPlayer = { player -> pendingPlayerDeleteState.value = player },
+                        onDeletePlayer = { player -> pendingPlayerDeleteState.value = player },
                         onCancelEditPlayer = {
                             editingPlayerIdState.value = null
                             playerNameState.value = ""
@@ -621,8 +620,7 @@ internal fun TabletRootContent(
                                 // The detail state is replaced only once the fetch succeeds.
                                 val s = serverState.value ?: return@launch
                                 try {
-                                    val d = remoteApi.getTournament(s.url, tournament.id)
-                                    selectedTournamentDetailState.value = d
+                                    selectedTournamentDetailState.value = remoteApi.getTournament(s.url, tournament.id)
                                     lastErrorState.value = null
                                 } catch (e: Exception) {
                                     lastErrorState.value = e.message ?: "Failed to open tournament"
@@ -697,8 +695,9 @@ internal fun TabletRootContent(
                                     val name = tournamentNameState.value
                                     val editingId = editingTournamentIdState.value
                                     if (editingId == null) {
-                                        // On create, a blank name is sent as null. On update, it
-                                        // becomes "Tournament #<id>", such as "Tournament #12".
+                                        // On create, a blank name is passed as null and sent as "".
+                                        // On update, it becomes "Tournament #<id>", such as
+                                        // "Tournament #12".
                                         remoteApi.createTournament(
                                             serverUrl = s.url,
                                             name = name.trim().ifBlank { null },
@@ -750,15 +749,15 @@ internal fun TabletRootContent(
                         onReorderQueue = QueueMoveAction(queue, scope, serverState, sessionState, statusState, lastErrorState),
                         onEndSession = EndSessionClickLambda(scope, serverState, sessionState, liveState, queue, sessionMatchesState, cachedMatchesState, statusState, screenState, selectedRecentDateState, recentDatesState, dateMatchesState, lastErrorState),
                         onStartQueuedMatch = { player1Id, player2Id ->
-                            val sUrl = serverState.value
-                            if (sUrl == null) {
+                            val server = serverState.value
+                            if (server == null) {
                                 // Queue actions are not applied locally without a server. An error
                                 // is shown instead.
                                 lastErrorState.value = "Connect server first to broadcast queue"
                             } else {
                                 scope.launch {
                                     try {
-                                        val res = remoteApi.matchStart(sUrl.url, player1Id, player2Id)
+                                        val res = remoteApi.matchStart(server.url, player1Id, player2Id)
                                         if (!res.ok) throw IllegalStateException(res.message ?: "Failed to start match")
                                         // After a successful start, both players leave the local
                                         // queue. The queue candidate is not touched here.
@@ -779,8 +778,8 @@ internal fun TabletRootContent(
                             ) {
                                 // A candidate that is already queued or already seated in the
                                 // session is ignored without any message.
-                                val sUrl = serverState.value
-                                if (sUrl == null) {
+                                val server = serverState.value
+                                if (server == null) {
                                     lastErrorState.value = "Connect server first to broadcast queue"
                                 } else {
                                     scope.launch {
@@ -788,7 +787,7 @@ internal fun TabletRootContent(
                                             // Only the server call is made here. The local queue
                                             // list is not changed, and on success only the
                                             // candidate is cleared.
-                                            val res = remoteApi.matchQueueAdd(sUrl.url, candidate)
+                                            val res = remoteApi.matchQueueAdd(server.url, candidate)
                                             if (!res.ok) throw IllegalStateException(res.message ?: "Failed adding to queue")
                                             queueCandidateState.value = null
                                             statusState.value = "Added to queue"
@@ -808,14 +807,14 @@ internal fun TabletRootContent(
                             }
                         },
                         onRemoveQueue = { index, playerId ->
-                            val sUrl = serverState.value
-                            if (sUrl == null) {
+                            val server = serverState.value
+                            if (server == null) {
                                 lastErrorState.value = "Connect server first to broadcast queue"
                             } else if (queue.getOrNull(index) == playerId) {
                                 scope.launch {
                                     try {
                                         // The local queue list is not changed here.
-                                        val res = remoteApi.matchQueueRemove(sUrl.url, index)
+                                        val res = remoteApi.matchQueueRemove(server.url, index)
                                         if (!res.ok) throw IllegalStateException(res.message ?: "Failed removing from queue")
                                         statusState.value = "Removed from queue"
                                         lastErrorState.value = null
