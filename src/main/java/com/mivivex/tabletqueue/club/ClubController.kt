@@ -724,7 +724,7 @@ class ClubController(
         // Skips the round trip when these same hours were pushed for this table under 30 seconds
         // ago.
         if (recent?.first == desired && System.currentTimeMillis() - recent.second < 30_000) return
-        val remote = api.request("/settings/business-day") as JSONObject
+        val remote = api.request("/settings/business-day")
         // Writes only when the server's values differ from the local preferences.
         if (remote.optInt("business_day_start_minutes") != prefs.start || remote.optInt("business_day_end_minutes") != prefs.end) {
             api.request("/settings/business-day", JSONObject().put("business_day_start_minutes", prefs.start).put("business_day_end_minutes", prefs.end))
@@ -738,13 +738,13 @@ class ClubController(
         if (syncedRoster[table.id] == directory.map { player -> player.copy(player.number, player.name, player.photo, player.archived, 0, 0L, 0L, 0L, null) }.hashCode()) return false
         // The catalog is imported only while this table has no recorded fingerprint, so only on
         // its first roster sync here.
-        if (syncedRoster[table.id] == null) store.importCatalog(table, (api.request("/venue/catalog") as JSONObject).getJSONArray("players"))
+        if (syncedRoster[table.id] == null) store.importCatalog(table, api.request("/venue/catalog").getJSONArray("players"))
         val finalDirectory = store.directory()
         // Ten players per request, so 25 players take three calls (10, 10, 5); links are saved per
         // chunk.
         for (chunk in finalDirectory.chunked(10)) {
             val members = chunk.map { player -> JSONObject().put("number", player.number).put("name", player.name).put("photo", player.photo ?: JSONObject.NULL).put("archived", player.archived) }
-            val response = api.request("/venue/members", JSONObject().put("members", JSONArray(members))) as JSONObject
+            val response = api.request("/venue/members", JSONObject().put("members", JSONArray(members)))
             store.saveLinks(table.device, response.getJSONArray("mappings"))
         }
         // Recorded only after every chunk succeeds, so a failed upload is retried on the next
@@ -757,7 +757,7 @@ class ClubController(
         val previous = store.tableCursor(table.id)
         var cursor = previous
         do {
-            val response = api.request("/venue/matches?after_id=$cursor") as JSONObject
+            val response = api.request("/venue/matches?after_id=$cursor")
             val remote = response.getLong("cursor")
             // Matches are ingested only when the server cursor moves past ours.
             if (remote > cursor) store.ingest(table, response)

@@ -1360,7 +1360,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         // A table may hold only one unfinished assigned match across all tournaments, apart from
         // this match itself.
         val duplicate = clubTournaments().any { other ->
-            other.detail()!!.getJSONArray("matches").objects().any {
+            other.detail().getJSONArray("matches").objects().any {
                 it.optString("table_id") == tableId && it.optLong("winner_number") == 0L &&
                     (other.id != id || it.getLong("id") != matchId)
             }

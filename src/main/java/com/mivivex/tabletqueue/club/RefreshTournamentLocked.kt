@@ -5,8 +5,6 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.withLock
 
-import org.json.JSONObject
-
 internal class RefreshTournamentLocked(
     private val table: ClubTable,
     private val id: Long,
@@ -20,7 +18,7 @@ internal class RefreshTournamentLocked(
             // other holders.
             controller.lock(table).withLock {
                 val api = controller.client(table)
-                val detail = api.request("/tournaments/detail?tournament_id=$id") as JSONObject
+                val detail = api.request("/tournaments/detail?tournament_id=$id")
                 controller._tournamentDetails.update { it + (key to detail) }
                 // A successful refresh clears any earlier error for this key.
                 controller._tournamentErrors.update { it - key }

@@ -31,7 +31,7 @@ internal suspend fun ClubController.replacePlayerSuspend(
     val tableLock = lock(t)
     tableLock.withLock {
         val client = client(t)
-        val state = TableState.from(client.request("/venue/state") as JSONObject)
+        val state = TableState.from(client.request("/venue/state"))
         // Re-read under the table lock, so a selector opened on an older frame or revision is
         // rejected.
         require(state.active && state.frame == frame && state.playersRevision == rev) {

@@ -6,16 +6,16 @@ import org.json.JSONObject
 
 internal suspend fun removeTournament(api: TableApi, id: Long): List<JSONObject> {
     require(id > 0) { "Choose a tournament to delete." }
-    val state = TableState.from(api.request("/venue/state") as JSONObject)
+    val state = TableState.from(api.request("/venue/state"))
     if (state.active && state.tournamentId == id) throw IllegalArgumentException(
         "Finish the current tournament match before deleting this tournament."
     )
-    suspend fun remaining() = (api.request("/tournaments") as JSONObject).getJSONArray("tournaments").objects()
+    suspend fun remaining() = api.request("/tournaments").getJSONArray("tournaments").objects()
     // Nothing to delete when the tournament is already gone.
     val before = remaining()
     if (before.none { it.optLong("id") == id }) return before
     try {
-        val response = api.request("/tournaments/delete", JSONObject().put("tournament_id", id)) as JSONObject
+        val response = api.request("/tournaments/delete", JSONObject().put("tournament_id", id))
         if (!response.optBoolean("ok") || response.optLong("tournament_id") != id) {
             throw IllegalStateException("The TV did not confirm tournament deletion. Refresh and try again.")
         }
