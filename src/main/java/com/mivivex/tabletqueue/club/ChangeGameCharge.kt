@@ -36,7 +36,7 @@ private class ChangeGameCharge(
                     "UPDATE members SET spend_cents=?,stamps=?,cycle_started=? WHERE number=?",
                     arrayOf(
                         change.after,
-                        change.after / 1000,
+                        change.after / SpendingLoyalty.CENTS_PER_POINT,
                         change.cycle,
                         change.member
                     )

@@ -9,7 +9,7 @@ data class ClubPlayer(
     val photo: String? = null,
     val archived: Boolean = false,
     val stamps: Int = 0,
-    val spendCents: Long = stamps * 1000L,
+    val spendCents: Long = stamps * SpendingLoyalty.CENTS_PER_POINT,
     val cycleStarted: Long = 0,
     val lastPaid: Long = 0,
     val phone: String? = null,

@@ -415,10 +415,10 @@ fun LoyaltyPanel(
             color = muted,
             fontSize = 13.sp
         )
-        (player.spendCents % 1_000).takeIf { it > 0 }?.let {
+        (player.spendCents % SpendingLoyalty.CENTS_PER_POINT).takeIf { it > 0 }?.let {
             // Points are earned per 1,000 cents, so this is the shortfall to the next point, e.g.
             // 2,350 spent leaves 650. An exact multiple hides the message.
-            val remaining = 1_000 - it
+            val remaining = SpendingLoyalty.CENTS_PER_POINT - it
             UiText(
                 ct(
                     "${clubMoney(remaining)} until your next point.",

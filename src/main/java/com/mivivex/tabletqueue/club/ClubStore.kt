@@ -244,7 +244,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
      */
     internal fun expirePoints(db: SQLiteDatabase, now: Long) {
         db.execSQL("UPDATE members SET stamps=0,spend_cents=0,cycle_started=0 WHERE cycle_started>0 AND cycle_started<=?",
-            arrayOf(now - preferences().expiryDays * 86_400_000L))
+            arrayOf(now - preferences().expiryDays * SpendingLoyalty.DAY_MS))
     }
 
     /**
@@ -852,7 +852,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
         // stamps counts whole thousands of cents, e.g. 3900 gives 3. last_paid never moves back.
         db.execSQL(
             "UPDATE members SET stamps=?,spend_cents=?,cycle_started=?,last_paid=MAX(last_paid,?) WHERE number=?",
-            arrayOf(balance.cents / 1_000, balance.cents, balance.started, time, member)
+            arrayOf(balance.cents / SpendingLoyalty.CENTS_PER_POINT, balance.cents, balance.started, time, member)
         )
         return balance.started
     }
@@ -958,7 +958,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                     now < minOf(it.expiresAt, SpendingLoyalty.deadline(it.cycleStarted, snapshot.preferences.expiryDays))
             }
             // Points are returned at 1000 cents each, e.g. 2 points give 2000.
-            val points = rewards.sumOf { it.points * 1_000L }
+            val points = rewards.sumOf { it.points * SpendingLoyalty.CENTS_PER_POINT }
             // The restored balance keeps the earliest non-zero cycle start among the player's and
             // the rewards'.
             val sourceCycle = (listOf(player.cycleStarted) + rewards.map { it.cycleStarted }).filter { it > 0L }
@@ -1071,8 +1071,8 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
             require(expected.feeCents == game.feeCents) { "This history record changed. Open it again." }
             val balance = quote.balances.first { it.member == member }
             // The cost is taken at 1000 cents a point.
-            val nextCents = balance.available - quote.cost * 1_000L
-            it.execSQL("UPDATE members SET spend_cents=?,stamps=? WHERE number=?", arrayOf(nextCents, nextCents / 1_000, member))
+            val nextCents = balance.available - quote.cost * SpendingLoyalty.CENTS_PER_POINT
+            it.execSQL("UPDATE members SET spend_cents=?,stamps=? WHERE number=?", arrayOf(nextCents, nextCents / SpendingLoyalty.CENTS_PER_POINT, member))
             it.execSQL(
                 "INSERT INTO rewards(id,member,status,frame,device,earned,points_cost,price_cents,wallet_cycle,expires_at,promo,reset_epoch) " +
                     "VALUES(?,?,'redeemed',?,?,?,?,?,?,?,?,?)",
@@ -1137,13 +1137,13 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                 "SELECT spend_cents,cycle_started FROM members WHERE number=?",
                 arrayOf(reward.member.toString())
             ).use { if (it.moveToFirst()) it.getLong(0) to it.getLong(1) else error("Check failed.") }
-            val cents = SpendingLoyalty.addAmounts(member.first, reward.points * 1_000L)
+            val cents = SpendingLoyalty.addAmounts(member.first, reward.points * SpendingLoyalty.CENTS_PER_POINT)
             // The member keeps the earlier of the two cycle starts; a member with no cycle takes
             // the reward's.
             val cycle = if (member.second == 0L) reward.cycleStarted else minOf(member.second, reward.cycleStarted)
             db.execSQL(
                 "UPDATE members SET spend_cents=?,stamps=?,cycle_started=? WHERE number=?",
-                arrayOf(cents, cents / 1_000, cycle, reward.member)
+                arrayOf(cents, cents / SpendingLoyalty.CENTS_PER_POINT, cycle, reward.member)
             )
         }
     }
@@ -1203,12 +1203,12 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                     arrayOf(redeemMember.toString())
                 ).use { c -> check(c.moveToFirst()); Triple(c.getLong(0), c.getLong(1), c.getLong(2) == 0L) }
                 val cost = SpendingLoyalty.redemptionCost(fee)
-                val remaining = balance.first - cost * 1_000L
+                val remaining = balance.first - cost * SpendingLoyalty.CENTS_PER_POINT
                 // Archived members cannot redeem, and the balance must cover cost × 1000 cents:
                 // 5000 cents and a cost of 3 leave 2000.
                 require(balance.third && remaining >= 0L) { "Not enough unexpired points for this game." }
                 it.execSQL("UPDATE members SET spend_cents=?,stamps=? WHERE number=?",
-                    arrayOf(remaining, remaining / 1_000, redeemMember))
+                    arrayOf(remaining, remaining / SpendingLoyalty.CENTS_PER_POINT, redeemMember))
                 body.put("points_to_deduct", cost)
                 it.execSQL("INSERT INTO rewards(id,member,status,frame,device,earned,points_cost,price_cents,wallet_cycle,expires_at,promo,reset_epoch) VALUES(?,?,'assigned',?,?,?,?,?,?,?,?,?)",
                     arrayOf(

@@ -45,14 +45,14 @@ private class EnqueueBlock(private val table: ClubTable, private val path: Strin
                 it.getLong(0) to it.getLong(1)
             }
             // Each point is worth 1000 spend cents.
-            val required = requiredFrames * 1000L
+            val required = requiredFrames * SpendingLoyalty.CENTS_PER_POINT
             // A cycle_started of zero counts as having no points, whatever the balance is.
             require(balance.first >= required && balance.second > 0) { "Not enough unexpired points for this table." }
             // Example: a cost of 3 games needs 3000 cents. A balance of 4500 leaves 1500, which
             // stores 1 stamp.
             val remaining = balance.first - required
             db.execSQL("UPDATE members SET spend_cents=?,stamps=? WHERE number=?",
-                arrayOf(remaining, remaining / 1000, redeemMember))
+                arrayOf(remaining, remaining / SpendingLoyalty.CENTS_PER_POINT, redeemMember))
             db.execSQL("INSERT INTO rewards(id,member,status,frame,device,earned,points_cost,price_cents,wallet_cycle,expires_at,promo,reset_epoch) VALUES(?,?,'assigned',?,?,?,?,?,?,?,?,?)",
                 arrayOf(UUID.randomUUID().toString(), redeemMember, frame, table.device, now,
                     requiredFrames, fee, balance.second,

@@ -140,7 +140,7 @@ fun HistoryPaymentPage(
                     fontWeight = FontWeight.SemiBold,
                 )
                 quote.balances.forEach { balance ->
-                    val available = balance.available / 1_000
+                    val available = balance.available / SpendingLoyalty.CENTS_PER_POINT
                     // Clamped at zero so the figure can never go negative. Only the branch where
                     // canPay is true displays it.
                     val after = (available - quote.cost).coerceAtLeast(0L)

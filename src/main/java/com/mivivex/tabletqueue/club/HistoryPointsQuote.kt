@@ -6,5 +6,5 @@ data class HistoryPointsQuote(
     val balances: List<HistoryPointBalance>,
 ) {
     fun canPay(member: Long) =
-        balances.any { it.member == member && it.active && it.cycle > 0 && it.available >= cost * 1_000L }
+        balances.any { it.member == member && it.active && it.cycle > 0 && it.available >= cost * SpendingLoyalty.CENTS_PER_POINT }
 }

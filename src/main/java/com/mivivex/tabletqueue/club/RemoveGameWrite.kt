@@ -23,7 +23,7 @@ internal class RemoveGameWrite(
                 // Stamps are whole thousands of cents, so 2500 after gives 2 stamps.
                 db.execSQL(
                     "UPDATE members SET spend_cents=?,stamps=?,cycle_started=? WHERE number=?",
-                    arrayOf(change.after, change.after / 1000, change.cycle, change.member),
+                    arrayOf(change.after, change.after / SpendingLoyalty.CENTS_PER_POINT, change.cycle, change.member),
                 )
             }
             // Paid rewards used on this game are refunded. Free ones below return to available,

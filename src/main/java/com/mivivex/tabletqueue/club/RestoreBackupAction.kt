@@ -108,7 +108,7 @@ internal class RestoreBackupAction(
         snapshot.players.forEach {
             // Stamps must equal whole thousands of spendCents, e.g. 2500 cents gives 2 stamps.
             require(it.number >= 10 && it.stamps >= 0 && it.spendCents >= 0 &&
-                it.stamps.toLong() == it.spendCents / 1000 && it.cycleStarted in 0..8_640_000_000_000_000 &&
+                it.stamps.toLong() == it.spendCents / SpendingLoyalty.CENTS_PER_POINT && it.cycleStarted in 0..8_640_000_000_000_000 &&
                 it.lastPaid in 0..8_640_000_000_000_000) {
                 "Failed requirement."
             }
