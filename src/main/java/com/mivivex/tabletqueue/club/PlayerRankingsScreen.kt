@@ -98,7 +98,7 @@ fun PlayerRankingsScreen(
         rankedPlayers.filter { PlayerContact.matches(it.player, search) }
     }
     // The keys reset the count to 50 whenever search, archive state, table or sort changes.
-    var visiblePlayerCount by rememberSaveable(search, archived, tableId, sortKey) { mutableIntStateOf(50) }
+    var visiblePlayerCount by rememberSaveable(search, archived, tableId, sortKey) { mutableIntStateOf(PlayerBatchSize) }
     // With 50 allowed and 30 matches, 30 rows are shown.
     val visiblePlayers = minOf(visiblePlayerCount, filteredPlayers.size)
     val rankingSignature = "${sort.name}|$archived|${tableId.orEmpty()}|$search"
@@ -109,7 +109,7 @@ fun PlayerRankingsScreen(
     // Loads the next batch of 50 rows when the list reaches the end of the shown ones
     AutoLoadPlayerBatch(directoryListState, rankingSignature, visiblePlayers, filteredPlayers.size) {
         // With 50 shown of 120, the count becomes 100, and on the next load it is capped at 120.
-        visiblePlayerCount = (visiblePlayers + 50).coerceAtMost(filteredPlayers.size)
+        visiblePlayerCount = (visiblePlayers + PlayerBatchSize).coerceAtMost(filteredPlayers.size)
     }
     // Holds the numbers of everyone seated in games at the chosen table that have
     // removedAt == 0L. It is null when no table is chosen, so the counts below then include every

@@ -149,7 +149,7 @@ class TableConnections(
     private suspend fun verify(table: ClubTable): JSONObject {
         val health = transport(table, "/health", null)
         TableRouting.verify(table.device, health.getString("device_id"))
-        require(health.optInt("protocol") >= 2) { "Install the updated TV scoreboard APK before connecting this table." }
+        require(health.optInt("protocol") >= TableRouting.PROTOCOL) { "Install the updated TV scoreboard APK before connecting this table." }
         val reportedVenue = health.optString("venue_id")
         if (reportedVenue.isNotBlank() && !TableRouting.authorize(
                 reportedVenue,
