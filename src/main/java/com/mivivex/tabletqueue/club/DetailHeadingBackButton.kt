@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 
 @Composable
 internal fun DetailHeadingBackButton(
@@ -13,7 +12,7 @@ internal fun DetailHeadingBackButton(
 ) {
     IconButton(
         onClick = onBack,
-        modifier = Modifier.size(48.dp),
+        modifier = Modifier.size(MiviVexTokens.Touch),
         enabled = backEnabled,
     ) {
         KhChevronLeftIcon()

@@ -279,13 +279,13 @@ fun DraggableQueue(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top,
                     ) {
-                        IconButton({ move(id, -1) }, Modifier.size(48.dp), enabled = interactive && position > 0) {
+                        IconButton({ move(id, -1) }, Modifier.size(MiviVexTokens.Touch), enabled = interactive && position > 0) {
                             UiIcon(Icons.Outlined.ArrowUpward, moveUp, Modifier.size(18.dp), tint = if (interactive && position > 0) burgundy else MiviVexTokens.onDisabled.copy(alpha = .45f))
                         }
-                        IconButton({ move(id, 1) }, Modifier.size(48.dp), enabled = interactive && position < order.value.lastIndex) {
+                        IconButton({ move(id, 1) }, Modifier.size(MiviVexTokens.Touch), enabled = interactive && position < order.value.lastIndex) {
                             UiIcon(Icons.Outlined.ArrowDownward, moveDown, Modifier.size(18.dp), tint = if (interactive && position < order.value.lastIndex) burgundy else MiviVexTokens.onDisabled.copy(alpha = .45f))
                         }
-                        IconButton({ removing.value = id }, Modifier.size(48.dp), enabled = interactive) {
+                        IconButton({ removing.value = id }, Modifier.size(MiviVexTokens.Touch), enabled = interactive) {
                             val remove = ct("Remove from queue", "Retirer de la file")
                             UiIcon(Icons.Outlined.Close, remove, Modifier.size(20.dp), tint = if (interactive) MiviVexTokens.error else MiviVexTokens.onDisabled.copy(alpha = .45f))
                         }

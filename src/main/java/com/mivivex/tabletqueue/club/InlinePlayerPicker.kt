@@ -253,7 +253,7 @@ private fun QueueChoiceRow(
     ) {
         // The 48dp minimum keeps each row large enough to tap.
         Row(
-            Modifier.padding(12.dp).heightIn(min = 48.dp),
+            Modifier.padding(12.dp).heightIn(min = MiviVexTokens.Touch),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

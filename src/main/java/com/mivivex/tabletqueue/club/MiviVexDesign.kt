@@ -577,7 +577,7 @@ fun BrandedHeader(busy: Boolean, menu: Boolean = false, onMenu: () -> Unit = Emp
         horizontalArrangement = Arrangement.spacedBy(MiviVexTokens.Space.Small),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (menu) IconButton(onMenu, Modifier.size(48.dp), content = `ComposableSingletons$MiviVexDesignKt`.`lambda-1`)
+        if (menu) IconButton(onMenu, Modifier.size(MiviVexTokens.Touch), content = `ComposableSingletons$MiviVexDesignKt`.`lambda-1`)
         CalteVioLogo(Modifier.height(if (phone) 32.dp else 40.dp))
         Spacer(Modifier.weight(1f))
         if (busy) CircularProgressIndicator(Modifier.size(18.dp), Color.White, 2.dp)
