@@ -1,5 +1,5 @@
 // A stand-in for the club website's tablet API, written from the app's callers (ClubWebSharing, WebSharingConfig,
-// ClubWebPayload, ApplyWebsiteCharge, ClubControllerWebSharing, ClubControllerTabletRecovery): /api/tablet/pair,
+// ClubWebPayload, ApplyWebsiteCharge, websiteChargeTransport, ClubControllerTabletRecovery): /api/tablet/pair,
 // /api/tablet/disconnect, /api/sync (chunks, then a commit) and /api/sync/charges (poll, then receipts). It stores the
 // clubs, charge requests and receipts it is sent and answers from them. The licence-server parts (/api/tablet/activation,
 // /session, /recovery*, /license) always refuse. Replies carry the key the code reads as its success mark, blank in the

@@ -55,7 +55,7 @@ class ClubController(
     val webSharing: ClubWebSharing = when {
         activationTransport != null -> ClubWebSharing(context, store, activationTransport = activationTransport)
         websiteTransport != null -> ClubWebSharing(context, store, transport = websiteTransport)
-        else -> ClubWebSharing(context, store, chargeTransport = ClubControllerWebSharing)
+        else -> ClubWebSharing(context, store, chargeTransport = websiteChargeTransport)
     }
     // Serializes syncs of the in-memory snapshot to the website.
     private val webSyncLock = Mutex()

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Follows chargeRequest's own parameter order, so changing that signature breaks this reference.
  */
-internal val ClubControllerWebSharing: (String, String, JSONObject) -> JSONObject = ClubWebSharing.Companion::chargeRequest
+internal val websiteChargeTransport: (String, String, JSONObject) -> JSONObject = ClubWebSharing.Companion::chargeRequest
