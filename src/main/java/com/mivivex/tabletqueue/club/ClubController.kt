@@ -1141,10 +1141,10 @@ class ClubController(
             requireTournaments()
             lock(table).withLock {
                 val api = client(table)
-                val discovery = api.request("/health")
+                val health = api.request("/health")
                 // optInt yields 0 when the field is missing, so tables that do not report a
                 // version are refused too.
-                if (discovery.optInt("tournament_control_version") < 3) {
+                if (health.optInt("tournament_control_version") < 3) {
                     throw IllegalArgumentException("Update this TV app to assign club tournament matches.")
                 }
                 syncRoster(table, api)
@@ -1242,12 +1242,12 @@ class ClubController(
             // Both targets must be odd, from 1 to 99. For example, 3 or 5 pass and 4 fails.
             require(sets in 1..99 && sets % 2 == 1 && finalSets in 1..99 && finalSets % 2 == 1) { "Choose a valid frame target." }
             lock(table).withLock {
-                val c = client(table)
+                val api = client(table)
                 // Tables on an older TV build cannot manage tournaments.
                 require(
-                    c.request("/health").optInt("tournament_control_version") >= 2
+                    api.request("/health").optInt("tournament_control_version") >= 2
                 ) { "Update this table's TV APK before creating or editing tournaments." }
-                syncRoster(table, c)
+                syncRoster(table, api)
                 val body = JSONObject().put("name", name.trim())
                     .put("player_count", members.size)
                     .put("sets_total", sets)
@@ -1257,11 +1257,11 @@ class ClubController(
                 // expected_revision.
                 id?.let { body.put("tournament_id", it) }
                 revision?.let { body.put("expected_revision", it) }
-                c.request(if (id == null) "/tournaments/create" else "/tournaments/upsert", body)
+                api.request(if (id == null) "/tournaments/create" else "/tournaments/upsert", body)
                 // Replaces only this table's list and keeps other tables' entries.
                 _tournaments.update {
                     val map = it.toMutableMap()
-                    map[table.id] = c.request("/tournaments").getJSONArray("tournaments").objects()
+                    map[table.id] = api.request("/tournaments").getJSONArray("tournaments").objects()
                     map
                 }
             }
@@ -1289,12 +1289,12 @@ class ClubController(
         supervisorScope { }
         lock(table).withLock {
             val client = client(table)
-            val safety = TableState.from(client.request("/venue/state"))
+            val state = TableState.from(client.request("/venue/state"))
             // Tables reporting a tournament control version below 2 are refused before any
             // tournament request is made.
-            require(safety.tournamentControlVersion >= 2) { "Update this table's TV APK to use editable, resumable tournaments." }
-            val round = client.request("/tournaments/detail?tournament_id=$id")
-            val matches = round.getJSONArray("matches").objects()
+            require(state.tournamentControlVersion >= 2) { "Update this table's TV APK to use editable, resumable tournaments." }
+            val detail = client.request("/tournaments/detail?tournament_id=$id")
+            val matches = detail.getJSONArray("matches").objects()
             // An explicit match id wins; otherwise the first playable match is taken.
             val match = if (matchId != null) {
                 matches.firstOrNull { it.getLong("id") == matchId }

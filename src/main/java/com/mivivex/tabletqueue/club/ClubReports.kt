@@ -80,18 +80,18 @@ object ClubReports {
     }
 
     fun metrics(club: ClubSnapshot, selection: ReportSelection, now: Long = System.currentTimeMillis()): ClubMetrics {
-        val games = club.preferences
-        val window = window(selection, games.today(now), games.zone)
+        val prefs = club.preferences
+        val window = window(selection, prefs.today(now), prefs.zone)
         // Games with both scores zero count as unplayed and are excluded.
         val played = club.games.asSequence()
             .filter { it.score1 != 0 || it.score2 != 0 }
             .filter { selection.table == null || it.tableId == selection.table }
-            .map { it to games.day(it) }
+            .map { it to prefs.day(it) }
             .toList()
         val current = played.filter { (_, day) -> day in window.from..window.to }.map { it.first }
         val previous = played.filter { (_, day) -> day in window.previousFrom..window.previousTo }.map { it.first }
-        val revenue = current.sumOf(games::revenue)
-        val previousRevenue = previous.sumOf(games::revenue)
+        val revenue = current.sumOf(prefs::revenue)
+        val previousRevenue = previous.sumOf(prefs::revenue)
         return ClubMetrics(
             window = window,
             games = current,

@@ -58,12 +58,12 @@ fun BusinessHoursPage(
     }
     // The picker value decides which of start or end receives the picked minute; picking or
     // dismissing closes the sheet.
-    picker?.let { editingStart ->
+    picker?.let { target ->
         TimeSheet(
-            title = ct(if (editingStart == 0) "Business day starts" else "Business day ends", if (editingStart == 0) "Début du jour comptable" else "Fin du jour comptable"),
-            minutes = if (editingStart == 0) start else end,
+            title = ct(if (target == 0) "Business day starts" else "Business day ends", if (target == 0) "Début du jour comptable" else "Fin du jour comptable"),
+            minutes = if (target == 0) start else end,
             onDismiss = { picker = null },
-            onSelect = { minute -> if (editingStart == 0) start = minute else end = minute; picker = null }
+            onSelect = { minute -> if (target == 0) start = minute else end = minute; picker = null }
         )
     }
 }

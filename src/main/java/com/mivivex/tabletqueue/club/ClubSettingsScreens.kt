@@ -48,7 +48,7 @@ fun ClubSettingsContent(
             // Without loyalty access the package page replaces this one, so a saved "loyalty" key
             // still opens something usable.
             if (controller.packageAccess.loyalty) {
-                LoyaltySettingsPage(snapshot, busy, onDismiss = { page = "" }) { index, enabled -> controller.loyaltyRule(index, enabled) }
+                LoyaltySettingsPage(snapshot, busy, onDismiss = { page = "" }) { days, enabled -> controller.loyaltyRule(days, enabled) }
             } else {
                 PackageSettingsPage(snapshot, controller, busy, onBack = { page = "" })
             }

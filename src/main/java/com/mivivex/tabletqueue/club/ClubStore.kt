@@ -696,7 +696,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                 // this frame; otherwise the table is quoted again at the game's start time.
                 val frozen = runCatching { JSONObject(meta("frame_price:${table.device}")) }.getOrNull()
                     ?.takeIf { row -> row.optString("frame") == frame }
-                val snapshot = frozen?.let {
+                val price = frozen?.let {
                     TablePrice(it.getLong("cents"), it.getBoolean("promo"))
                 } ?: currentTable.quote(startedAt, preferences())
                 val cutoff = it.rawQuery("SELECT value FROM meta WHERE key='recovery_cutoff'", null).use { c ->
@@ -707,7 +707,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                 val beforeLoyalty = cutoff > 0L && startedAt <= cutoff
                 // Fee precedence is 0 before the cutoff, else the price saved on a points reward
                 // for this frame, else the frozen or quoted table price.
-                val appliedFee = if (beforeLoyalty) 0L else pointGame?.first ?: snapshot.cents
+                val appliedFee = if (beforeLoyalty) 0L else pointGame?.first ?: price.cents
                 val hasScore = match.optInt("player1_score") != 0 || match.optInt("player2_score") != 0
                 val winner = ids[match.optLong("winner_id")] ?: 0L
                 // Only a scored, non-draw loyalty game with no FREE player is charged to anyone.
@@ -748,7 +748,7 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                     put("credited2", 0)
                     put("fee_cents", appliedFee)
                     put("spent1", payerSpend); put("spent2", loserSpend)
-                    put("promo", if (pointGame?.second ?: snapshot.promo) 1 else 0)
+                    put("promo", if (pointGame?.second ?: price.promo) 1 else 0)
                     put("points1", if (loyaltyMode) points(it, table, frame, p1) else 0)
                     put("points2", if (loyaltyMode) points(it, table, frame, p2) else 0)
                     put("payer", payer)
@@ -1133,14 +1133,14 @@ class ClubStore(context: Context, databaseName: String? = "mivivex_club.db") :
                     reward.expiresAt,
                     SpendingLoyalty.deadline(reward.cycleStarted, preferences().expiryDays)
                 )) return@forEach
-            val member = db.rawQuery(
+            val balance = db.rawQuery(
                 "SELECT spend_cents,cycle_started FROM members WHERE number=?",
                 arrayOf(reward.member.toString())
             ).use { if (it.moveToFirst()) it.getLong(0) to it.getLong(1) else error("Check failed.") }
-            val cents = SpendingLoyalty.addAmounts(member.first, reward.points * SpendingLoyalty.CENTS_PER_POINT)
+            val cents = SpendingLoyalty.addAmounts(balance.first, reward.points * SpendingLoyalty.CENTS_PER_POINT)
             // The member keeps the earlier of the two cycle starts; a member with no cycle takes
             // the reward's.
-            val cycle = if (member.second == 0L) reward.cycleStarted else minOf(member.second, reward.cycleStarted)
+            val cycle = if (balance.second == 0L) reward.cycleStarted else minOf(balance.second, reward.cycleStarted)
             db.execSQL(
                 "UPDATE members SET spend_cents=?,stamps=?,cycle_started=? WHERE number=?",
                 arrayOf(cents, cents / SpendingLoyalty.CENTS_PER_POINT, cycle, reward.member)

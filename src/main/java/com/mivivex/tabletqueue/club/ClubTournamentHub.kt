@@ -91,9 +91,9 @@ import androidx.compose.ui.unit.sp
         // A bracket cannot be deleted while a match is still playing on a table.
         val deleteLocked = busy || matches.any { it.optString("table_id").isNotBlank() && it.optLong("winner_number") == 0L }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) { OutlineButton("Edit tournament", { editing.value = true }, Modifier.weight(1f), !busy, Icons.Outlined.Edit); OutlineButton(ct("Delete bracket","Supprimer le tableau"), { deleting.value = true }, Modifier.weight(1f), !deleteLocked, Icons.Outlined.DeleteOutline) }
-        val round = o.getInt("total_rounds")
+        val totalRounds = o.getInt("total_rounds")
         // With total_rounds at zero or below the range is empty and no rounds are drawn.
-        for (n in 1..round) {
+        for (n in 1..totalRounds) {
             PanelTitle(tournamentRoundName(n, o.getInt("total_rounds")))
             val roundRows = matches.filter { it.getInt("round_number")==n }
             // Rearranging is offered only when every match in the round has both player numbers

@@ -29,8 +29,8 @@ internal class EditorGamePanel(
         for (slot in (game * 2)..(game * 2 + 1)) {
             if (slot in locked) {
                 // A locked slot whose id matches no club player shows nothing.
-                val name = club.players.firstOrNull { it.number == membersState.value[slot] }
-                if (name != null) PlayerIdentityRow(name, "Started match · position locked")
+                val player = club.players.firstOrNull { it.number == membersState.value[slot] }
+                if (player != null) PlayerIdentityRow(player, "Started match · position locked")
             } else {
                 PlayerSelect(
                     if (slot % 2 == 0) "Player 1" else "Player 2",

@@ -35,8 +35,8 @@ private class EnqueueBlock(private val table: ClubTable, private val path: Strin
             // A null expectedFee always fails this check. The caller must echo the exact fee it
             // showed.
             require(expectedFee == fee) { "The table price changed. Review the points cost and try again." }
-            val requiredFrames = SpendingLoyalty.redemptionCost(fee)
-            require(requiredFrames > 0) { "This table already has a zero game fee." }
+            val pointsCost = SpendingLoyalty.redemptionCost(fee)
+            require(pointsCost > 0) { "This table already has a zero game fee." }
             // Points expire before the balance is read, so expired points cannot be spent.
             store.expirePoints(db, now)
             val balance = db.rawQuery("SELECT spend_cents,cycle_started,archived FROM members WHERE number=?",
@@ -45,7 +45,7 @@ private class EnqueueBlock(private val table: ClubTable, private val path: Strin
                 it.getLong(0) to it.getLong(1)
             }
             // Each point is worth 1000 spend cents.
-            val required = requiredFrames * SpendingLoyalty.CENTS_PER_POINT
+            val required = pointsCost * SpendingLoyalty.CENTS_PER_POINT
             // A cycle_started of zero counts as having no points, whatever the balance is.
             require(balance.first >= required && balance.second > 0) { "Not enough unexpired points for this table." }
             // Example: a cost of 3 games needs 3000 cents. A balance of 4500 leaves 1500, which
@@ -55,7 +55,7 @@ private class EnqueueBlock(private val table: ClubTable, private val path: Strin
                 arrayOf(remaining, remaining / SpendingLoyalty.CENTS_PER_POINT, redeemMember))
             db.execSQL("INSERT INTO rewards(id,member,status,frame,device,earned,points_cost,price_cents,wallet_cycle,expires_at,promo,reset_epoch) VALUES(?,?,'assigned',?,?,?,?,?,?,?,?,?)",
                 arrayOf(UUID.randomUUID().toString(), redeemMember, frame, table.device, now,
-                    requiredFrames, fee, balance.second,
+                    pointsCost, fee, balance.second,
                     SpendingLoyalty.deadline(balance.second, store.preferences().expiryDays),
                     if (price.promo) 1 else 0, store.meta("wallet_epoch").toLong()))
         } else if (path == "/venue/start" && store.loyaltyAllowed() && store.preferences().loyaltyEnabled) {

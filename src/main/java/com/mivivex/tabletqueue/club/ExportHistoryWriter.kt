@@ -22,8 +22,8 @@ internal suspend fun ClubController.exportHistoryWriter(
     // Caller-supplied preferences and games override the stored ones; only regular games are
     // exported.
     val reportPrefs = prefs ?: current.preferences
-    val merged = (games ?: current.games).filter(ClubGame::isRegular)
-    val rows = merged.map { game ->
+    val regularGames = (games ?: current.games).filter(ClubGame::isRegular)
+    val rows = regularGames.map { game ->
         listOf(reportPrefs.day(game), reportPrefs.zone, tables[game.tableId]?.name, game.payer, game.elapsedSeconds(),
             game.started, game.ended,
             game.p1, players[game.p1]?.name, game.score1,

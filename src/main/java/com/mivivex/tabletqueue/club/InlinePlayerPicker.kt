@@ -186,7 +186,7 @@ fun InlinePlayerPicker(
                     }
                 }
             } else {
-                val state =
+                val subtitle =
                     when {
                         // Archived takes precedence over excluded, so an archived excluded player
                         // is announced as archived.
@@ -196,7 +196,7 @@ fun InlinePlayerPicker(
                     }
                 PlayerIdentityRow(
                     player,
-                    subtitle = state,
+                    subtitle = subtitle,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = enabled,
                     actionDescription = ct("Select player", "Choisir un joueur"),

@@ -98,7 +98,7 @@ fun PlayerBatchList(
     val list = rememberLazyListState()
     // The saved count can exceed a shrunken filter result, so it is capped to the rows present.
     val shown = shownState.intValue.coerceAtMost(rows.size)
-    val accountable = playerBatchDescription(shown, rows.size)
+    val countDescription = playerBatchDescription(shown, rows.size)
     // For example, 800dp of screen gives 360dp, 300dp is raised to 200dp, and 1200dp is capped at
     // 420dp.
     val maxHeight = (LocalConfiguration.current.screenHeightDp * 0.45f).coerceIn(200f, 420f).dp
@@ -111,7 +111,7 @@ fun PlayerBatchList(
     // announces the current count.
     LazyColumn(
         Modifier.fillMaxWidth().heightIn(max = maxHeight).testTag(tag)
-            .semantics(mergeDescendants = false) { stateDescription = accountable },
+            .semantics(mergeDescendants = false) { stateDescription = countDescription },
         state = list,
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {

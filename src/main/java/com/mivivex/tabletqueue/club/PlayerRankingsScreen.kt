@@ -100,16 +100,16 @@ fun PlayerRankingsScreen(
     // The keys reset the count to 50 whenever search, archive state, table or sort changes.
     var visiblePlayerCount by rememberSaveable(search, archived, tableId, sortKey) { mutableIntStateOf(PlayerBatchSize) }
     // With 50 allowed and 30 matches, 30 rows are shown.
-    val visiblePlayers = minOf(visiblePlayerCount, filteredPlayers.size)
+    val shownCount = minOf(visiblePlayerCount, filteredPlayers.size)
     val rankingSignature = "${sort.name}|$archived|${tableId.orEmpty()}|$search"
-    val batchDescription = playerBatchDescription(visiblePlayers, filteredPlayers.size)
+    val batchDescription = playerBatchDescription(shownCount, filteredPlayers.size)
     LaunchedEffect(search, archived, tableId, sortKey) {
         directoryListState.scrollToItem(0)
     }
     // Loads the next batch of 50 rows when the list reaches the end of the shown ones
-    AutoLoadPlayerBatch(directoryListState, rankingSignature, visiblePlayers, filteredPlayers.size) {
+    AutoLoadPlayerBatch(directoryListState, rankingSignature, shownCount, filteredPlayers.size) {
         // With 50 shown of 120, the count becomes 100, and on the next load it is capped at 120.
-        visiblePlayerCount = (visiblePlayers + PlayerBatchSize).coerceAtMost(filteredPlayers.size)
+        visiblePlayerCount = (shownCount + PlayerBatchSize).coerceAtMost(filteredPlayers.size)
     }
     // Holds the numbers of everyone seated in games at the chosen table that have
     // removedAt == 0L. It is null when no table is chosen, so the counts below then include every
@@ -206,7 +206,7 @@ fun PlayerRankingsScreen(
             // Player numbers are the item keys, so they must be unique across the filtered list;
             // Compose rejects duplicate keys.
             items(
-                filteredPlayers.take(visiblePlayers),
+                filteredPlayers.take(shownCount),
                 key = { it.player.number }
             ) { entry ->
                 RankedPlayerCard(entry, sort, onPlayer)
@@ -216,10 +216,10 @@ fun PlayerRankingsScreen(
                 // count, so each batch and each filter combination gets its own marker; once
                 // everything is shown it becomes "players-end".
                 item(
-                    key = if (visiblePlayers < filteredPlayers.size) playerBatchMarker(rankingSignature, visiblePlayers) else "players-end"
+                    key = if (shownCount < filteredPlayers.size) playerBatchMarker(rankingSignature, shownCount) else "players-end"
                 ) {
                 UiText(
-                    playerBatchDescription(visiblePlayers, filteredPlayers.size),
+                    playerBatchDescription(shownCount, filteredPlayers.size),
                     Modifier.fillMaxWidth(),
                     color = muted,
                     fontSize = 12.sp,
@@ -227,7 +227,7 @@ fun PlayerRankingsScreen(
                 )
                 }
             }
-        item { PlayerBatchFooterItem(visiblePlayers, filteredPlayers)(this) }
+        item { PlayerBatchFooterItem(shownCount, filteredPlayers)(this) }
     }
     if (sortSheetOpen) {
         // The chosen index is mapped back through values() and saved by name, which matches how

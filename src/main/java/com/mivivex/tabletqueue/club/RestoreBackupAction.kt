@@ -27,8 +27,8 @@ internal class RestoreBackupAction(
         // Exported before any table is emptied, so it holds the data as it stood before the
         // restore.
         val previous = if (beforeReplace != null) store.exportBackup() else null
-        val object_ = JSONObject(raw)
-        require(object_.optString("format") == "mivivex-club" && object_.optInt("version") == 1) {
+        val backup = JSONObject(raw)
+        require(backup.optString("format") == "mivivex-club" && backup.optInt("version") == 1) {
             "Choose a full club backup from this app."
         }
         // Replace every table's rows; each backup column must exist in the current schema.
@@ -37,8 +37,8 @@ internal class RestoreBackupAction(
             db.delete(table, null, null)
             // Backups older than schema 6 carry no tournament array, so that table is emptied and
             // left empty. Any other missing table array makes getJSONArray throw.
-            val rows = if (table == "club_tournaments" && object_.optInt("schema_version", 1) < 6) JSONArray()
-            else object_.getJSONArray(table)
+            val rows = if (table == "club_tournaments" && backup.optInt("schema_version", 1) < 6) JSONArray()
+            else backup.getJSONArray(table)
             rows.objects().forEach { row ->
                 val values = ContentValues()
                 row.keys().forEach { key ->
@@ -57,7 +57,7 @@ internal class RestoreBackupAction(
             }
         }
         // A backup with no schema_version is treated as version 1.
-        val backupSchema = object_.optInt("schema_version", 1)
+        val backupSchema = backup.optInt("schema_version", 1)
         require(backupSchema in 1..6) { "This backup needs a newer tablet app." }
         if (backupSchema < 4)
             // Tables restored from schema 3 or older keep promos only where a schedule exists.
@@ -87,8 +87,8 @@ internal class RestoreBackupAction(
 
         require((store.meta("points_since").toLongOrNull() ?: -1) >= 0) { "Backup has an invalid points activation date." }
         store.backfillCredits(db)
-        val hidden = JSONObject(store.meta("break_notice_baseline"))
-        require(hidden.keys().asSequence().all { hidden.getLong(it) >= 0 }) { "Backup has an invalid break-record baseline." }
+        val baseline = JSONObject(store.meta("break_notice_baseline"))
+        require(baseline.keys().asSequence().all { baseline.getLong(it) >= 0 }) { "Backup has an invalid break-record baseline." }
         val hiddenIds = JSONArray(store.meta("break_notice_hidden"))
         require((0 until hiddenIds.length()).all { hiddenIds.getString(it).length in 1..4096 }) {
             "Backup has an invalid hidden break record."
@@ -182,7 +182,7 @@ internal class RestoreBackupAction(
             }
         }
         // A backup without next_member defaults to 9.
-        val nextMember = object_.optLong("next_member", 9)
+        val nextMember = backup.optLong("next_member", 9)
         require(nextMember >= 9) { "Backup has an invalid player ID sequence." }
         // Reset the member id sequence so new players continue after the restored ones.
         db.delete("sqlite_sequence", "name=?", arrayOf("members"))

@@ -22,8 +22,8 @@ internal class RoundGamePanel(
             if (slot in locked) {
                 // A locked slot shows its fixed player, or nothing if no club player matches, and
                 // never a picker.
-                val name = club.players.firstOrNull { it.number == slotsState.value[slot] } ?: continue
-                PlayerIdentityRow(name, "Locked")
+                val player = club.players.firstOrNull { it.number == slotsState.value[slot] } ?: continue
+                PlayerIdentityRow(player, "Locked")
                 continue
             }
             PlayerSelect(

@@ -15,11 +15,11 @@ internal class SaveTable(
             "Enter a valid TV address and port."
         }
         // One TV may serve only one table.
-        val device = db.rawQuery(
+        val deviceTaken = db.rawQuery(
             "SELECT id FROM tables WHERE device=? AND id!=?",
             arrayOf(table.device, table.id),
         ).use { it.moveToFirst() }
-        require(!device) {
+        require(!deviceTaken) {
             "This TV already belongs to another table in your club."
         }
         val existingDevice = db.rawQuery(

@@ -5,11 +5,11 @@ internal class SetRegion(
     private val controller: ClubController
 ) {
     suspend fun run() {
-        // The region comes from the country; requireSelection checks the pair before saving.
-        val region = ClubRegion.countries[country].orEmpty()
-        ClubRegion.requireSelection(country, region)
+        // The currency comes from the country; requireSelection checks the pair before saving.
+        val currency = ClubRegion.countries[country].orEmpty()
+        ClubRegion.requireSelection(country, currency)
         controller.store.savePreferences(
-            controller.store.preferences().copy(country = country, currency = region),
+            controller.store.preferences().copy(country = country, currency = currency),
         )
     }
 }
