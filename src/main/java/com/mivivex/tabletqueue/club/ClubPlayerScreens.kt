@@ -79,7 +79,7 @@ fun Avatar(player: ClubPlayer, size: Int) {
         // Without a "base64," marker the remainder is empty, so the photo counts as absent and the
         // initials are shown.
         val encoded = player.photo?.substringAfter("base64,", "")?.takeIf(String::isNotBlank)
-        val decoded = encoded?.let {
+        encoded?.let {
             // Malformed Base64 or undecodable bytes become null here, which also falls back to the
             // initials.
             runCatching {
@@ -99,7 +99,6 @@ fun Avatar(player: ClubPlayer, size: Int) {
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size, sample)?.asImageBitmap()
             }.getOrNull()
         }
-        decoded
     }
     Box(
         Modifier

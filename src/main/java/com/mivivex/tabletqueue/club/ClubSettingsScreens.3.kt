@@ -52,8 +52,7 @@ fun GameFeesPage(
         }
         club.tables.forEach { table ->
             val current = table.quote(now, prefs)
-            val schedule = table.promoSchedule
-            Panel { GameFeesPromoPanel(schedule, prefs, table, now, current, busy, editingTableId, onSave)(this) }
+            Panel { GameFeesPromoPanel(table.promoSchedule, prefs, table, now, current, busy, editingTableId, onSave)(this) }
         }
     }
 

@@ -69,8 +69,7 @@ fun CalendarSheet(title: String, selected: String, onDismiss: () -> Unit, onSele
         // whole number, and it is clamped to 1..9999.
         if (editMonth) { SelectField(ct("Month", "Mois"), months[month - 1], { monthPicker = true }); FormField(ct("Calendar year", "Année du calendrier"), yearText, { value -> yearText = value.filter(Char::isDigit).take(4); yearText.toIntOrNull()?.let { year = it.coerceIn(1, 9999) } }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)) }
         BoxWithConstraints(Modifier.fillMaxWidth()) {
-            val max = this.maxWidth
-            val shown = max - 18.dp
+            val shown = maxWidth - 18.dp
             // Cells are capped at 52dp. For example, 300dp gives (300 − 36) / 7 ≈ 37.7dp.
             val size = minOf((shown - 18.dp) / 7, 52.dp)
             Column(Modifier.width(size * 7 + 36.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -8,10 +8,6 @@ import androidx.compose.runtime.mutableStateOf
  */
 internal object CreatingStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> {
-        val state =
-            mutableStateOf(
-                false
-            )
-        return state
+        return mutableStateOf(false)
     }
 }

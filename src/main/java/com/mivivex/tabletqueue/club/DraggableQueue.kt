@@ -286,8 +286,7 @@ fun DraggableQueue(
                             UiIcon(Icons.Outlined.ArrowDownward, moveDown, Modifier.size(18.dp), tint = if (interactive && position < order.value.lastIndex) burgundy else MiviVexTokens.onDisabled.copy(alpha = .45f))
                         }
                         IconButton({ removing.value = id }, Modifier.size(MiviVexTokens.Touch), enabled = interactive) {
-                            val remove = ct("Remove from queue", "Retirer de la file")
-                            UiIcon(Icons.Outlined.Close, remove, Modifier.size(20.dp), tint = if (interactive) MiviVexTokens.error else MiviVexTokens.onDisabled.copy(alpha = .45f))
+                            UiIcon(Icons.Outlined.Close, ct("Remove from queue", "Retirer de la file"), Modifier.size(20.dp), tint = if (interactive) MiviVexTokens.error else MiviVexTokens.onDisabled.copy(alpha = .45f))
                         }
                     }
                 }

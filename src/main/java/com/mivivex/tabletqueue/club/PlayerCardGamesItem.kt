@@ -53,7 +53,6 @@ internal class PlayerCardGamesItem(
             )
             games.forEachIndexed { index, game ->
                 val playerWon = game.winner == player.number && !game.draw
-                val myFree = if (game.p1 == player.number) game.free1 else game.free2
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     // Draws get the calendar icon and decided games get the trophy.
                     IconTile(if (game.draw) Icons.Outlined.CalendarToday else Icons.Outlined.EmojiEvents)

@@ -28,8 +28,7 @@ internal suspend fun ClubController.replacePlayerSuspend(
     supervisorScope { _club.value.tables.map { launch { sync(it) } }.joinAll() }
     val current = _states.value[t.id]
     require(current != null && current.online) { "Reconnect this TV before changing a player." }
-    val tableLock = lock(t)
-    tableLock.withLock {
+    lock(t).withLock {
         val client = client(t)
         val state = TableState.from(client.request("/venue/state"))
         // Re-read under the table lock, so a selector opened on an older frame or revision is

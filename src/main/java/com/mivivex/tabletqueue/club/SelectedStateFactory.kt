@@ -8,10 +8,6 @@ import androidx.compose.runtime.mutableStateOf
  */
 internal object SelectedStateFactory : () -> MutableState<Long?> {
     override fun invoke(): MutableState<Long?> {
-        val state =
-            mutableStateOf<Long?>(
-                null
-            )
-        return state
+        return mutableStateOf<Long?>(null)
     }
 }

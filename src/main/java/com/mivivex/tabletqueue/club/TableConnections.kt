@@ -104,8 +104,7 @@ class TableConnections(
     internal suspend fun relocate(table: ClubTable, force: Boolean): ClubTable {
         // One mutex per table id, so concurrent requests on a table cannot relocate or bind it
         // twice at once.
-        val lock = locks.getOrPut(table.id) { Mutex() }
-        lock.withLock {
+        locks.getOrPut(table.id) { Mutex() }.withLock {
             val saved = current(table)
             val matches = if (force) discovery.find("", saved.device) else discovery.current("", saved.device)
             // Zero or several matches leave the saved endpoint in use.
