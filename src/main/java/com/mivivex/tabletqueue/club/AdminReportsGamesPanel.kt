@@ -13,7 +13,7 @@ internal class AdminReportsGamesPanel(
         ClubColumnChart(
             columns = tables.map { table ->
                 val count = metrics.games.count { it.tableId == table.id }
-                // The count becomes Long for ReportColumn, and its label is the plain number.
+                // The count becomes a Double for ReportColumn, and its label is the plain number.
                 ReportColumn(table.name, count.toDouble(), count.toString())
             },
             accent = green,

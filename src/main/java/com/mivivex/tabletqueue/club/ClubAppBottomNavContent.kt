@@ -28,7 +28,7 @@ internal class ClubAppBottomNavContent(
     @Composable override fun invoke(): Unit = run {
                 // The highlighted item comes from tab.intValue, so a tab change made elsewhere
                 // also moves the highlight. This callback never writes tab; it hands tab and the
-                // tapped index to clubAppNavigate.
+                // tapped index to navigate.
                 FourItemBottomNav(
                     tab.intValue,
                     { index ->

@@ -20,7 +20,7 @@ internal fun showTables(drawerScope: CoroutineScope, drawer: DrawerState) {
     drawerScope.launch(start = CoroutineStart.UNDISPATCHED) { drawer.open() }
 }
 
-// Leaving for another section drops open editors and selections; only the package section keeps the club unlocked.
+// Leaving for another section drops open editors and selections; only the Club section (3) keeps the club unlocked.
 internal fun navigateToSection(
     controller: ClubController,
     recordFocusKey: MutableState<String?>,

@@ -278,7 +278,7 @@ class ClubController(
                             // Updated once per sweep, so it advances about every 2 s plus the
                             // sweep's own time.
                             _now.value = System.currentTimeMillis()
-                            // A failing child launched by refreshScope does not cancel its sibling
+                            // A failing child launched by syncAllTables does not cancel its sibling
                             // refreshes.
                             supervisorScope { syncAllTables(this@ClubController) }
                             refresh()
@@ -893,7 +893,8 @@ class ClubController(
     }
 
     /**
-     * A blank value is stored as null, and nothing is written when it equals the current language.
+     * A blank value keeps the current language (the unchanged preferences are saved again), and
+     * nothing is written when the value equals the current language.
      */
     fun language(value: String) = action(requireLicense = false) {
         val selected = value.ifBlank { null }

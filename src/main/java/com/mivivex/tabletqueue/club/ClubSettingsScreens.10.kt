@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-// Small state helpers used by the settings and website sharing screens to read and write
-// their Compose state values.
+// Small state helpers for reading and writing the settings and website sharing screens'
+// Compose state values. All are private and none is used.
 
     private fun webSharingConfigOf(state: MutableState<WebSharingConfig?>): WebSharingConfig? = state.value
     /**

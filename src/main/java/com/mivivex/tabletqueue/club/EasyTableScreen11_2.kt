@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 
 /**
  * Score card item. In live games taps on a slot go to replacement; otherwise they go through
- * controller.select.
+ * EasyTableScreenSelect.
  */
 internal class EasyTableScreen11_2(
     private val state: TableState,

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /**
- * Opens the queue picker by passing every picker and scroll state to the controller under the
- * "queue" key.
+ * Opens the queue picker by passing every picker and scroll state to EasyTableScreenSelect with
+ * slot "queue".
  */
 internal class EasyTableScreenPickQueue(
     private val controller: ClubController,

@@ -31,8 +31,8 @@ internal fun LazyItemScope.EasyTableScreenQueueItem(
                     val selected = queue + if (live) listOf(state.p1, state.p2) else listOf(p1.longValue, p2.longValue)
                     InlinePlayerPicker(ct("Add to queue", "Ajouter \u00e0 la file"), players, selected, controller, busy.value, onClose = { picker.value = null }, queue) { playerId ->
                         changeQueue(live, controller, table, state, picker, queue + playerId)
-                        // Outside live mode the picker closes after one pick; in live mode it
-                        // stays open for further adds.
+                        // Outside live mode the picker closes after one pick; in live mode
+                        // changeQueue closes it once the controller has stored the queue.
                         if (!live) picker.value = null
                     }
                 }

@@ -48,7 +48,7 @@ private class EnqueueBlock(private val table: ClubTable, private val path: Strin
             val required = pointsCost * SpendingLoyalty.CENTS_PER_POINT
             // A cycle_started of zero counts as having no points, whatever the balance is.
             require(balance.first >= required && balance.second > 0) { "Not enough unexpired points for this table." }
-            // Example: a cost of 3 games needs 3000 cents. A balance of 4500 leaves 1500, which
+            // Example: a cost of 3 points needs 3000 cents. A balance of 4500 leaves 1500, which
             // stores 1 stamp.
             val remaining = balance.first - required
             db.execSQL("UPDATE members SET spend_cents=?,stamps=? WHERE number=?",

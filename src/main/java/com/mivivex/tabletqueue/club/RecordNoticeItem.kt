@@ -47,8 +47,8 @@ internal class RecordNoticeItem(
                         color = muted,
                         style = MaterialTheme.typography.labelSmall,
                     )
-                    // The cleared line appears only when the record beat an earlier one; otherwise
-                    // the card has no fourth text row.
+                    // The "Previous record" line appears only when the record beat an earlier one;
+                    // otherwise the card has no fourth text row.
                     record.previous.takeIf { it > 0 }?.let { ct("Previous record: $it", "Record précédent : $it") }?.let {
                         UiText(
                             text = it,
