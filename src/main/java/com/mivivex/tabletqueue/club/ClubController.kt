@@ -55,7 +55,7 @@ class ClubController(
     val webSharing: ClubWebSharing = when {
         activationTransport != null -> ClubWebSharing(context, store, activationTransport = activationTransport)
         websiteTransport != null -> ClubWebSharing(context, store, transport = websiteTransport)
-        else -> ClubWebSharing(context, store, chargeTransport = ClubControllerWebSharing)
+        else -> ClubWebSharing(context, store, chargeTransport = websiteChargeTransport)
     }
     // Serializes syncs of the in-memory snapshot to the website.
     private val webSyncLock = Mutex()
@@ -278,7 +278,7 @@ class ClubController(
                             // Updated once per sweep, so it advances about every 2 s plus the
                             // sweep's own time.
                             _now.value = System.currentTimeMillis()
-                            // A failing child launched by refreshScope does not cancel its sibling
+                            // A failing child launched by syncAllTables does not cancel its sibling
                             // refreshes.
                             supervisorScope { syncAllTables(this@ClubController) }
                             refresh()
@@ -724,7 +724,7 @@ class ClubController(
         // Skips the round trip when these same hours were pushed for this table under 30 seconds
         // ago.
         if (recent?.first == desired && System.currentTimeMillis() - recent.second < 30_000) return
-        val remote = api.request("/settings/business-day") as JSONObject
+        val remote = api.request("/settings/business-day")
         // Writes only when the server's values differ from the local preferences.
         if (remote.optInt("business_day_start_minutes") != prefs.start || remote.optInt("business_day_end_minutes") != prefs.end) {
             api.request("/settings/business-day", JSONObject().put("business_day_start_minutes", prefs.start).put("business_day_end_minutes", prefs.end))
@@ -738,13 +738,13 @@ class ClubController(
         if (syncedRoster[table.id] == directory.map { player -> player.copy(player.number, player.name, player.photo, player.archived, 0, 0L, 0L, 0L, null) }.hashCode()) return false
         // The catalog is imported only while this table has no recorded fingerprint, so only on
         // its first roster sync here.
-        if (syncedRoster[table.id] == null) store.importCatalog(table, (api.request("/venue/catalog") as JSONObject).getJSONArray("players"))
+        if (syncedRoster[table.id] == null) store.importCatalog(table, api.request("/venue/catalog").getJSONArray("players"))
         val finalDirectory = store.directory()
         // Ten players per request, so 25 players take three calls (10, 10, 5); links are saved per
         // chunk.
         for (chunk in finalDirectory.chunked(10)) {
             val members = chunk.map { player -> JSONObject().put("number", player.number).put("name", player.name).put("photo", player.photo ?: JSONObject.NULL).put("archived", player.archived) }
-            val response = api.request("/venue/members", JSONObject().put("members", JSONArray(members))) as JSONObject
+            val response = api.request("/venue/members", JSONObject().put("members", JSONArray(members)))
             store.saveLinks(table.device, response.getJSONArray("mappings"))
         }
         // Recorded only after every chunk succeeds, so a failed upload is retried on the next
@@ -757,7 +757,7 @@ class ClubController(
         val previous = store.tableCursor(table.id)
         var cursor = previous
         do {
-            val response = api.request("/venue/matches?after_id=$cursor") as JSONObject
+            val response = api.request("/venue/matches?after_id=$cursor")
             val remote = response.getLong("cursor")
             // Matches are ingested only when the server cursor moves past ours.
             if (remote > cursor) store.ingest(table, response)
@@ -893,7 +893,8 @@ class ClubController(
     }
 
     /**
-     * A blank value is stored as null, and nothing is written when it equals the current language.
+     * A blank value keeps the current language (the unchanged preferences are saved again), and
+     * nothing is written when the value equals the current language.
      */
     fun language(value: String) = action(requireLicense = false) {
         val selected = value.ifBlank { null }
@@ -1141,10 +1142,10 @@ class ClubController(
             requireTournaments()
             lock(table).withLock {
                 val api = client(table)
-                val discovery = api.request("/health")
+                val health = api.request("/health")
                 // optInt yields 0 when the field is missing, so tables that do not report a
                 // version are refused too.
-                if (discovery.optInt("tournament_control_version") < 3) {
+                if (health.optInt("tournament_control_version") < 3) {
                     throw IllegalArgumentException("Update this TV app to assign club tournament matches.")
                 }
                 syncRoster(table, api)
@@ -1242,12 +1243,12 @@ class ClubController(
             // Both targets must be odd, from 1 to 99. For example, 3 or 5 pass and 4 fails.
             require(sets in 1..99 && sets % 2 == 1 && finalSets in 1..99 && finalSets % 2 == 1) { "Choose a valid frame target." }
             lock(table).withLock {
-                val c = client(table)
+                val api = client(table)
                 // Tables on an older TV build cannot manage tournaments.
                 require(
-                    c.request("/health").optInt("tournament_control_version") >= 2
+                    api.request("/health").optInt("tournament_control_version") >= 2
                 ) { "Update this table's TV APK before creating or editing tournaments." }
-                syncRoster(table, c)
+                syncRoster(table, api)
                 val body = JSONObject().put("name", name.trim())
                     .put("player_count", members.size)
                     .put("sets_total", sets)
@@ -1257,11 +1258,11 @@ class ClubController(
                 // expected_revision.
                 id?.let { body.put("tournament_id", it) }
                 revision?.let { body.put("expected_revision", it) }
-                c.request(if (id == null) "/tournaments/create" else "/tournaments/upsert", body)
+                api.request(if (id == null) "/tournaments/create" else "/tournaments/upsert", body)
                 // Replaces only this table's list and keeps other tables' entries.
                 _tournaments.update {
                     val map = it.toMutableMap()
-                    map[table.id] = c.request("/tournaments").getJSONArray("tournaments").objects()
+                    map[table.id] = api.request("/tournaments").getJSONArray("tournaments").objects()
                     map
                 }
             }
@@ -1289,12 +1290,12 @@ class ClubController(
         supervisorScope { }
         lock(table).withLock {
             val client = client(table)
-            val safety = TableState.from(client.request("/venue/state"))
+            val state = TableState.from(client.request("/venue/state"))
             // Tables reporting a tournament control version below 2 are refused before any
             // tournament request is made.
-            require(safety.tournamentControlVersion >= 2) { "Update this table's TV APK to use editable, resumable tournaments." }
-            val round = client.request("/tournaments/detail?tournament_id=$id")
-            val matches = round.getJSONArray("matches").objects()
+            require(state.tournamentControlVersion >= 2) { "Update this table's TV APK to use editable, resumable tournaments." }
+            val detail = client.request("/tournaments/detail?tournament_id=$id")
+            val matches = detail.getJSONArray("matches").objects()
             // An explicit match id wins; otherwise the first playable match is taken.
             val match = if (matchId != null) {
                 matches.firstOrNull { it.getLong("id") == matchId }

@@ -79,7 +79,7 @@ fun Avatar(player: ClubPlayer, size: Int) {
         // Without a "base64," marker the remainder is empty, so the photo counts as absent and the
         // initials are shown.
         val encoded = player.photo?.substringAfter("base64,", "")?.takeIf(String::isNotBlank)
-        val decoded = encoded?.let {
+        encoded?.let {
             // Malformed Base64 or undecodable bytes become null here, which also falls back to the
             // initials.
             runCatching {
@@ -99,7 +99,6 @@ fun Avatar(player: ClubPlayer, size: Int) {
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size, sample)?.asImageBitmap()
             }.getOrNull()
         }
-        decoded
     }
     Box(
         Modifier
@@ -415,10 +414,10 @@ fun LoyaltyPanel(
             color = muted,
             fontSize = 13.sp
         )
-        (player.spendCents % 1_000).takeIf { it > 0 }?.let {
+        (player.spendCents % SpendingLoyalty.CENTS_PER_POINT).takeIf { it > 0 }?.let {
             // Points are earned per 1,000 cents, so this is the shortfall to the next point, e.g.
             // 2,350 spent leaves 650. An exact multiple hides the message.
-            val remaining = 1_000 - it
+            val remaining = SpendingLoyalty.CENTS_PER_POINT - it
             UiText(
                 ct(
                     "${clubMoney(remaining)} until your next point.",

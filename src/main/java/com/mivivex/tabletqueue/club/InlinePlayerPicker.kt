@@ -186,7 +186,7 @@ fun InlinePlayerPicker(
                     }
                 }
             } else {
-                val state =
+                val subtitle =
                     when {
                         // Archived takes precedence over excluded, so an archived excluded player
                         // is announced as archived.
@@ -196,7 +196,7 @@ fun InlinePlayerPicker(
                     }
                 PlayerIdentityRow(
                     player,
-                    subtitle = state,
+                    subtitle = subtitle,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = enabled,
                     actionDescription = ct("Select player", "Choisir un joueur"),
@@ -253,7 +253,7 @@ private fun QueueChoiceRow(
     ) {
         // The 48dp minimum keeps each row large enough to tap.
         Row(
-            Modifier.padding(12.dp).heightIn(min = 48.dp),
+            Modifier.padding(12.dp).heightIn(min = MiviVexTokens.Touch),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

@@ -104,8 +104,7 @@ class TableConnections(
     internal suspend fun relocate(table: ClubTable, force: Boolean): ClubTable {
         // One mutex per table id, so concurrent requests on a table cannot relocate or bind it
         // twice at once.
-        val lock = locks.getOrPut(table.id) { Mutex() }
-        lock.withLock {
+        locks.getOrPut(table.id) { Mutex() }.withLock {
             val saved = current(table)
             val matches = if (force) discovery.find("", saved.device) else discovery.current("", saved.device)
             // Zero or several matches leave the saved endpoint in use.
@@ -149,7 +148,7 @@ class TableConnections(
     private suspend fun verify(table: ClubTable): JSONObject {
         val health = transport(table, "/health", null)
         TableRouting.verify(table.device, health.getString("device_id"))
-        require(health.optInt("protocol") >= 2) { "Install the updated TV scoreboard APK before connecting this table." }
+        require(health.optInt("protocol") >= TableRouting.PROTOCOL) { "Install the updated TV scoreboard APK before connecting this table." }
         val reportedVenue = health.optString("venue_id")
         if (reportedVenue.isNotBlank() && !TableRouting.authorize(
                 reportedVenue,
